@@ -1,0 +1,7 @@
+package com.lanlaza.app.common.async;
+
+/**
+ * Marker interface: it declares no methods.
+ */
+public interface ListItem {
+}

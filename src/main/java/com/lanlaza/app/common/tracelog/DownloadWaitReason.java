@@ -1,0 +1,9 @@
+package com.lanlaza.app.common.tracelog;
+
+enum DownloadWaitReason {
+    QueuedForWifi,
+    WaitingForNetwork,
+    WaitingToRetry,
+    Unknown;
+
+}

@@ -1,0 +1,5 @@
+package com.lanlaza.app.common.tracelog;
+
+final class LongTable {
+    long[][] grid;
+}

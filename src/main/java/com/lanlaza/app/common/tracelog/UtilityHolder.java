@@ -1,0 +1,7 @@
+package com.lanlaza.app.common.tracelog;
+
+class UtilityHolder{
+    private UtilityHolder() {
+
+    }
+}

@@ -1,0 +1,14 @@
+package com.lanlaza.app.kinemix.fragment;
+
+import android.content.Intent;
+
+import com.lanlaza.app.kinemix.listener.Preparable;
+
+/**
+ * Fragments that animate their controls out and back in, and take activity results.
+ */
+public interface Flippable extends Preparable {
+    void flipOut();
+    void flipIn();
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+}

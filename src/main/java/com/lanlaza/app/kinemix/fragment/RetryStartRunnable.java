@@ -1,0 +1,14 @@
+package com.lanlaza.app.kinemix.fragment;
+
+final class RetryStartRunnable implements Runnable {
+    private ClipListener owner;
+    RetryStartRunnable(ClipListener owner) {
+        this.owner = owner;
+    }
+    public final void run() {
+        // Restarts only while the fragment still has a view.
+        if (owner.fragment.getView() != null) {
+            owner.fragment.startPlayback();
+        }
+    }
+}

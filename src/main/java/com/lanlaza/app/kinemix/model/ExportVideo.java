@@ -1,0 +1,78 @@
+package com.lanlaza.app.kinemix.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class ExportVideo extends Media {
+	private static final String tag = ExportVideo.class.getSimpleName();
+	private int index;
+	/**
+	 * exportedAt is not written to the Parcel, so it reads back as 0.
+	 */
+	private long exportedAt;
+
+	/**
+	 * Reads index after the path written by Media, matching the order in writeToParcel.
+	 */
+	public ExportVideo(Parcel in) {
+		super(in);
+		this.index = in.readInt();
+	}
+	
+	public ExportVideo(String path) {
+		super(path);
+	}
+	
+	public final int getIndex() {
+		return index;
+	}
+
+	public final void setIndex(int index) {
+		this.index = index;
+	}
+
+	@Override
+	public String toString() {
+		StringBuffer result = new StringBuffer();
+		result.append(super.toString());
+		result.append(", " + index);
+		return result.toString();
+	}
+	
+	public static final Parcelable.Creator<ExportVideo> CREATOR = new Parcelable.Creator() {
+		public final ExportVideo createFromParcel(Parcel in) {
+			return new ExportVideo(in);
+		}
+
+		public final ExportVideo[] newArray(int size) {
+			return new ExportVideo[size];
+		}
+	};
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
+		dest.writeInt(index);
+	}
+	
+	@Override
+	public final int compareMedia(Media media) {
+		if (media instanceof ExportVideo) {
+			return path.compareToIgnoreCase(((ExportVideo)media).path);
+		}
+		return super.compareMedia(media);
+	}
+
+	public final void setExportedAt(long exportedAt) {
+		this.exportedAt = exportedAt;
+	}
+
+	public final long getExportedAt() {
+		return exportedAt;
+	}
+}

@@ -1,0 +1,10 @@
+package com.lanlaza.app.kinemix.view;
+
+/**
+ * Callbacks for clip clicks and long clicks, with index and view.
+ */
+public interface ClipSelectionListener {
+    boolean isEnabled();
+    boolean onClipClick(int clipIndex, NexClipLayer.NexClipView clipView);
+    boolean onClipLongClick(int clipIndex, NexClipLayer.NexClipView view);
+}

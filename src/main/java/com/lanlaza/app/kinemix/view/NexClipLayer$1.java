@@ -1,0 +1,24 @@
+package com.lanlaza.app.kinemix.view;
+
+import com.lanlaza.app.common.util.Log;
+
+final class NexClipLayer$1 implements Runnable
+{
+    NexClipLayer$1(NexClipLayer layer)
+    {
+        this.layer = layer;
+    }
+    /**
+     * Runs 100 ms after the last horizontal scroll change and returns the layer to the idle state.
+     */
+    public final void run()
+    {
+        if(layer.scrollState == 1)
+        {
+            layer.scrollState = 0;
+            Log.d(NexClipLayer.TAG, "NexClipLayer scrollState=SCROLL_STATE_IDLE");
+        }
+    }
+
+    private NexClipLayer layer;
+}

@@ -1,0 +1,17 @@
+package com.lanlaza.app.kinemix.view;
+
+final class NexClipLayer$3 implements Runnable
+{
+    NexClipLayer$3(NexClipLayer layer)
+    {
+        this.layer = layer;
+    }
+
+    public final void run()
+    {
+        // 66 is View.FOCUS_RIGHT: scrolls to the end of the strip.
+        layer.fullScroll(66);
+    }
+
+    private NexClipLayer layer;
+}

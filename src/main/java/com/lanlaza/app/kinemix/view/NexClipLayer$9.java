@@ -1,0 +1,33 @@
+package com.lanlaza.app.kinemix.view;
+
+import android.animation.FloatEvaluator;
+
+final class NexClipLayer$9 extends FloatEvaluator
+{
+
+    NexClipLayer$9(NexClipLayer layer, int i, int destx)
+    {
+        this.layer = layer;
+        x = i;
+        this.destx = destx;
+    }
+
+    /**
+     * Slides the shadow from x by destx and does nothing once the shadow is hidden.
+     */
+    public final Float evaluate(float t, Number start, Number end)
+    {
+        float value = super.evaluate(t, start, end).floatValue();
+        if(layer.shadowShown)
+        {
+            layer.shadowParams.x = x + (int)(destx * value);
+            layer.windowManager.updateViewLayout(layer.shadowView, layer.shadowParams);
+        }
+        return value;
+
+    }
+
+    private NexClipLayer layer;
+    private final int x;
+    private final int destx;
+}

@@ -1,0 +1,360 @@
+package com.lanlaza.app.kinemix.view;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.ImageView;
+
+import com.lanlaza.app.common.util.Log;
+import com.lanlaza.app.kinemix.model.Clip;
+import com.lanlaza.app.kinemix.model.MediaType;
+import com.lanlaza.app.kinemix.manager.ThumbnailLoader;
+
+import java.util.List;
+
+/**
+ * Clip view shown in the clip layer.
+ */
+public class NexClipLayer$NexClipView extends View
+{
+    /**
+     * Without a group the view holds an empty ClipGroup, as the insertion shadow does.
+     */
+    public NexClipLayer$NexClipView(NexClipLayer layer, Context context)
+    {
+        this(layer, context, null);
+    }
+
+    public NexClipLayer$NexClipView(NexClipLayer layer, Context context, ClipGroup clips)
+    {
+        super(context);
+        this.layer = layer;
+        this.gestureListener = new NexClipLayer$NexClipView$1(this);
+        Log.d(NexClipLayer.TAG, "NexClip clips=" + clips);
+        this.context = context;
+        if(clips != null)
+            clip = clips;
+        else
+            clip = new ClipGroup();
+        drawOffset = 0;
+        viewWidth = layer.clipWidth;
+        gestureDetector = new GestureDetector(context, this.gestureListener);
+    }
+
+    /**
+     * Needs layout params, so the view must already be in a container. onMeasure ignores the specs
+     * and uses viewWidth; 0x40000000 is MeasureSpec.EXACTLY.
+     */
+    public final void setClipWidth(int width)
+    {
+        viewWidth = width;
+        drawOffset = 0;
+        ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
+        layoutParams.width = width;
+        setLayoutParams(layoutParams);
+        measure(View.MeasureSpec.makeMeasureSpec(viewWidth, 0x40000000), View.MeasureSpec.makeMeasureSpec(layer.clipWidth, 0x40000000));
+    }
+
+    public final void setClipState(TabStyle type)
+    {
+        // The style is stored on the group itself, so every view holding the same group shows it.
+        clip.type = type;
+    }
+
+    public final boolean isEdgeClip()
+    {
+        return clip.type == TabStyle.LEFT || clip.type == TabStyle.RIGHT;
+    }
+
+    public final ClipGroup getClip()
+    {
+        return clip;
+    }
+
+    public final List<Clip> getClipItems()
+    {
+        return clip.clips;
+    }
+
+    public final Clip getPrimaryClip()
+    {
+        return clip.first();
+    }
+
+    /**
+     * Widening the clip animation.
+     */
+    public final void expandWidth()
+    {
+        // A new width animation cancels the previous one. A visible clip widens to twice
+        // clipWidth, for example 112 to 224; a hidden one only to clipWidth.
+        if(widthAnimator != null)
+        {
+            widthAnimator.cancel();
+            widthAnimator = null;
+        }
+        int startw = getWidth();
+        int endw = getVisibility() != View.VISIBLE ? layer.clipWidth : layer.clipWidth << 1;
+        Animator anim = ValueAnimator.ofObject(new NexClipLayer$NexClipView$2(this, startw, endw - startw), new Object[] {
+            Integer.valueOf(0), Float.valueOf(1.0F)
+        });
+        anim.addListener(new NexClipLayer$NexClipView$3(this));
+        anim.setDuration(133L);
+        anim.setInterpolator(new AccelerateDecelerateInterpolator());
+        anim.start();
+        widthAnimator = anim;
+    }
+
+    /**
+     * Reduce the width of the clip animation.
+     */
+    public final void collapseWidth()
+    {
+        if(widthAnimator != null)
+        {
+            widthAnimator.cancel();
+            widthAnimator = null;
+        }
+        int startw = getWidth();
+        // A visible clip narrows to clipWidth; a hidden one to 0, which removes its slot.
+        int endw = getVisibility() != View.VISIBLE ? 0 : layer.clipWidth;
+        Animator anim = ValueAnimator.ofObject(new NexClipLayer$NexClipView$4(this, startw, endw - startw), new Object[] {
+            Integer.valueOf(0), Float.valueOf(1.0F)
+        });
+        anim.addListener(new NexClipLayer$NexClipView$5(this));
+        anim.setDuration(133L);
+        anim.setInterpolator(new AccelerateDecelerateInterpolator());
+        anim.start();
+        widthAnimator = anim;
+    }
+
+    /**
+     * Reset the original clip width after clip expansion.
+     */
+    public final void resetWidth()
+    {
+        // Returns to clipWidth at once, without animation, and clears expanded.
+        if(widthAnimator != null)
+        {
+            widthAnimator.cancel();
+            widthAnimator = null;
+        }
+        ViewGroup.LayoutParams params = getLayoutParams();
+        params.width = layer.clipWidth;
+        setLayoutParams(params);
+        measure(View.MeasureSpec.makeMeasureSpec(layer.clipWidth, 0x40000000), View.MeasureSpec.makeMeasureSpec(layer.clipHeight, 0x40000000));
+        drawOffset = 0;
+        viewWidth = layer.clipWidth;
+        expanded = false;
+    }
+
+    public final void loadThumbnail()
+    {
+        // An empty group, as in the shadow, requests nothing.
+        if(clip != null && clip.clips.size() > 0)
+        {
+            Log.d(NexClipLayer.TAG, "NexClipLayer:loadThumbnail request [ " + clip.first().getSourcePath() + ", " + clip.first().getStartTime() + " ]");
+            ThumbnailLoader.getInstance(getContext()).loadBitmapSized(clip.first().getSourcePath(), clip.first().getStartTime(), layer.clipWidth, layer.clipHeight, new NexClipLayer$NexClipView$6(this));
+        }
+    }
+
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        try
+        {
+            // Any failure of the thumbnail request is dropped so attaching the view is unaffected.
+            loadThumbnail();
+        }
+        catch(Exception e) { }
+    }
+
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+    }
+
+    protected void onDraw(Canvas canvas)
+    {
+        int left;
+        int right;
+        super.onDraw(canvas);
+        // Drawn shifted by drawOffset so a widened view leaves the gap on its left and the clip on
+        // its right.
+        layer.clipBackgrounds[clip.type.code].setBounds(drawOffset + layer.clipPaddingLeft, 0, (drawOffset + layer.clipWidth) - layer.clipPaddingRight, layer.clipHeight);
+        layer.clipBackgrounds[clip.type.code].draw(canvas);
+        left = layer.clipPaddingLeft + drawOffset + layer.clipBorder;
+        int top = layer.clipPaddingTop + layer.clipBorder;
+        int bottom = layer.clipHeight - layer.clipBorder;
+        // A full tab insets the thumbnail by the paddings and the border on both sides. For
+        // example, clipWidth 112 with 2 px for each gives left 4 and right 108.
+        if(clip.type == TabStyle.NORMAL || clip.type == TabStyle.NEW)
+            right = layer.clipWidth + left - (layer.clipPaddingLeft + layer.clipPaddingRight + (layer.clipBorder << 1));
+        else
+        {
+            // Edge tabs use half the width; RIGHT moves into the right half. With the same values,
+            // LEFT spans 4 to 56 and RIGHT spans 56 to 108.
+            if(clip.type == TabStyle.RIGHT)
+                left += layer.clipWidth / 2 - (layer.clipPaddingLeft + layer.clipBorder);
+            right = left + layer.clipWidth / 2 - (layer.clipPaddingLeft + layer.clipBorder);
+        }
+        Rect dst = new Rect(left, top, right, bottom);
+        if(clip != null && clip.clips.size() > 0 && thumbnail != null && !thumbnail.isRecycled())
+        {
+            canvas.drawBitmap(thumbnail, new Rect(0, 0, thumbnail.getWidth(), thumbnail.getHeight()), dst, null);
+            // The type icon appears only on normal tabs: images get the snapshot icon, every other
+            // type the video icon.
+            if(clip.type == TabStyle.NORMAL)
+            {
+                Drawable icon = null;
+                if(clip.first().getType() == MediaType.IMAGE)
+                {
+                    icon = layer.snapshotIcon;
+                } else
+                {
+                    icon = layer.videoIcon;
+                }
+                // The icon sits in the thumbnail's top right corner, iconMargin plus clipBorder
+                // wide and iconSize tall.
+                icon.setBounds(right - layer.iconMargin - layer.clipBorder, top, right, top + layer.iconSize);
+                icon.draw(canvas);
+            }
+        }
+        if(layer.selectedView == this)
+        {
+            layer.focusDrawable.setBounds(drawOffset + layer.clipPaddingLeft, 0, (drawOffset + layer.clipWidth) - layer.clipPaddingRight, layer.clipHeight);
+            layer.focusDrawable.draw(canvas);
+        }
+        if(highlightAlpha > 0.0F)
+        {
+            layer.overlayDrawable.setAlpha((int)(255F * highlightAlpha));
+            layer.overlayDrawable.setBounds(dst);
+            layer.overlayDrawable.draw(canvas);
+        }
+        // Fade the press highlight in or out.
+        if(pressed)
+        {
+            // Steps of 0.1 per frame fade the highlight over about ten frames; each postInvalidate
+            // schedules the next step.
+            if(highlightAlpha < 1.0F)
+            {
+                highlightAlpha += 0.1F;
+                postInvalidate();
+            }
+        } else
+        if(highlightAlpha > 0.0F)
+        {
+            highlightAlpha -= 0.1F;
+            postInvalidate();
+        }
+    }
+
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+    {
+        // Ignores the parent's specs; a width of 0 hides a dragged or removed clip.
+        setMeasuredDimension(viewWidth, layer.clipHeight + layer.clipPaddingBottom);
+    }
+
+    public boolean onTouchEvent(MotionEvent event)
+    {
+        boolean ret = false;
+        Log.d(NexClipLayer.TAG, "NexClipLayer:onTouchEvent mDragPointerId=" + layer.dragPointerId + ", mDragState=" + layer.dragState + ", mDragOut=" + layer.dragOut);
+        int pointerId = event.getPointerId(0);
+        // Only the tracked pointer, or any pointer when none is tracked, reaches the gesture
+        // detector.
+        if(layer.dragPointerId == -1 || layer.dragPointerId == pointerId)
+        {
+            ret = gestureDetector.onTouchEvent(event);
+            int action = event.getAction() & 0xff;
+            // A single-finger down starts the press highlight and resets the drag state.
+            if(action == 0 && event.getPointerCount() == 1)
+            {
+                pressed = true;
+                layer.dragState = 0;
+                postInvalidate();
+            } else
+            if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || event.getPointerCount() > 1)
+            {
+                if(layer.dragState == 2)
+                {
+                    layer.resetClipViews();
+                    Log.d(NexClipLayer.TAG, "NexClipLayer:stopRemoveShadow");
+                    if(widthAnimator != null)
+                    {
+                        widthAnimator.cancel();
+                        widthAnimator = null;
+                    }
+                    if(shadowImage != null)
+                    {
+                        layer.windowManager.removeView(shadowImage);
+                        shadowImage = null;
+                    }
+                    // A clip swiped out stays hidden at zero width until the posted removal;
+                    // otherwise it is restored in place.
+                    if(layer.dragOut)
+                    {
+                        setClipWidth(0);
+                        setVisibility(4);
+                    } else
+                    {
+                        setClipWidth(layer.clipWidth);
+                        setVisibility(0);
+                    }
+                    Log.d(NexClipLayer.TAG, "NexClipLayer:onTouchEvent clip=" + clip + ", dragOut=" + layer.dragOut);
+                    if(layer.dragOut)
+                    {
+                        // Cleared before posting, so the removal does not depend on dragOut.
+                        layer.dragOut = false;
+                        layer.post(new NexClipLayer$NexClipView$7(this));
+                    } else
+                    {
+                        if(layer.hoverState != 0)
+                        {
+                        	layer.hoverState = 0;
+                        	if(layer.stateListener != null)
+                        		layer.stateListener.onItemClick(layer.hoverState);
+                        }
+                        layer.dragState = 0;
+                        layer.adjustClipArea();
+                    }
+                }
+                layer.dragPointerId = -1;
+                pressed = false;
+                postInvalidate();
+            }
+        }
+        return ret;
+    }
+
+    final Context context;
+    final ClipGroup clip;
+    int drawOffset;
+    int viewWidth;
+    /**
+     * Set only when a width animation ends, so it lags the visible width while one is running.
+     */
+    boolean expanded;
+    Bitmap thumbnail;
+    ImageView shadowImage;
+    WindowManager.LayoutParams shadowParams;
+    /**
+     * Screen y where the removal overlay started.
+     */
+    int shadowTop;
+    private boolean pressed;
+    private float highlightAlpha;
+    private Animator widthAnimator;
+    private GestureDetector gestureDetector;
+    private GestureDetector.OnGestureListener gestureListener;
+    NexClipLayer layer;
+}

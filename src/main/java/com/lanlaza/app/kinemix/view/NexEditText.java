@@ -1,0 +1,110 @@
+package com.lanlaza.app.kinemix.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.lanlaza.app.common.util.Log;
+import com.lanlaza.app.kinemix.ClipLayerStyleable;
+import com.lanlaza.app.kinemix.listener.Preparable;
+
+/**
+ * EditText that shows the keyboard on focus and hides it on blur. It applies single-line only
+ * while focused and drops focus on Done or Back.
+ */
+public class NexEditText extends EditText {
+    private static final String TAG;
+    private InputMethodManager inputMethodManager;
+    private Preparable listener;
+    /**
+     * -1 means no limit. Only a value above 0 is re-applied on blur.
+     */
+    private int maxLines = -1;
+    private boolean singleLine = false;
+
+    public NexEditText(Context context) {
+        super(context);
+        initAttributes(context, null);
+    }
+
+    public NexEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initAttributes(context, attrs);
+    }
+
+    public NexEditText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initAttributes(context, attrs);
+    }
+
+    static {
+        TAG = NexEditText.class.getSimpleName();
+    }
+
+    private void initAttributes(Context context, AttributeSet attrs) {
+        // "input_method" is Context.INPUT_METHOD_SERVICE.
+        this.inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+        if (attrs != null) {
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, ClipLayerStyleable.NexEditText);
+            this.maxLines = typedArray.getInteger(0, -1);
+            this.singleLine = typedArray.getBoolean(1, false);
+            typedArray.recycle();
+        }
+    }
+
+    public final void setListener(Preparable listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onEditorAction(int actionCode) {
+        // 6 is EditorInfo.IME_ACTION_DONE. Focus is dropped before the default handling runs.
+        if (actionCode == 6) {
+            clearFocus();
+        }
+        super.onEditorAction(actionCode);
+    }
+
+    @Override
+    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        if (focused) {
+            if (this.singleLine) {
+                setSingleLine(true);
+            }
+            this.inputMethodManager.showSoftInput(this, 0);
+            // After 500 ms the caret moves to the end and becomes visible. On blur it is hidden
+            // again.
+            postDelayed(new NexEditTextRunnable(this), 500);
+            setSelection(getText().length());
+        } else {
+            setCursorVisible(false);
+            if (this.singleLine) {
+                // setSingleLine(false) lifts the line limit, so maxLines has to be applied after
+                // it.
+                setSingleLine(false);
+            }
+            if (this.maxLines > 0) {
+                setMaxLines(this.maxLines);
+            }
+            this.inputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);
+        }
+        requestLayout();
+        Log.d(TAG, "NexEditText:onFocusChanged focused=" + focused + ", direction=" + direction + " >> " + this);
+    }
+
+    @Override
+    public boolean onKeyPreIme(int keyCode, KeyEvent event) {
+        // Action 1 is ACTION_UP and key 4 is KEYCODE_BACK. setListener must have been called
+        // before Back is released.
+        if (event.getAction() == 1 && keyCode == 4) {
+            this.listener.isPrepared();
+            clearFocus();
+        }
+        return super.onKeyPreIme(keyCode, event);
+    }
+}

@@ -1,0 +1,367 @@
+package com.lanlaza.sdk2.nexsns;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
+import com.dropbox.client2.a_2;
+import com.dropbox.client2.android.AuthActivity;
+import com.lanlaza.app.common.task.ResultTask;
+import com.lanlaza.app.common.task.Task;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Dropbox-backed storage bound to one activity. Key and secret start as "CHANGE", and startLinking
+ * reports MISSING_API_KEY until both are replaced. Most status overrides below return fixed
+ * values.
+ */
+final class DropboxUploader extends CloudStorage {
+
+    private String appKey = "CHANGE";
+    private String appSecret = "CHANGE";
+
+    /**
+     * linkTask is replaced on every startLinking call. authenticated is set only by
+     * checkAuthentication, after a complete auth result.
+     */
+    Task linkTask = null;
+    Task uploadTask = null;
+    boolean authenticated = false;
+
+    /**
+     * Null until restoreSession runs. checkAuthentication does nothing while it is null, and
+     * startLinking needs it set.
+     */
+    a_2<com.dropbox.client2.android.a> session;
+
+    Activity activity;
+
+    public DropboxUploader(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Called on resume, per the log message. Reads the auth result intent, and only when token,
+     * secret and uid are all non-empty does it install the credentials, store them, set
+     * authenticated and signal linkTask.
+     */
+    @Override
+    protected final void checkAuthentication() {
+        ActivityDelegate.log("NEXSNS_Dropbox","onResume == Checking Authentication Dropbox");
+        if (session != null) {
+            com.dropbox.client2.android.a authSession = session.a();
+
+            // Dropbox Link가 완료 된 때, Access Key와 Secret를 전달 받음
+            Intent intent = AuthActivity.a;
+
+            String access_token = null;
+            String access_secret = null;
+            String access_uid = null;
+
+            // Stays false when there is no intent or any of the three values is null or empty.
+            boolean loadSuccess = false;
+
+            // intent가 존재 할 때, Key와 Secret등의 정보를 확인.
+            if ( intent != null) {
+                access_token = intent.getStringExtra("ACCESS_TOKEN");
+                access_secret = intent.getStringExtra("ACCESS_SECRET");
+                access_uid = intent.getStringExtra("UID");
+
+                // 하나이상 미 존재 할 때, Load 실패.
+                if ((access_token == null || access_token.equals("")) ||
+                        (access_secret == null || access_secret.equals("")) ||
+                        (access_uid == null || access_uid.equals(""))) {
+                    loadSuccess =
+                            false;
+                } else {
+                    loadSuccess = true;
+                }
+            } else {
+                loadSuccess =
+                        false;
+            }
+
+            // 인증 결과가 모두 존재 할 때, Key와 Secret를 세션에 설정하고 저장함.
+            if(loadSuccess){
+                // Re-reads the same intent with the same checks. A missing intent throws
+                // IllegalStateException, which the catch below ignores.
+                try {
+                    Intent result = AuthActivity.a;
+                    if (result == null) {
+                        throw new IllegalStateException();
+                    }
+                    String token = result.getStringExtra("ACCESS_TOKEN");
+                    if (token == null || token.length() == 0) {
+                        throw new IllegalArgumentException("Invalid result intent passed in. Missing access token.");
+                    }
+                    String secret = result.getStringExtra("ACCESS_SECRET");
+                    if (secret == null || secret.length() == 0) {
+                        throw new IllegalArgumentException("Invalid result intent passed in. Missing access secret.");
+                    }
+                    String uid = result.getStringExtra("UID");
+                    if (uid == null || uid.length() == 0) {
+                        throw new IllegalArgumentException("Invalid result intent passed in. Missing uid.");
+                    }
+                    // A token of exactly "oauth2:" marks the secret as an OAuth 2 access token.
+                    // Anything else is treated as an OAuth 1 key and secret pair.
+                    if (token.equals("oauth2:")) {
+                        authSession.a(secret);
+                    } else {
+                        authSession.a(new com.dropbox.client2.c.j(token, secret));
+                    }
+                    // Save the access key for later
+                    String oauth2AccessToken = authSession.g();
+                    if (oauth2AccessToken != null) {
+                        SharedPreferences.Editor edit = activity.getSharedPreferences("prefs", 0).edit();
+                        edit.putString("ACCESS_KEY", "oauth2:");
+                        edit.putString("ACCESS_SECRET", oauth2AccessToken);
+                        edit.commit();
+                        ActivityDelegate.log("NEXSNS_Dropbox", "storeAuth()-2");
+                    } else {
+                        com.dropbox.client2.c.j oauth1AccessToken = authSession.f();
+                        if (oauth1AccessToken != null) {
+                            SharedPreferences.Editor edit = activity.getSharedPreferences("prefs", 0).edit();
+                            edit.putString("ACCESS_KEY", oauth1AccessToken.a);
+                            edit.putString("ACCESS_SECRET", oauth1AccessToken.b);
+                            edit.commit();
+                            ActivityDelegate.log("NEXSNS_Dropbox", "storeAuth()-1");
+                        }
+                    }
+
+                    // Set even when no credentials were persisted above.
+                    authenticated = true;
+
+                    // Null if startLinking was never called, in which case no event is sent.
+                    if (linkTask != null) {
+                        linkTask.signalEvent(Task.Event.SUCCESS);
+                    }
+                } catch (IllegalStateException e) {
+                    // 인증 결과가 없으면 무시함.
+                }
+            }
+        }
+    }
+
+    @Override
+    protected final void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {}
+
+    @Override
+    protected final void onStop() {}
+
+    @Override
+    protected final void onPause() {}
+
+    /**
+     * The bundle is not used. The session is built from the current appKey and appSecret, so
+     * setAppKey and setAppSecret must come first. Stored credentials load only when both are
+     * non-empty.
+     */
+    @Override
+    protected final void restoreSession(Bundle session) {
+
+        com.dropbox.client2.c.k appKeys = new com.dropbox.client2.c.k(appKey, appSecret);
+        com.dropbox.client2.android.a authSession = new com.dropbox.client2.android.a(appKeys);
+
+        SharedPreferences prefs = activity.getSharedPreferences("prefs", 0);
+        String key = prefs.getString("ACCESS_KEY", null);
+        String secret = prefs.getString("ACCESS_SECRET", null);
+
+        if (key != null && secret != null && key.length() != 0 && secret.length() != 0) {
+
+            ActivityDelegate.log("NEXSNS_Dropbox", "Reteriving key and secret from Internal Storage!!");
+
+            if (key.equals("oauth2:")) {
+                // If the key is set to "oauth2:", then we can assume the token is for OAuth 2.
+                authSession.a(secret);
+            } else {
+                // Still support using old OAuth 1 tokens.
+                authSession.a(new com.dropbox.client2.c.j(key, secret));
+            }
+
+            ActivityDelegate.log("NEXSNS_Dropbox", "loadAuth()");
+        }
+
+        ActivityDelegate.log("NEXSNS_Dropbox", "buildSession()");
+
+        // Assigned whether or not stored credentials were found.
+        this.session = new a_2<com.dropbox.client2.android.a>(authSession);
+    }
+
+    @Override
+    protected final void saveSession(Bundle session) {}
+
+    @Override
+    public final boolean isSessionValid() {
+        return false;
+    }
+
+    @Override
+    public final String getErrorMessage(int errorCode) {
+        return "";
+    }
+
+    @Override
+    public final void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
+    @Override
+    final void setAppSecret(String appSecret) {
+        this.appSecret = appSecret;
+    }
+
+    @Override
+    public final boolean isReady() {
+        return true;
+    }
+
+    /**
+     * Each call makes a new task. A setup failure is sent on it, but the link check below still
+     * runs.
+     */
+    @Override
+    public final Task startLinking() {
+        linkTask = new Task();
+
+        Task setupErrorTask = linkTask;
+
+        ActivityDelegate.log("NEXSNS_Dropbox", "checkAppKeySetup");
+
+        // Values still starting with "CHANGE" count as not configured.
+        if (appKey.startsWith("CHANGE") || appSecret.startsWith("CHANGE")) {
+            if (setupErrorTask != null) {
+                setupErrorTask.sendFailure(SetupError.MISSING_API_KEY);
+            }
+        } else {
+            // Check if the app has set up its manifest properly.
+            Intent testIntent = new Intent(Intent.ACTION_VIEW);
+            String scheme = "db-" + appKey;
+            String uri = scheme + "://" + 1 + "/test";
+            testIntent.setData(Uri.parse(uri));
+            PackageManager pm = activity.getPackageManager();
+            if (pm.queryIntentActivities(testIntent, 0).size() == 0) {
+                if (setupErrorTask != null) {
+                    setupErrorTask.sendFailure(SetupError.MANIFEST_INCOMPLETE);
+                }
+            }
+        }
+
+        // If the session is already linked, the task succeeds at once. Otherwise the auth activity
+        // opens, and success arrives later through checkAuthentication.
+        if (!session.a().b()){
+
+            com.dropbox.client2.android.a authSession = session.a();
+            Context context = activity;
+            com.dropbox.client2.c.k appKeys = authSession.e();
+            // If this returns false, nothing is launched and linkTask gets no event here.
+            if (AuthActivity.a(context, appKeys.a)) {
+                Intent authIntent = new Intent(context, AuthActivity.class);
+                authIntent.putExtra("EXTRA_INTERNAL_APP_KEY", appKeys.a);
+                // Starting from a non-Activity context requires NEW_TASK. With the stored activity
+                // this branch is not taken.
+                if (!(context instanceof Activity)) {
+                    authIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(authIntent);
+            }
+
+        } else {
+            linkTask.signalEvent(Task.Event.SUCCESS);
+
+            ActivityDelegate.log("NEXSNS_Dropbox","Dropbox is linked already!");
+        }
+
+
+        return linkTask;
+    }
+
+    @Override
+    public final boolean isLinked() {
+        return false;
+    }
+
+    @Override
+    public final boolean supportsCancel() {
+        return false;
+    }
+
+    /**
+     * Returns null for a missing file. Otherwise the MediaStore row is looked up by absolute path,
+     * and the upload is built even when no row matches.
+     */
+    @Override
+    public final PreparedUpload prepareVideoUpload(File videoFile) {
+        if (videoFile.exists()) {
+            ActivityDelegate.log("NEXSNS_Dropbox", "prepareVideoUpload");
+
+            String filename = videoFile.getAbsolutePath();
+
+            ContentResolver contentResolver = activity.getContentResolver();
+            // 할당할 프로젝션
+            Uri uri = MediaStore.Video.Media.getContentUri("external");
+            String[] projection = new String[]{
+                    MediaStore.Video.VideoColumns._ID,
+                    MediaStore.Video.VideoColumns.TITLE,
+                    MediaStore.Video.VideoColumns.DATE_ADDED,
+                    MediaStore.Video.VideoColumns.MIME_TYPE,
+                    MediaStore.Video.VideoColumns.SIZE,
+                    MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME,
+                    MediaStore.Video.VideoColumns.DATA
+            };
+
+            String selection = MediaStore.Video.VideoColumns.DATA + " LIKE ?";
+            String[] selectionArgs = {filename};
+
+            Uri mediaUri = null;
+            Cursor cursor = contentResolver.query(uri, projection, selection, selectionArgs, null);
+            // With no matching row, mediaUri stays null.
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                int idCol = cursor.getColumnIndex(projection[0]);
+                String id = cursor.getString(idCol);
+                cursor.close();
+                // An id of "42" gives the external video content URI with "/42" appended.
+                mediaUri = Uri.withAppendedPath(
+                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+            }
+
+            return new DropboxUpload(this, mediaUri, videoFile);
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Returns an already-finished task carrying an empty list.
+     */
+    @Override
+    public final ResultTask<List<Category>> listUploads() {
+        ResultTask<List<Category>> error = new ResultTask<List<Category>>();
+        error.sendResult(Collections.<Category>emptyList());
+        return error;
+    }
+
+    @Override
+    public final void setChunkSize(int chunkSize) {}
+
+    @Override
+    public final int getMaxUploads() {
+        return 0;
+    }
+
+    @Override
+    public final boolean requiresNetwork() {
+        return false;
+    }
+
+}

@@ -1,0 +1,68 @@
+package com.lanlaza.sdk2.nexsns;
+
+import com.lanlaza.app.common.task.Task;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Collects upload settings and hands itself to the owning provider. Title and description start
+ * null and are sent empty; privacy starts as FRIENDS. Tags and target are accepted but ignored.
+ */
+final class FacebookUploadBuilder
+  implements UploadBuilder
+{
+  String description;
+  File file;
+  private FacebookProvider owner;
+  Privacy privacy;
+  String title;
+
+  FacebookUploadBuilder(FacebookProvider paramFacebookProvider, File paramFile)
+  {
+    this.owner = paramFacebookProvider;
+    this.title = null;
+    this.description = null;
+    this.privacy = Privacy.FRIENDS;
+    this.file = paramFile;
+  }
+
+  @Override
+  public final Task upload()
+  {
+    // Passing null makes uploadVideo create a fresh task for each call.
+    return this.owner.uploadVideo(this, null, this.title, this.description);
+  }
+
+  @Override
+  public final UploadBuilder setDescription(String paramString)
+  {
+    this.description = paramString;
+    return this;
+  }
+
+  @Override
+  public final UploadBuilder setTags(List<String> paramList)
+  {
+    return this;
+  }
+
+  @Override
+  public final UploadBuilder setTarget(Category paramCategory)
+  {
+    return this;
+  }
+
+  @Override
+  public final UploadBuilder setTitle(String paramString)
+  {
+    this.title = paramString;
+    return this;
+  }
+
+  @Override
+  public final String toString()
+  {
+    return "[FacebookUploadBuilder " + this.file + "]";
+  }
+}
