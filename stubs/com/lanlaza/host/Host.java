@@ -10,5 +10,15 @@ public final class Host {
 
     /** Installs every part's stand-ins; mediaDir may be null. */
     public static void install(Context context, java.io.File mediaDir) {
+        // The device's auto-rotate setting (on), which the screens read for their orientation.
+        android.provider.Settings.System.putInt(context.getContentResolver(), android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
+        DeviceMedia.install(context, mediaDir);
+        BundledAssets.install(context);
+        try {
+            TraceLogService.install();
+            YouTubeServer.install(context);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -52,7 +52,7 @@ final class CategoryTask extends AsyncTask<Void, Void, List<Category>> {
 
       @Override
       public void initialize(HttpRequest request) {}
-    }).setApplicationName("NEXSNS_SDK").build();
+    }).setRootUrl(YouTubeUploader.rootUrl()).setApplicationName("NEXSNS_SDK").build();
     try {
       SnsLog.debug("NEXSNS_Youtube", " YouTube.VideoCategories.List");
       YouTube.VideoCategories.List mCategories = youtube.videoCategories().list("id,snippet");

@@ -59,7 +59,7 @@ final class DropboxUpload implements PreparedUpload {
         final File file = this.file;
         if (!dropbox.authenticated) {
             // 연결이 끝난 뒤 업로드를 시작함.
-            dropbox.startLinking().onSuccess(new Task.OnTaskEventListener() {
+            dropbox.authenticate().onSuccess(new Task.OnTaskEventListener() {
                 @Override
                 public void onTaskEvent(Task task, Task.Event event) {
                     // Reusing linkTask makes progress and completion land on the task returned to

@@ -68,7 +68,7 @@ public final class DropboxUploadTask extends AsyncTask {
             });
             // A null result returns false with errorMessage left null.
             if (result != null) {
-                result.upload();
+                result.getAccountInfo();
 
                 return true;
             }

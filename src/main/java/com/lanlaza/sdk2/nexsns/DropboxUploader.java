@@ -56,7 +56,7 @@ final class DropboxUploader extends CloudStorage {
      * authenticated and signal linkTask.
      */
     @Override
-    protected final void checkAuthentication() {
+    protected final void onResume() {
         ActivityDelegate.log("NEXSNS_Dropbox","onResume == Checking Authentication Dropbox");
         if (session != null) {
             com.dropbox.client2.android.a authSession = session.a();
@@ -167,7 +167,7 @@ final class DropboxUploader extends CloudStorage {
      * non-empty.
      */
     @Override
-    protected final void restoreSession(Bundle session) {
+    protected final void onCreate(Bundle session) {
 
         com.dropbox.client2.c.k appKeys = new com.dropbox.client2.c.k(appKey, appSecret);
         com.dropbox.client2.android.a authSession = new com.dropbox.client2.android.a(appKeys);
@@ -198,15 +198,15 @@ final class DropboxUploader extends CloudStorage {
     }
 
     @Override
-    protected final void saveSession(Bundle session) {}
+    protected final void onSaveInstanceState(Bundle session) {}
 
     @Override
-    public final boolean isSessionValid() {
+    public final boolean supportsTags() {
         return false;
     }
 
     @Override
-    public final String getErrorMessage(int errorCode) {
+    public final String getAccountName(int errorCode) {
         return "";
     }
 
@@ -221,7 +221,7 @@ final class DropboxUploader extends CloudStorage {
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean isAvailable() {
         return true;
     }
 
@@ -230,7 +230,7 @@ final class DropboxUploader extends CloudStorage {
      * runs.
      */
     @Override
-    public final Task startLinking() {
+    public final Task authenticate() {
         linkTask = new Task();
 
         Task setupErrorTask = linkTask;
@@ -286,12 +286,12 @@ final class DropboxUploader extends CloudStorage {
     }
 
     @Override
-    public final boolean isLinked() {
+    public final boolean isSupported() {
         return false;
     }
 
     @Override
-    public final boolean supportsCancel() {
+    public final boolean isInstalled() {
         return false;
     }
 
@@ -300,7 +300,7 @@ final class DropboxUploader extends CloudStorage {
      * and the upload is built even when no row matches.
      */
     @Override
-    public final PreparedUpload prepareVideoUpload(File videoFile) {
+    public final PreparedUpload prepareUpload(File videoFile) {
         if (videoFile.exists()) {
             ActivityDelegate.log("NEXSNS_Dropbox", "prepareVideoUpload");
 
@@ -345,22 +345,22 @@ final class DropboxUploader extends CloudStorage {
      * Returns an already-finished task carrying an empty list.
      */
     @Override
-    public final ResultTask<List<Category>> listUploads() {
+    public final ResultTask<List<Category>> loadCategories() {
         ResultTask<List<Category>> error = new ResultTask<List<Category>>();
         error.sendResult(Collections.<Category>emptyList());
         return error;
     }
 
     @Override
-    public final void setChunkSize(int chunkSize) {}
+    public final void setSelectedAccountIndex(int chunkSize) {}
 
     @Override
-    public final int getMaxUploads() {
+    public final int getAccountCount() {
         return 0;
     }
 
     @Override
-    public final boolean requiresNetwork() {
+    public final boolean requiresLogin() {
         return false;
     }
 

@@ -96,12 +96,12 @@ final class FacebookProvider extends CloudStorage {
     }
 
     @Override
-    public void setSetAccessLevel(int level) {
+    public void setSelectedAccountIndex(int level) {
 
     }
 
     @Override
-    public UploadBuilder createUploadBuilder(File file) {
+    public PreparedUpload prepareUpload(File file) {
         return new FacebookUploadBuilder(this, file);
     }
 
@@ -196,29 +196,29 @@ final class FacebookProvider extends CloudStorage {
      * Friend lists are not offered; the task finishes at once with an empty list.
      */
     @Override
-    public ResultTask<List<Category>> getFriendList() {
+    public ResultTask<List<Category>> loadCategories() {
         ResultTask<List<Category>> task = new ResultTask<>();
         task.sendResult(Collections.<Category>emptyList());
         return task;
     }
 
     @Override
-    public String getStatusText(int statusCode) {
+    public String getAccountName(int statusCode) {
         return null;
     }
 
     @Override
-    public int getMaxConcurrentUploads() {
+    public int getAccountCount() {
         return 0;
     }
 
     @Override
-    public void setAccountName(String accountName) {
+    public void setAppKey(String accountName) {
 
     }
 
     @Override
-    void setAlias(String alias) {
+    void setAppSecret(String alias) {
 
     }
 
@@ -226,7 +226,7 @@ final class FacebookProvider extends CloudStorage {
      * Keeps the active session in the bundle; nothing is written when there is no active session.
      */
     @Override
-    protected void saveState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         Session session = Session.getActiveSession();
         if (session != null) {
             Session.saveSession(session, outState);
@@ -234,7 +234,7 @@ final class FacebookProvider extends CloudStorage {
     }
 
     @Override
-    protected void restoreState(Bundle savedState) {
+    protected void onCreate(Bundle savedState) {
 
     }
 
@@ -242,7 +242,7 @@ final class FacebookProvider extends CloudStorage {
      * Attaches to whichever session is active at call time; does nothing when none is.
      */
     @Override
-    protected void addSessionCallback() {
+    protected void onStart() {
         Log.d("NEXSNS_Facebook", "Facebook addCallback === ");
         if (Session.getActiveSession() != null) {
             Session.getActiveSession().addCallback(statusCallback);
@@ -250,7 +250,7 @@ final class FacebookProvider extends CloudStorage {
     }
 
     @Override
-    protected void removeSessionCallback() {
+    protected void onStop() {
         Log.d("NEXSNS_Facebook", "Facebook removeCallback ===");
         if (Session.getActiveSession() != null) {
             Session.getActiveSession().removeCallback(statusCallback);
@@ -262,7 +262,7 @@ final class FacebookProvider extends CloudStorage {
      * request and call statusCallback.
      */
     @Override
-    protected void onActivityResult2(Activity act, int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(Activity act, int requestCode, int resultCode, Intent data) {
         Log.d("NEXSNS_Facebook", "onActivityResult--1");
         if (Session.getActiveSession() != null) {
             Session.getActiveSession().onActivityResult(act, requestCode, resultCode, data);

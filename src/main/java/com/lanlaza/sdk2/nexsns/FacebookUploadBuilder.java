@@ -10,7 +10,7 @@ import java.util.List;
  * null and are sent empty; privacy starts as FRIENDS. Tags and target are accepted but ignored.
  */
 final class FacebookUploadBuilder
-  implements UploadBuilder
+  implements PreparedUpload
 {
   String description;
   File file;
@@ -28,33 +28,33 @@ final class FacebookUploadBuilder
   }
 
   @Override
-  public final Task upload()
+  public final Task start()
   {
     // Passing null makes uploadVideo create a fresh task for each call.
     return this.owner.uploadVideo(this, null, this.title, this.description);
   }
 
   @Override
-  public final UploadBuilder setDescription(String paramString)
+  public final PreparedUpload withDescription(String paramString)
   {
     this.description = paramString;
     return this;
   }
 
   @Override
-  public final UploadBuilder setTags(List<String> paramList)
+  public final PreparedUpload withTags(List<String> paramList)
   {
     return this;
   }
 
   @Override
-  public final UploadBuilder setTarget(Category paramCategory)
+  public final PreparedUpload withCategory(Category paramCategory)
   {
     return this;
   }
 
   @Override
-  public final UploadBuilder setTitle(String paramString)
+  public final PreparedUpload withTitle(String paramString)
   {
     this.title = paramString;
     return this;

@@ -70,6 +70,7 @@ final class UploadTask extends AsyncTask<Uri, Double, TaskError> {
         snippet.setTags(tags);
       }
       SnsLog.debug("NEXSNS_Youtube", "categoryId : " + categoryId);
+      snippet.setCategoryId(categoryId);
 
       videoObjectDefiningMetadata.setSnippet(snippet);
 
@@ -159,7 +160,7 @@ final class UploadTask extends AsyncTask<Uri, Double, TaskError> {
    @Override
   protected void onPostExecute(TaskError result) {
     if (result != null) {
-      if (owner.plusClient.isConnected() == false && owner.plusClient.isConnecting()) {
+      if (owner.plusClient.isConnected() == false && !owner.plusClient.isConnecting()) {
         owner.plusClient.connect();
       }
       owner.uploadTask.sendFailure(result);

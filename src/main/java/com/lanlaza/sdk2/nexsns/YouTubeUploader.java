@@ -14,9 +14,11 @@ import android.provider.MediaStore;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.plus.PlusClient;
+import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.ExponentialBackOff;
 import com.google.api.services.youtube.YouTube;
 import com.lanlaza.app.common.task.ResultTask;
@@ -44,8 +46,8 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
   Task authTask = null;
   Task uploadTask = null;
   GoogleAccountCredential credential;
-  HttpTransport transport;
-  JsonFactory jsonFactory;
+  HttpTransport transport = AndroidHttp.newCompatibleTransport();
+  JsonFactory jsonFactory = new GsonFactory();
 
   private AccountManager accountManager;
   private String[] accountNames = null;
@@ -58,6 +60,11 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
   final Activity activity;
   String accountName;
   private int selectedAccountIndex;
+
+  /** The service's address; the setting kinemix.youtube.url points the client elsewhere. */
+  static String rootUrl() {
+    return System.getProperty("kinemix.youtube.url", YouTube.DEFAULT_ROOT_URL);
+  }
 
   public YouTubeUploader(Activity activity) {
     super();
@@ -86,7 +93,7 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
           }
 
           YouTube youtube = new YouTube.Builder(transport, jsonFactory, credential)
-              .setApplicationName("NEXSNS_SDK").build();
+              .setRootUrl(rootUrl()).setApplicationName("NEXSNS_SDK").build();
           SnsLog.debug("NEXSNS_Youtube", "setting Youtube : " + youtube + " credential"+ credential);
 
           ContentResolver contentResolver = activity.getContentResolver();
@@ -127,7 +134,7 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
       }
 
       YouTube youtube = new YouTube.Builder(transport, jsonFactory, credential)
-          .setApplicationName("NEXSNS_SDK").build();
+          .setRootUrl(rootUrl()).setApplicationName("NEXSNS_SDK").build();
       SnsLog.debug("NEXSNS_Youtube", "setting Youtube : " + youtube + " credential" + credential);
 
       ContentResolver contentResolver = activity.getContentResolver();
@@ -253,12 +260,12 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
   }
 
   @Override
-  public final void setAccountName2(String accountName) {
+  public final void setAppKey(String accountName) {
     this.accountName = accountName;
   }
 
   @Override
-  public final boolean isAccountPickerEnabled() {
+  public final boolean supportsTags() {
     return true;
   }
 
@@ -273,20 +280,20 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
   }
 
   @Override
-  final void onAccountSelected(String account) {}
+  final void setAppSecret(String account) {}
 
   @Override
-  public final boolean isSignInRequired() {
+  public final boolean isAvailable() {
     return true;
   }
 
   @Override
   public final int getAccountCount() {
-    return (accountNames.length != 0 && accountNames != null) ? accountNames.length : 0;
+    return (accountNames != null && accountNames.length != 0) ? accountNames.length : 0;
   }
 
   @Override
-  public final boolean isCredentialRequired() {
+  public final boolean isSupported() {
     return true;
   }
 
@@ -329,12 +336,12 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
   }
 
   @Override
-  public final boolean allowsAccountSwitch() {
+  public final boolean isInstalled() {
     return false;
   }
 
   @Override
-  public final boolean requiresNetworkRetry() {
+  public final boolean requiresLogin() {
     return false;
   }
 

@@ -2,17 +2,18 @@ package com.lanlaza.app.common.async;
 
 public final class Promise<T> extends Task{
 	/**
-	 * Only works when the sender is a Promise; otherwise the cast throws.
+	 * Only works when the sender is a Promise; otherwise the cast throws. common.task.Task overrides
+	 * forward for its own listeners.
 	 */
-	public final static class ValueForwarder {
+	public static class ValueForwarder {
 		private final ResultCallback callback;
 		
-		ValueForwarder(ResultCallback callback) {
+		protected ValueForwarder(ResultCallback callback) {
 			this.callback = callback;
 		}
 		
 		@SuppressWarnings("unchecked")
-		public final void forward(Task sender) {
+		public void forward(Task sender) {
 			Promise<?> promise = (Promise<?>) sender;
 			callback.onResult(promise.getValue());
 		}

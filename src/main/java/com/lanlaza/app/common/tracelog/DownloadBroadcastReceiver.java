@@ -36,7 +36,10 @@ final class DownloadBroadcastReceiver extends BroadcastReceiver{
         }
     }
 
-    public final void setAppUpdater(AppUpdater appUpdater){
+    DownloadBroadcastReceiver(byte unused) {
+    }
+
+    public final void setAppUpdater2(AppUpdater appUpdater){
         Log.d("AppUpdater", "DownloadBroadcastReceiver::setAppUpdater() : " + (appUpdater == null ? "null" : "set"));
         this.appUpdater = appUpdater;
     }

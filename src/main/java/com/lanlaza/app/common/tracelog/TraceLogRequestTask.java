@@ -80,8 +80,8 @@ final class TraceLogRequestTask extends AsyncTask<TraceLogRequest, Void, Integer
 				// A null response or entity leaves errorCode at SUCCESS, so the loop stops without
 				// parsing anything.
 				if(httpResponse!=null) {
-					Log.i("[TraceLog]", "[parseResponseCode] "+httpResponse.a().toString());
-					HttpEntity httpEntity = httpResponse.b();
+					Log.i("[TraceLog]", "[parseResponseCode] "+httpResponse.getStatusLine().toString());
+					HttpEntity httpEntity = httpResponse.getEntity();
 					if(httpEntity!=null) {
 						try {
 							is = httpEntity.getContent();

@@ -6,7 +6,7 @@ final class UriRequestBundle {
     URI[] uris;
     NotifyAppRequest request;
 
-    private UriRequestBundle(URI[] uris, NotifyAppRequest request) {
+    UriRequestBundle(URI[] uris, NotifyAppRequest request) {
         this.uris = uris;
         this.request = request;
     }

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.lanlaza.kinemix.linker.api.LinkerError;
-import com.lanlaza.kinemix.linker.api.LinkerFunction;
+import com.lanlaza.validation.LinkerError;
+import com.lanlaza.validation.LinkerFunction;
 import com.lanlaza.app.common.util.Log;
 import com.lanlaza.app.kinemix.analytics.AnalyticsTracker;
 import com.lanlaza.app.kinemix.manager.MediaManager;
@@ -186,6 +186,8 @@ public class LinkerParseActivity extends NexActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A request that could not be read at all (no query, bad Base64 or JSON) is a bad parameter.
+            if (parseStatus == LinkerError.VALID_COMPLETE) parseStatus = LinkerError.INVALID_API_PARAMETER;
         } finally {
             Log.d(logTag, "flurryParams=" + flurryParams);
             AnalyticsTracker.logEventWithParams("Linker_Info", flurryParams);

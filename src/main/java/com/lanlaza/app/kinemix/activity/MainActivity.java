@@ -25,7 +25,7 @@ import com.lanlaza.app.kinemix.fragment.Flippable;
 import com.lanlaza.app.kinemix.fragment.MenuFragment;
 import com.lanlaza.app.kinemix.fragment.ProjectGuideSecondFragment;
 import com.lanlaza.app.kinemix.fragment.QuickGuideFragment;
-import com.lanlaza.app.kinemix.manager.OnResultListener;
+import com.lanlaza.app.kinemix.manager.ResultCallback;
 import com.lanlaza.app.kinemix.manager.QuickGuidePrefs;
 import com.lanlaza.app.kinemix.manager.ThumbnailLoader;
 import com.lanlaza.app.kinemix.model.Project;
@@ -39,7 +39,7 @@ import java.util.Map;
  * Home screen: a pager of project pages with arrow and menu buttons, plus guide overlays whose
  * one-time display is tracked in resultFlags.
  */
-public class MainActivity extends NexActivity implements View.OnClickListener, OnResultListener {
+public class MainActivity extends NexActivity implements View.OnClickListener, ResultCallback {
 	final static String TAG = MainActivity.class.getSimpleName();
     final private MainPagerAdapter pageAdapter = new MainPagerAdapter(this);
     NexViewPager pager;
@@ -188,11 +188,11 @@ public class MainActivity extends NexActivity implements View.OnClickListener, O
 
     @Override
     public final void onResult(boolean start) {
-        // Fragments implementing OnResultListener get the flag first; the menu button stays hidden
+        // Fragments implementing ResultCallback get the flag first; the menu button stays hidden
         // while it is true.
         for (Flippable f : fragments) {
-            if ( f instanceof OnResultListener ) {
-                ((OnResultListener)f).onResult(start);
+            if ( f instanceof ResultCallback ) {
+                ((ResultCallback)f).onResult(start);
             }
         }
         if (start) {

@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanlaza.app.common.list.ListItem;
+import com.lanlaza.app.common.async.ListItem;
 import com.lanlaza.app.common.util.Log;
 import com.lanlaza.app.kinemix.R;
 import com.lanlaza.app.kinemix.analytics.AnalyticsTracker;
@@ -65,6 +65,7 @@ import com.lanlaza.app.kinemix.view.ItemClickListener;
 import com.lanlaza.app.kinemix.view.ItemViewBinder;
 import com.lanlaza.app.kinemix.view.ItemViewListener;
 import com.lanlaza.app.kinemix.view.NexClipLayer;
+import com.lanlaza.app.kinemix.view.NexClipLayer$NexClipView;
 import com.lanlaza.app.kinemix.view.NexGallery;
 import com.lanlaza.app.kinemix.view.NexHighlightImageView;
 import com.lanlaza.app.kinemix.view.NexHighlightTextView;
@@ -292,7 +293,7 @@ public class MixActivity extends NexActivity implements View.OnClickListener, Se
      * Slides the top and bottom bars away and zooms the info panel in with the clip's details. It
      * does nothing while another panel animation runs.
      */
-    private void showClipInfo(final NexClipLayer.NexClipView view) {
+    private void showClipInfo(final NexClipLayer$NexClipView view) {
         if (!animating) {
             View topField = findViewById(R.id.top_field);
             View bottomField = findViewById(R.id.bottom_field);
@@ -446,7 +447,7 @@ public class MixActivity extends NexActivity implements View.OnClickListener, Se
             final Frame frame = frameAdapter.getItem(offset);
             if (frame != null) {
                 if (!pinching) {
-                    // The highlight is shown after 500 ms. While pinching, onPinchEnd's own
+                    // The highlight is shown after 500 ms. While pinching, onScrollStop's own
                     // delayed task shows it instead.
                     gallery.postDelayed(new Runnable() {
                         @Override
@@ -596,7 +597,7 @@ public class MixActivity extends NexActivity implements View.OnClickListener, Se
 
     private Preparable listener;
 
-    public final void setPreparable(Preparable l) {
+    public final void setListener(Preparable l) {
         listener = l;
     }
 
@@ -617,7 +618,7 @@ public class MixActivity extends NexActivity implements View.OnClickListener, Se
                 }
             } else if (clipCount > 1) {
                 if ((tipFlags & 4) == 0) {
-                    if (QuickGuidePrefs.getInstance(this).shouldShow(MixGuide02Fragment.class.getName())) {
+                    if (QuickGuidePrefs.getInstance(this).shouldShow(MixGuidePagerAdapter.class.getName())) {
                         getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MixGuidePagerAdapter()).addToBackStack(null).commit();
                         tipFlags |= 4;
                     }
@@ -1161,10 +1162,10 @@ public class MixActivity extends NexActivity implements View.OnClickListener, Se
             private int pinchInterval;
 
             @Override
-            public final void onPinchStart() {
+            public final void onScrollStart() {
                 Log.d(TAG, "MixActivity:onPinchStart intervalTime=" + intervalTime);
                 // The pinch works on a copy of intervalTime; intervalTime itself changes only in
-                // onPinchEnd.
+                // onScrollStop.
                 pinchInterval = intervalTime;
                 int duration = pinchInterval / 1000;
                 intervalText.setText(String.format("%02d:%02d", duration / 60, duration % 60));
@@ -1174,7 +1175,7 @@ public class MixActivity extends NexActivity implements View.OnClickListener, Se
             }
 
             @Override
-            public final void onPinched(int offset, float ratio) {
+            public final void onScrollChanged(int offset, float ratio) {
                 // Each step adds offset * ratio * 50 ms to the running value, then clamps the
                 // result to 1000..maxIntervalTime. An offset of 20 at ratio 1.5 adds 1500 ms.
                 pinchInterval = (int) (pinchInterval + (offset * ratio * 50));
@@ -1186,7 +1187,7 @@ public class MixActivity extends NexActivity implements View.OnClickListener, Se
             }
 
             @Override
-            public final void onPinchEnd() {
+            public final void onScrollStop() {
                 Log.d(TAG, "MixActivity:onPinchEnd intervalTime=" + pinchInterval + ", prev=" + intervalTime);
                 if (pinchInterval != intervalTime) {
                     Map<String, String> eventParams = new HashMap<String, String>();
@@ -1438,9 +1439,9 @@ public class MixActivity extends NexActivity implements View.OnClickListener, Se
             }
 
             @Override
-            public final boolean onClipClick(int position, NexClipLayer.NexClipView view) {
+            public final boolean onClipClick(int position, NexClipLayer$NexClipView view) {
                 if (gallery.isOverlayShown()) gallery.releaseOverlay();
-                if (getFragmentManager().getBackStackEntryCount() <= 0 && infoField.getVisibility() != View.VISIBLE) {
+                if (getSupportFragmentManager().getBackStackEntryCount() <= 0 && infoField.getVisibility() != View.VISIBLE) {
                     // Remembered for getPreviousClip and getNextClip.
                     selectedIndex = position;
                     MixActivity.this.showClipInfo(view);
@@ -1450,7 +1451,7 @@ public class MixActivity extends NexActivity implements View.OnClickListener, Se
             }
 
             @Override
-            public final boolean onClipLongClick(int position, NexClipLayer.NexClipView view) {
+            public final boolean onClipLongClick(int position, NexClipLayer$NexClipView view) {
                 // Edge clips cannot be copied, and a copy is refused once the total clip length
                 // reaches 128.
                 if (view.isEdgeClip()) {
@@ -1546,7 +1547,7 @@ public class MixActivity extends NexActivity implements View.OnClickListener, Se
             gallery.dismissOverlay();
         }
         if (clipLayer != null && clipLayer.isDragging()) {
-            clipLayer.reset();
+            clipLayer.resetDragState();
         }
         super.onPause();
     }

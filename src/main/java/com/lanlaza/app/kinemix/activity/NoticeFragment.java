@@ -26,6 +26,16 @@ public final class NoticeFragment extends Fragment {
         this.activity = activity;
     }
 
+    /** For the FragmentManager, which makes the fragment again when its activity is made again. */
+    public NoticeFragment() {
+    }
+
+    @Override
+    public void onAttach(android.content.Context context) {
+        super.onAttach(context);
+        activity = (NoticeActivity) context;
+    }
+
     /**
      * A null listener makes the button close the activity. A button set up here is always made
      * visible.
@@ -69,8 +79,6 @@ public final class NoticeFragment extends Fragment {
         webView = (WebView)view.findViewById(R.id.webview);
 
         webView.getSettings().setJavaScriptEnabled(true);
-        // The application cache is off for this notice view.
-        webView.getSettings().setAppCacheEnabled(false);
         webView.setWebViewClient(new NoticeWebViewClient(this));
 
         progressBar = (ProgressBar) view.findViewById(R.id.progress);

@@ -120,7 +120,7 @@ public class SettingActivity extends NexSNSActivity implements View.OnClickListe
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            QuickGuidePrefs.getInstance(SettingActivity.this).clear2();
+                            QuickGuidePrefs.getInstance(SettingActivity.this).clear();
                             // Ends the whole process right after clearing, so every open activity
                             // goes with it.
                             System.exit(0);

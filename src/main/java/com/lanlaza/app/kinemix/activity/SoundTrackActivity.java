@@ -76,7 +76,7 @@ public class SoundTrackActivity extends NexActivity implements View.OnClickListe
      */
     static void seekPlayback(SoundTrackActivity activity, int position) {
         if (position >= 0 && activity.session.hasAudio()) {
-            activity.session.getAudio().setStartPosition(position);
+            activity.session.getAudio().setOffset(position);
             if (activity.player != null && activity.player.isPlaying()) {
                 activity.player.seek(position);
                 Log.d(TAG, "SoundTrackActivity:seekPlayback " + position);

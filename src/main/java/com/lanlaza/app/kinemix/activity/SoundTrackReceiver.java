@@ -28,26 +28,26 @@ final class SoundTrackReceiver extends BroadcastReceiver {
             // Stop before the session changes, so stopPlayback receives the track that is still
             // selected rather than the new one.
             if (this.activity.player != null && this.activity.player.isPlaying()) {
-                this.activity.stopPlayback(this.activity.session.getSoundTrack());
+                SoundTrackActivity.notifyPlaybackStop(this.activity, this.activity.session.getAudio());
             }
             Audio audio = (Audio) intent.getParcelableExtra("extra_soundtrack");
             if (audio != null) {
                 if (audio.getThumb() == null) {
-                    this.activity.setSoundTrackCover(false, this.activity.defaultCover);
+                    SoundTrackActivity.flipSetupButton(this.activity, false, this.activity.defaultCover);
                 } else {
                     // The cover is set only when the thumbnail callback fires, so the previous
                     // cover stays visible until then.
                     ThumbnailLoader.getInstance(this.activity).loadBitmapWithCallback(audio.getThumb(), new ThumbnailCallback() {
                         @Override
                         public final void onLoaded(String str, Bitmap bitmap) {
-                            SoundTrackReceiver.this.activity.setSoundTrackCover(false, bitmap);
+                            SoundTrackActivity.flipSetupButton(SoundTrackReceiver.this.activity, false, bitmap);
                         }
                     });
                 }
                 // A new selection always starts at offset 0 and resets the mix to video 30 and
                 // audio 70.
                 audio.setOffset(0);
-                this.activity.session.setSoundTrack(audio);
+                this.activity.session.setAudio(audio);
                 this.activity.session.setVideoVolume(30);
                 this.activity.session.setAudioVolume(70);
             }
@@ -57,15 +57,15 @@ final class SoundTrackReceiver extends BroadcastReceiver {
         } else if (action.equals("com.lanlaza.app.kinemix.ACTION_SOUNDTRACK_UNSELECT")) {
             // Unselect does nothing to the session when no track is set, but soundTrack is still
             // cleared below.
-            if (this.activity.session.hasSoundTrack()) {
+            if (this.activity.session.hasAudio()) {
                 if (this.activity.player != null && this.activity.player.isPlaying()) {
-                    this.activity.stopPlayback(this.activity.session.getSoundTrack());
+                    SoundTrackActivity.notifyPlaybackStop(this.activity, this.activity.session.getAudio());
                 }
-                this.activity.setSoundTrackCover(true, null);
+                SoundTrackActivity.flipSetupButton(this.activity, true, null);
                 if (this.activity.detailShown) {
                     this.activity.toggleDetail();
                 }
-                this.activity.session.setSoundTrack((Audio) null);
+                this.activity.session.setAudio((Audio) null);
                 this.activity.session.setVideoVolume(30);
                 this.activity.session.setAudioVolume(70);
             }
@@ -77,7 +77,7 @@ final class SoundTrackReceiver extends BroadcastReceiver {
                 if (intent.hasExtra("extra_position")) {
                     this.activity.startPlayback(audio, intent.getIntExtra("extra_position", 0));
                 } else {
-                    this.activity.startPlayback(audio);
+                    SoundTrackActivity.playSoundTrack(this.activity, audio);
                 }
                 this.activity.soundTrack = audio;
             }
@@ -88,10 +88,10 @@ final class SoundTrackReceiver extends BroadcastReceiver {
             Audio audio = (Audio) intent.getParcelableExtra("extra_soundtrack");
             // A seek is applied only to the track the session already holds, and the position is
             // stored as that track's offset.
-            if (audio != null && audio.equals(this.activity.session.getSoundTrack())) {
+            if (audio != null && audio.equals(this.activity.session.getAudio())) {
                 int position = intent.getIntExtra("extra_position", -1);
-                this.activity.seekTo(position);
-                this.activity.session.getSoundTrack().setOffset(position);
+                SoundTrackActivity.seekPlayback(this.activity, position);
+                this.activity.session.getAudio().setOffset(position);
             }
             this.activity.soundTrack = null;
         } else if (action.equals("com.lanlaza.app.kinemix.ACTION_SOUNDTRACK_VIDEO_VOLUME")) {

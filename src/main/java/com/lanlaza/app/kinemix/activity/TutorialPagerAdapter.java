@@ -1,5 +1,6 @@
 package com.lanlaza.app.kinemix.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -10,8 +11,18 @@ import com.lanlaza.app.kinemix.fragment.QuickGuideStepFragment;
  * Shows one page per row of guideResources, where index 0 is the background resource and index 1
  * is the guide resource.
  */
-final class TutorialPagerAdapter extends QuickGuideFragment {
+public final class TutorialPagerAdapter extends QuickGuideFragment {
     private TutorialActivity activity;
+
+    /** Used by the fragment manager when it recreates the tutorial. */
+    public TutorialPagerAdapter() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.activity = (TutorialActivity) context;
+    }
 
     TutorialPagerAdapter(TutorialActivity tutorialActivity) {
         this.activity = tutorialActivity;

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanlaza.app.common.model.ListItem;
+import com.lanlaza.app.common.async.ListItem;
 import com.lanlaza.app.kinemix.R;
 import com.lanlaza.app.kinemix.manager.ThumbnailLoader;
 import com.lanlaza.app.kinemix.model.Audio;

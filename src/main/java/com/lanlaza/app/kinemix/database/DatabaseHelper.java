@@ -129,6 +129,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return queryCursor(table, columns, selection, selectionArgs, orderBy);
     }
 
+    public final int update(String table, ContentValues values, String whereClause) {
+        return update2(table, values, whereClause);
+    }
+
+    public final int delete(String table, String whereClause) {
+        return delete2(table, whereClause);
+    }
+
+    public final Cursor query2(String table, String[] columns, String selection, String[] selectionArgs, String orderBy) {
+        return queryWithArgs(table, columns, selection, selectionArgs, orderBy);
+    }
+
     public final boolean isReady() {
 
         return this.ready;

@@ -73,7 +73,7 @@ public final class ExportSegment {
 			Clip lastClip = clips.get(clips.size() - 1); 
 			if (lastClip.getType() == MediaType.VIDEO) {
 				if (lastClip.getType() == clip.getType()
-				&& lastClip.getSourceId().equals(clip.getSourceId())
+				&& lastClip.getSource().equals(clip.getSource())
 				&& lastClip.getEndTime() == clip.getStartTime()) {
 					lastClip.setEndTime(clip.getEndTime());
 					lastClip.setDuration(lastClip.getEndTime() - lastClip.getStartTime());
@@ -82,7 +82,7 @@ public final class ExportSegment {
 				}
 			} else if (lastClip.getType() == MediaType.IMAGE) {
 				if (lastClip.getType() == clip.getType()
-				&& lastClip.getSourceId().equals(clip.getSourceId())
+				&& lastClip.getSource().equals(clip.getSource())
 				&& lastClip.getStartTime() == clip.getStartTime()) {
 					lastClip.setEndTime(lastClip.getEndTime() + clip.getDuration());
 					lastClip.setDuration(lastClip.getEndTime() - lastClip.getStartTime());

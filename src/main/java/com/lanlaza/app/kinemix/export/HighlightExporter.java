@@ -10,7 +10,7 @@ import com.lanlaza.app.kinemix.analytics.AnalyticsTracker;
 import com.lanlaza.app.kinemix.model.Clip;
 import com.lanlaza.app.kinemix.model.MediaType;
 import com.lanlaza.sdk.nexhighlighter.NexHighlighter;
-import com.lanlaza.sdk.nexhighlighter.NexHighlighter.NexHighlighterProperty;
+import com.lanlaza.sdk.nexhighlighter.NexHighlighter$NexHighlighterProperty;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,18 +92,18 @@ public class HighlightExporter {
 		highlighter.resetsectioninfo();
 		final ExportSegment segment = segments.get(currentIndex);
 		for (Clip clip : segment.clips) {
-			Log.d(TAG, "Exporter:start sectioninfo path=" + clip.getPath() + ", startTime=" + clip.getStartTime() + ", endTime=" + clip.getEndTime() + ", type=" + clip.getType() + ", subtitle=" + clip.getSubtitle());
-			highlighter.setsectioninfo(clip.getPath(), clip.getStartTime(), clip.getEndTime(), (clip.getType() == MediaType.IMAGE), clip.getSubtitle());
+			Log.d(TAG, "Exporter:start sectioninfo path=" + clip.getSourcePath() + ", startTime=" + clip.getStartTime() + ", endTime=" + clip.getEndTime() + ", type=" + clip.getType() + ", subtitle=" + clip.getSubtitle());
+			highlighter.setsectioninfo(clip.getSourcePath(), clip.getStartTime(), clip.getEndTime(), (clip.getType() == MediaType.IMAGE), clip.getSubtitle());
 		}
 		if (bgmPath != null) {
 			// The first segment starts the music at bgmStart. Later segments advance the offset by
-			// the current segment's inDuration.
+			// the previous segment's inDuration, wrapping past the end back to bgmStart.
 			if (currentIndex == 0)
 				bgmOffset = bgmStart;
 			else {
-				bgmOffset += segment.inDuration;
+				bgmOffset += segments.get(currentIndex - 1).inDuration;
 				while (bgmOffset > bgmDuration)
-					bgmOffset = bgmDuration - bgmOffset + bgmStart;
+					bgmOffset = bgmOffset - bgmDuration + bgmStart;
 			}
 			Log.d(TAG, "Exporter:start BGM offset=" + bgmOffset + ", index=" + currentIndex);
 			highlighter.setBgm(bgmPath, bgmOffset, 0L);
@@ -112,7 +112,7 @@ public class HighlightExporter {
 		
 		prepare();
 
-		highlighter.setProperty(NexHighlighterProperty.OUTPUT_FILE_PATH, segment.outputPath);
+		highlighter.setProperty(NexHighlighter$NexHighlighterProperty.OUTPUT_FILE_PATH, segment.outputPath);
 		// The return value is only logged. The real prepare result arrives in onAsyncCmdComplete.
 		int ret = highlighter.prepare();
 		

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 
-import com.lanlaza.app.common.model.ListItem;
+import com.lanlaza.app.common.async.ListItem;
 import com.lanlaza.app.kinemix.R;
 import com.lanlaza.app.kinemix.adapter.AudioExpandableListAdapter;
 import com.lanlaza.app.kinemix.activity.SoundTrackActivity;
@@ -231,7 +231,7 @@ public class ArtistListFragment extends AudioListBaseFragment implements
             case LOADER_ID_AUDIO_ARTIST:
                 // The cursor is read on a pool thread. Each new group list is handed to the UI
                 // thread through publishProgress.
-                loadTask = new AsyncTask<Void, List<? extends ListItem>, Void>() {
+                loadTask = new AsyncTask<Void, List<ListItem>, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
                         String tmpchar = null;
@@ -276,7 +276,7 @@ public class ArtistListFragment extends AudioListBaseFragment implements
 
                     @SuppressWarnings("unchecked")
                     @Override
-                    protected final void onProgressUpdate(List<? extends ListItem>... values) {
+                    protected final void onProgressUpdate(List<ListItem>... values) {
                         // Each publishProgress call carries exactly one group.
                         adapter2.addGroup(values[0]);
                     }

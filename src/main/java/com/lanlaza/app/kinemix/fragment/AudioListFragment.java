@@ -36,6 +36,8 @@ public class AudioListFragment extends BaseSoundTrackFragment implements LoaderC
     }
 
     public void onTracksLoaded(Loader<List<Audio>> loader, List<Audio> tracks) {
+        // The loader delivers the whole list again after each restart, so the rows start over.
+        adapter.clear();
         // AudioAddTask adds the items one at a time. The pool executor keeps it from waiting
         // behind other tasks on the serial executor.
         loadTask = new AudioAddTask(this, tracks).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

@@ -36,4 +36,19 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
         fragment.updateTimeLabels((int)duration, duration);
         fragment.updatePlayButton();
     }
+
+    // PreviewFragment's listener of the same name, for its soundtrack player.
+    static final class ForPreview implements MediaPlayer.OnCompletionListener {
+        private PreviewFragment fragment;
+        ForPreview(PreviewFragment owner) {
+            this.fragment = owner;
+        }
+
+        /**
+         * Builds a new soundtrack player from the offset, so the soundtrack loops.
+         */
+        public final void onCompletion(MediaPlayer mp) {
+            fragment.startSoundTrack();
+        }
+    }
 }

@@ -57,7 +57,7 @@ public class ExportListFragment extends BaseFragment implements
             // Column 0 is "path", the only projected column.
             Cursor cursor = KinemixDatabase
                     .getInstance(KineMixApp.getInstance())
-                    .query2("export", new String[] { "path" },
+                    .queryWithArgs("export", new String[] { "path" },
                             "proejctId=?",
                             new String[] { "" + project.getProjectId() }, null);
             if (cursor != null) {

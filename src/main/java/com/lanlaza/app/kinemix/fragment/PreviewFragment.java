@@ -124,7 +124,7 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
                     soundTrackPlayer.setDataSource(audio.getPath());
                 }
                 // restart the soundtrack from its offset whenever it ends
-                soundTrackPlayer.setOnCompletionListener(new CompletionListener(this));
+                soundTrackPlayer.setOnCompletionListener(new CompletionListener.ForPreview(this));
                 // prepare is synchronous, so seekTo and start are valid right after it.
                 soundTrackPlayer.prepare();
                 soundTrackPlayer.seekTo(audio.getOffset());
@@ -266,7 +266,7 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
                                     progressAnimator.cancel();
                                     progressAnimator = null;
                                 }
-                                Animator animator = ValueAnimator.ofObject(new ProgressEvaluator(this), seekBar.getProgress(), progress);
+                                Animator animator = ValueAnimator.ofObject(new ProgressEvaluator.ForPreview(this), seekBar.getProgress(), progress);
                                 animator.setInterpolator(new LinearInterpolator());
                                 // Matches the 500 ms tick interval, so the bar moves continuously
                                 // between ticks.
@@ -410,7 +410,7 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
         playButton = (ImageView) AppUtils.findViewCached(content, R.id.play);
         playButton.setOnClickListener(this);
         seekBar = (SeekBar) AppUtils.findViewCached(content, R.id.seek);
-        seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+        seekBar.setOnSeekBarChangeListener(new SeekBarListener.ForPreview(this));
         playtimeView = (TextView) AppUtils.findViewCached(content, R.id.playtime);
         durationView = (TextView) AppUtils.findViewCached(content, R.id.duration);
         controllerField = (ViewGroup) AppUtils.findViewCached(content, R.id.controller_field);

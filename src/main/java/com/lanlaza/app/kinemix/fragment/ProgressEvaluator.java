@@ -19,4 +19,22 @@ final class ProgressEvaluator extends IntEvaluator {
         owner.fragment.seekBar.setProgress(value);
         return value;
     }
+
+    // PreviewFragment's evaluator of the same name.
+    static final class ForPreview extends IntEvaluator {
+        private PreviewFragment fragment;
+
+        ForPreview(PreviewFragment owner) {
+            this.fragment = owner;
+        }
+
+        /**
+         * Each interpolated value is pushed into the seek bar as the animation runs.
+         */
+        public final Integer evaluate(float fraction, Integer startValue, Integer endValue) {
+            final Integer result = super.evaluate(fraction, startValue, endValue);
+            fragment.seekBar.setProgress(result);
+            return result;
+        }
+    }
 }

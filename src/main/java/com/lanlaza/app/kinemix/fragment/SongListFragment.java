@@ -16,7 +16,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.lanlaza.app.common.model.ListItem;
+import com.lanlaza.app.common.async.ListItem;
 import com.lanlaza.app.kinemix.R;
 import com.lanlaza.app.kinemix.adapter.AudioListAdapter;
 import com.lanlaza.app.kinemix.activity.SoundTrackActivity;

@@ -31,7 +31,7 @@ public class SoundTrackFragment extends BaseFragment {
      * Pages and titles are appended in step, so tab i always names page i.
      */
     private void addPage(BaseSoundTrackFragment fragment) {
-        BaseSoundTrackFragment.prepare();
+        BaseSoundTrackFragment.resetState();
         pagerAdapter.addPage(fragment);
         pagerAdapter.notifyDataSetChanged();
         tabAdapter.addTitle(fragment.getName());

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 
-import com.lanlaza.app.common.model.ListItem;
+import com.lanlaza.app.common.async.ListItem;
 import com.lanlaza.app.common.util.Log;
 import com.lanlaza.app.kinemix.R;
 import com.lanlaza.app.kinemix.activity.SoundTrackActivity;
@@ -118,9 +118,9 @@ public class SoundTrackLibraryFragment extends AudioListBaseFragment implements 
 
             // Tapping the already selected track unselects it; any other track is selected.
             if(audio != null && !audio.equals(adapter.getSelectedAudio())) {
-                selectSoundTrack(audio);
+                sendSelect(audio);
             } else {
-                unselectSoundTrack(audio);
+                sendUnselect(audio);
             }
         }
 

@@ -143,7 +143,7 @@ public class MediaManager {
                 durationMillis = getDurationWithPlayer(filePath);
             } finally {
                 if (metadataRetriever != null) {
-                    metadataRetriever.release();
+                    try { metadataRetriever.release(); } catch (IOException ignored) { }
                     // Setting this to null stops the outer finally from releasing the retriever a
                     // second time.
                     metadataRetriever = null;
@@ -151,7 +151,7 @@ public class MediaManager {
             }
         } finally {
             if (metadataRetriever != null) {
-                metadataRetriever.release();
+                try { metadataRetriever.release(); } catch (IOException ignored) { }
                 metadataRetriever = null;
             }
         }
@@ -314,6 +314,7 @@ public class MediaManager {
             contentValues.put("resolution", video.getResolution());
             contentValues.put("mediaFormatType", mediaInfo.mediaFormatType);
             contentValues.put("videoTrackCount", mediaInfo.videoTrackCount);
+            contentValues.put("audioTrackCount", mediaInfo.audioTrackCount);
             if (mediaInfo.videoTrackCount > 0 && mediaInfo.videoTrackInfo != null) {
                 contentValues.put("videoTrackOTI", mediaInfo.videoTrackInfo.OTI);
                 contentValues.put("videoTrackDSI", mediaInfo.videoTrackInfo.DSI);

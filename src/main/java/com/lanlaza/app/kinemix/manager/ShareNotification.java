@@ -1,7 +1,9 @@
 package com.lanlaza.app.kinemix.manager;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 
@@ -27,6 +29,10 @@ public class ShareNotification {
 		// Binds to the calling thread's looper, so the first getInstance call must come from a
 		// looper thread.
 		handler = new Handler();
+		// From Android 8 a notification shows only in a channel.
+		if (Build.VERSION.SDK_INT >= 26) {
+			notificationManager.createNotificationChannel(new NotificationChannel("share", context.getString(R.string.text_share_caption), NotificationManager.IMPORTANCE_LOW));
+		}
 	}
 	
 	public static ShareNotification getInstance(Context context) {
@@ -39,7 +45,7 @@ public class ShareNotification {
 		handler.post(new Runnable() {
 			@Override
 			public final void run() {
-					notificationBuilder = new NotificationCompat.Builder(context);
+					notificationBuilder = new NotificationCompat.Builder(context, "share");
 					notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
 					notificationBuilder.setOngoing(true);
 					notificationBuilder.setContentTitle(context.getText(R.string.app_name));
@@ -71,7 +77,7 @@ public class ShareNotification {
 				// Replaces the ongoing notification with one the user can dismiss, which
 				// auto-cancels when tapped.
 				notificationManager.cancel(1001);
-				notificationBuilder = new NotificationCompat.Builder(context);
+				notificationBuilder = new NotificationCompat.Builder(context, "share");
 				notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
 				notificationBuilder.setContentTitle(context.getText(R.string.app_name));
 				notificationBuilder.setContentText(msg);

@@ -252,7 +252,7 @@ public class ThumbnailLoader {
      * 비트맵을 디스크 캐시에 저장합니다.<br/>
      * 이미 저장된 키라면 아무것도 하지 않습니다.
      */
-    private void addBitmapToDiskCache(String key, Bitmap bitmap) {
+    void addBitmapToDiskCache(String key, Bitmap bitmap) {
         // Uses the same lock as cache setup and loadFromDiskCache.
         synchronized (diskCacheLock) {
             if (diskCache != null) {
@@ -395,7 +395,7 @@ public class ThumbnailLoader {
     /**
      * 전달된 리소스 이미지를 표시 크기에 맞게 줄여서 반환합니다.
      */
-    private static Bitmap decodeResourceSampled(Resources res, int resId, int reqWidth,
+    static Bitmap decodeResourceSampled(Resources res, int resId, int reqWidth,
             int reqHeight) {
         Bitmap bitmap = null;
         try {
@@ -419,7 +419,7 @@ public class ThumbnailLoader {
      * 비트맵을 요청한 넓이와 높이에 맞게 리사이징 합니다.<br/>
      * 실패하면 원본을 반환합니다.
      */
-    private static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+    static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
         try {
             // Scaling without filtering. On any Error the original bitmap is returned, so its size
             // may not match the request.

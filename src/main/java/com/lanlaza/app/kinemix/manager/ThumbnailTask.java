@@ -196,7 +196,7 @@ final class ThumbnailTask extends AsyncTask {
                         Log.d(ThumbnailLoader.TAG, "### ThumbnailLoader:doInBackground success. elapsedTime1=" + (System.currentTimeMillis() - elapsedTime) + ", path" + "=" + uri);
                         elapsedTime = System.currentTimeMillis();
                         /** save to cache */
-                        ThumbnailLoader.writeToDiskCache(loader, String.valueOf(uri.hashCode()), result);
+                        loader.addBitmapToDiskCache(String.valueOf(uri.hashCode()), result);
                         result.recycle();
                         Log.d(ThumbnailLoader.TAG, "### ThumbnailLoader:doInBackground success. elapsedTime2=" + (System.currentTimeMillis() - elapsedTime) + ", path" + "=" + uri);
                         elapsedTime = System.currentTimeMillis();

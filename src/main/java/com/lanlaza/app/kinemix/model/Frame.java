@@ -100,6 +100,11 @@ public class Frame implements Parcelable, MediaInfo {
 	}
 	
 	@Override
+	public final int getPosition() {
+		return timeStamp;
+	}
+
+	@Override
 	public final String getResolution() {
 		return source.getPath();
 	}

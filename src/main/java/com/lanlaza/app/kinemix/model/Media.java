@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.lanlaza.app.common.list.ListItem;
+import com.lanlaza.app.common.async.ListItem;
 
 /**
  * Ordered through compareTo, which subclasses refine by overriding compareMedia.

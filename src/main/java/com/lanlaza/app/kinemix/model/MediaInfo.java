@@ -9,4 +9,7 @@ public interface MediaInfo {
     String getResolution();
 
     int getWidth();
+
+    /** The media position in ms. */
+    int getPosition();
 }

@@ -1,6 +1,6 @@
 package com.lanlaza.app.kinemix.model;
 
-import com.lanlaza.app.common.list.ListItem;
+import com.lanlaza.app.common.async.ListItem;
 
 /**
  * List item holding a single string. There is no setter, so the value stays fixed after

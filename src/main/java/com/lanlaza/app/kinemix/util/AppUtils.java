@@ -471,10 +471,10 @@ public final class AppUtils {
     /**
      * Stored as int, matching the 0 default getSocketTimeout reads back.
      */
-    public static void setSocketTimeout(org.apache.a.i.b params, int timeout) {
+    public static void setSocketTimeout(org.apache.http.params.HttpParams params, int timeout) {
         if (params == null)
             throw new IllegalArgumentException("HTTP parameters may not be null");
-        params.b("http.socket.timeout", timeout);
+        params.setIntParameter("http.socket.timeout", timeout);
     }
 
     public static void setProtocolVersion(final org.apache.a.i.b params, z version) {
@@ -765,10 +765,10 @@ public final class AppUtils {
      *
      * @param timeout   the timeout
      */
-    public static void setConnectionTimeout(org.apache.a.i.b params, int timeout) {
+    public static void setConnectionTimeout(org.apache.http.params.HttpParams params, int timeout) {
         if (params == null)
             throw new IllegalArgumentException("HTTP parameters may not be null");
-        params.b("http.connection.timeout", timeout);
+        params.setIntParameter("http.connection.timeout", timeout);
     }
     /**
      * Sets the internal user agent string.

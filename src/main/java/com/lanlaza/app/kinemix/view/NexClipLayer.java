@@ -150,7 +150,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
     }
 
     public NexClipLayer(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.style.Widget);
+        this(context, attrs, android.R.attr.horizontalScrollViewStyle);
     }
 
     public NexClipLayer(Context context, AttributeSet attrs, int defStyle) {

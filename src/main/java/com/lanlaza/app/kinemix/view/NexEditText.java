@@ -56,7 +56,7 @@ public class NexEditText extends EditText {
         }
     }
 
-    public final void setListener(Preparable listener) {
+    public final void setPreparable(Preparable listener) {
         this.listener = listener;
     }
 
@@ -99,7 +99,7 @@ public class NexEditText extends EditText {
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // Action 1 is ACTION_UP and key 4 is KEYCODE_BACK. setListener must have been called
+        // Action 1 is ACTION_UP and key 4 is KEYCODE_BACK. setPreparable must have been called
         // before Back is released.
         if (event.getAction() == 1 && keyCode == 4) {
             this.listener.isPrepared();

@@ -33,7 +33,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
-import com.lanlaza.app.common.list.ListItem;
+import com.lanlaza.app.common.async.ListItem;
 import com.lanlaza.app.common.util.Log;
 import com.lanlaza.app.kinemix.ClipLayerStyleable;
 import com.lanlaza.app.kinemix.model.Frame;
@@ -462,6 +462,50 @@ public class NexGallery extends AdapterView<Adapter> {
     }
 
 
+    /**
+     * Moves the items to dx px from scrollOrigin, within the limits that keep the first and last
+     * item reachable at the centre. Touch scrolls and GalleryScroller both step through here.
+     */
+    void offset(int dx) {
+        // onLayout places adapter position p at scrollOffset + p * itemSpacing. Changing
+        // this value and requesting layout is how a drag moves the items.
+        scrollOffset = scrollOrigin + dx;
+
+        // 첫번째 아이템이 중심에 위치할 수 있도록 허용한다.
+        int limit = (getWidth() / 2 - itemWidth / 2);
+
+        if (scrollOffset > limit) {
+            scrollOffset = limit;
+
+            if (!scroller.isFinished()) {
+                scroller.cancel();
+
+                if (scrollState != 0) {
+                    handler.removeMessages(SCROLL_MSG);
+                    handler.sendEmptyMessageDelayed(SCROLL_MSG, 100);
+                }
+            }
+        }
+
+        // 마지막 아이템이 중심에 위치할 수 있도록 허용한다.
+        limit = (adapter.getCount() - 1) * itemSpacing - (getWidth() / 2 - itemWidth / 2);
+
+        if (scrollOffset < -limit) {
+            scrollOffset = -limit;
+
+            if (!scroller.isFinished()) {
+                scroller.cancel();
+
+                if (scrollState != 0) {
+                    handler.removeMessages(SCROLL_MSG);
+                    handler.sendEmptyMessageDelayed(SCROLL_MSG, 100);
+                }
+            }
+        }
+
+        requestLayout();
+    }
+
     private final GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
 
         /**
@@ -550,43 +594,7 @@ public class NexGallery extends AdapterView<Adapter> {
 
                 Log.d(TAG, "NexGallery:scrollToDistance distance=" + dx);
 
-                // onLayout places adapter position p at scrollOffset + p * itemSpacing. Changing
-                // this value and requesting layout is how a drag moves the items.
-                scrollOffset = scrollOrigin + dx;
-
-                // 첫번째 아이템이 중심에 위치할 수 있도록 허용한다.
-                int limit = (getWidth() / 2 - itemWidth / 2);
-
-                if (scrollOffset > limit) {
-                    scrollOffset = limit;
-
-                    if (!scroller.isFinished()) {
-                        scroller.cancel();
-
-                        if (scrollState != 0) {
-                            handler.removeMessages(SCROLL_MSG);
-                            handler.sendEmptyMessageDelayed(SCROLL_MSG, 100);
-                        }
-                    }
-                }
-
-                // 마지막 아이템이 중심에 위치할 수 있도록 허용한다.
-                limit = (adapter.getCount() - 1) * itemSpacing - (getWidth() / 2 - itemWidth / 2);
-
-                if (scrollOffset < -limit) {
-                    scrollOffset = -limit;
-
-                    if (!scroller.isFinished()) {
-                        scroller.cancel();
-
-                        if (scrollState != 0) {
-                            handler.removeMessages(SCROLL_MSG);
-                            handler.sendEmptyMessageDelayed(SCROLL_MSG, 100);
-                        }
-                    }
-                }
-
-                requestLayout();
+                offset(dx);
             }
 
             if (scrollState == 0 && touchState != 3 && touchState != 4) {

@@ -51,7 +51,7 @@ public class NexTimeSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLi
     }
 
     public NexTimeSeekBar(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.style.Widget_SeekBar);
+        this(context, attrs, android.R.attr.seekBarStyle);
     }
 
     public NexTimeSeekBar(Context context) {

@@ -1,0 +1,62 @@
+package com.lanlaza.app.kinemix;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lanlaza.app.kinemix.database.MediaDatabase;
+import com.lanlaza.app.kinemix.manager.MediaManager;
+import com.lanlaza.app.kinemix.manager.ThumbnailLoader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * Test media under src/test/resources/media (key frames in ms): h264_kf1000.mp4 (H.264 + AAC, 4 s,
+ * 0,1000,2000,3000), h264_kf200.mp4 (H.264 of the same format, 5 s, every 200 ms: 25 key frames) and
+ * mpeg4_kf1000.mp4 (MPEG-4 part 2, 3 s, 0,1000,2000).
+ */
+public final class MediaTestSupport {
+    private MediaTestSupport() {
+    }
+
+    /** Copies a test file to dir/as and returns it. */
+    public static File copy(String name, File dir, String as) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, as);
+        try (InputStream in = MediaTestSupport.class.getResourceAsStream("/media/" + name);
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        return file;
+    }
+
+    /** Drops the app's singletons that keep an earlier test's context (Robolectric keeps statics). */
+    public static void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{MediaManager.class, ThumbnailLoader.class, MediaDatabase.class}) {
+            Field field = c.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while background threads work. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Facebook SDK 3.x (a sign-in service that cannot be had here; not app code):
+// the states of a session.
+package com.facebook;
+
+public enum SessionState {
+    CREATED, OPENING, OPENED, OPENED_TOKEN_UPDATED, CLOSED_LOGIN_FAILED, CLOSED;
+
+    public boolean isOpened() {
+        return this == OPENED || this == OPENED_TOKEN_UPDATED;
+    }
+
+    public boolean isClosed() {
+        return this == CLOSED_LOGIN_FAILED || this == CLOSED;
+    }
+}
