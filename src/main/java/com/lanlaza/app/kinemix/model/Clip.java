@@ -63,16 +63,6 @@ public class Clip implements Parcelable {
 		return source.getPath();
 	}
 
-	/** The source file's path, as getSourcePath. */
-	public final String getPath() {
-		return getSourcePath();
-	}
-
-	/** Identifies the source: clips of one source give equal ids. */
-	public final String getSourceId() {
-		return getSourcePath();
-	}
-
 	public final int getClipId() {
 		return clipId;
 	}
