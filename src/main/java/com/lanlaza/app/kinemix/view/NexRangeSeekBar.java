@@ -286,11 +286,11 @@ public class NexRangeSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeL
     }
 
     /**
-     * Progress never exceeds range. While range is 0, any positive progress becomes 0.
+     * Progress never passes getMax() - range, so that the range span stays on the bar.
      */
     @Override
     public synchronized void setProgress(final int progress) {
-        final int percent = progress > range ? range : progress;
+        final int percent = progress > getMax() - range ? getMax() - range : progress;
         super.setProgress(percent);
         if (thumbDrawable != null && !AppUtils2.isSdkAtLeast(16)){
             // Below API 16 the thumb offset is applied from a posted runnable, using the width at

@@ -295,7 +295,7 @@ public class SoundTrackJobsTest {
 
     @Test
     public void theMixerKeepsTheOffsetOnlyWhileTheProjectFitsAfterIt() {
-        for (int[] offsetAndProgress : new int[][]{{800, 200}, {3500, 0}}) {
+        for (int[] offsetAndProgress : new int[][]{{800, 200}, {2000, 500}, {3500, 0}}) {
             Audio track = new Audio("bundle_track", "soundtrack/Country Sunshine.m4a");
             track.setDuration(4000);
             track.setOffset(offsetAndProgress[0]);
