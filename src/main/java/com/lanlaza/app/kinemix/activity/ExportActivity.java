@@ -287,6 +287,11 @@ public class ExportActivity extends NexSNSActivity implements TimedTextListener,
             case R.id.home_button:
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                // The export saved the project, and a save dates it now: its page follows home's.
+                if (exporter != null) {
+                    intent.putExtra("extra_result", true);
+                    intent.putExtra("extra_position", 1);
+                }
                 startActivity(intent);
                 finish();
                 break;

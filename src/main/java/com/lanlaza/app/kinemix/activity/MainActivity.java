@@ -21,6 +21,7 @@ import com.lanlaza.app.kinemix.analytics.AnalyticsTracker;
 import com.lanlaza.app.kinemix.analytics.ApiEndpoints;
 import com.lanlaza.app.kinemix.database.KinemixDatabase;
 import com.lanlaza.app.kinemix.database.MediaDatabase;
+import com.lanlaza.app.kinemix.database.SubtitleDatabase;
 import com.lanlaza.app.kinemix.fragment.Flippable;
 import com.lanlaza.app.kinemix.fragment.MenuFragment;
 import com.lanlaza.app.kinemix.fragment.ProjectGuideSecondFragment;
@@ -59,7 +60,7 @@ public class MainActivity extends NexActivity implements View.OnClickListener, R
 
 		// If this check fails, no view below is created and the fields stay null; only the error
 		// dialog is shown.
-		if (KinemixDatabase.getInstance(this).isReady() && MediaDatabase.getInstance(this).isReady() && MediaDatabase.getInstance(this).isReady()) {
+		if (KinemixDatabase.getInstance(this).isReady() && MediaDatabase.getInstance(this).isReady() && SubtitleDatabase.getInstance(this).isReady()) {
 
             setContentView(R.layout.activity_main);
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -158,6 +159,43 @@ public class HomeJobsTest {
         assertEquals(1, main.pager.getCurrentItem());
         assertEquals("Beach day", ((TextView) main.findViewById(R.id.project_summary)).getText().toString());
         assertTrue(((TextView) main.findViewById(R.id.project_date)).getText().toString().matches("/\\d{4}\\.\\d{2}\\.\\d{2}/"));
+    }
+
+    @Test
+    public void homeAfterAnExportShowsTheGuideOnceThenTheSavedPage() throws Exception {
+        ctx.getSharedPreferences("kinemix_quick_gudie", Context.MODE_PRIVATE).edit().remove(ProjectGuideSecondFragment.class.getName()).commit();
+        ContentValues older = new ContentValues();
+        older.put("summary", "older");
+        older.put("thumb", "file:///sdcard/a.mp4?p=0");
+        older.put("createdAt", "2020-01-01 10:00:00");
+        KinemixDatabase.getInstance(ctx).insert2("project", older);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        idle(100);
+        ProjectManager manager = ProjectManager.getInstance(ctx);
+        manager.loadProject(new Project((byte) 0));
+        Clip clip = com.lanlaza.app.kinemix.export.ExportRulesTest.clip("h264_kf1000.mp4", 0, 2000);
+        manager.setSources(Arrays.asList(clip.getSource()));
+        manager.setClips(Arrays.asList(clip));
+        for (int run = 0; run < 2; run++) {
+            ExportActivity export = ExportJobsTest.export(Robolectric.buildActivity(ExportActivity.class).setup().get());
+            export.findViewById(R.id.home_button).performClick();
+            home.newIntent(shadowOf(export).getNextStartedActivity());
+            idle(100);
+            Fragment top = main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+            if (run == 0) {
+                assertTrue(top instanceof ProjectGuideSecondFragment);
+                assertEquals(0, main.pager.getCurrentItem());
+                top.getView().findViewById(R.id.close_button).performClick();
+                idle(1000);
+            } else {
+                assertFalse(top instanceof ProjectGuideSecondFragment);
+                assertEquals(1, main.pager.getCurrentItem());
+                assertEquals(3, main.pager.getAdapter().getCount());
+                Fragment page = (Fragment) main.pager.getAdapter().instantiateItem(main.pager, 1);
+                assertEquals(manager.getProject().getProjectId(), ((Project) page.getArguments().getParcelable("extra_project")).getProjectId());
+            }
+        }
     }
 
     @Test

@@ -40,13 +40,18 @@ public class HomeRulesTest {
     }
 
     @Test
-    public void databaseThatWillNotOpenShowsErrorAndFinishes() {
-        assertTrue(ctx.getDatabasePath("kinemix.db").mkdirs()); // a folder where the file should be
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNull(main.pager);
-        AlertDialog dialog = HomeJobsTest.clickDialogOk();
-        assertEquals(ctx.getString(R.string.msg_database_initialize_error), HomeJobsTest.message(dialog));
-        assertTrue(main.isFinishing());
+    public void databaseThatWillNotOpenShowsErrorAndFinishes() throws Exception {
+        for (String name : new String[]{"kinemix.db", "media.db", "subtitle.db"}) {
+            HomeJobsTest.resetSingletons();
+            java.io.File folder = ctx.getDatabasePath(name);
+            assertTrue(folder.mkdirs()); // a folder where the file should be
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertNull(name, main.pager);
+            AlertDialog dialog = HomeJobsTest.clickDialogOk();
+            assertEquals(ctx.getString(R.string.msg_database_initialize_error), HomeJobsTest.message(dialog));
+            assertTrue(main.isFinishing());
+            assertTrue(folder.delete());
+        }
     }
 
     @Test
