@@ -162,9 +162,12 @@ public class DeviceMedia extends ContentProvider {
         return cursor;
     }
 
+    /** A row's MIME type, as the phone's media store answers it. */
     @Override
     public String getType(Uri uri) {
-        return null;
+        try (Cursor c = query(uri, new String[]{MediaStore.MediaColumns.MIME_TYPE}, null, null, null)) {
+            return uri.getPathSegments().size() > 3 && c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 
     @Override

@@ -279,7 +279,7 @@ public class ShadowNexHighlighter {
             if (sync != null && sync.length > 0) {
                 double time = 0, key = 0;
                 long[] durations = t.getSampleDurations();
-                for (int i = 0, k = 0; i < durations.length && time <= start; i++) {
+                for (int i = 0, k = 0; i < durations.length && time <= start + 1e-6; i++) {
                     if (k < sync.length && sync[k] == i + 1) {
                         key = time;
                         k++;

@@ -68,6 +68,7 @@ public class StartApp {
         } else {
             String data = System.getProperty("start.data");
             intent = new Intent(action, data == null || data.isEmpty() ? null : Uri.parse(data));
+            intent.setDataAndType(intent.getData(), intent.resolveType(app)); // as the phone asks a content address's provider
             intent.addCategory(Intent.CATEGORY_DEFAULT);
         }
         if (!launch(intent)) {

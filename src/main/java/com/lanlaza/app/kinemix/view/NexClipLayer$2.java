@@ -9,12 +9,14 @@ final class NexClipLayer$2 implements Runnable
     }
 
     /**
-     * Posted from the end of a drag so the removal runs after dispatch; the padding then shrinks
-     * back.
+     * Posted from the end of a drag so the removal runs after dispatch; the removal is reported
+     * and the padding then shrinks back.
      */
     public final void run()
     {
         layer.removeClip(nexClipview.getClip());
+        if (layer.stateListener != null)
+            layer.stateListener.onItemClick(NexClipLayer.HOVER_STATE_REMOVE);
         layer.adjustClipArea();
     }
 

@@ -894,14 +894,9 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
 
                     // Dropped outside the layer: remove the clip.
                     if (dragOut) {
-                        if (hoverState != HOVER_STATE_REMOVE) {
-                            hoverState = HOVER_STATE_REMOVE;
-                            if (stateListener != null)
-                                stateListener.onItemClick(hoverState);
-                        }
-
                         NexClipLayer$NexClipView child = (NexClipLayer$NexClipView) clipContainer.getChildAt(dragClipIndex);
-                        // Posted so the removal runs after the drag-end dispatch has finished.
+                        // Posted so the removal runs after the drag-end dispatch has finished; it
+                        // reports the removal once the clip is gone.
                         post(new NexClipLayer$2(this, child));
                         dragOut = false;
                     }

@@ -224,7 +224,10 @@ public class MixJobsTest {
     @Test
     public void opensAVideoThatAnotherAppSends() {
         Uri uri = DeviceMedia.current().scan(new File(media, "h264_kf1000.mp4"));
-        MixActivity a = open(new Intent(Intent.ACTION_EDIT, uri, RuntimeEnvironment.getApplication(), MixActivity.class));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/mp4");
+        android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(MixActivity.class.getName(), info.activityInfo.name);
+        MixActivity a = open(view.setClassName(info.activityInfo.packageName, info.activityInfo.name));
         assertEquals(4, a.frameAdapter.getCount());
         assertEquals(1, a.sources.size());
     }
@@ -333,6 +336,26 @@ public class MixJobsTest {
         idle(500);
         assertEquals(2, a.clipLayer.getClipCount());
         assertEquals("0:00:03", total(a));
+    }
+
+    @Test
+    public void aClipDraggedOutOfTheStripLeavesTheTotalOfTheOthers() {
+        MixActivity a = open();
+        doubleTapFrame(a);
+        makeClip(a, 1, 2);
+        assertEquals("0:00:03", total(a));
+        View snapshot = ((android.view.ViewGroup) a.clipLayer.getChildAt(0)).getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        touch(snapshot, MotionEvent.ACTION_DOWN, 10, 10, down);
+        idle(1000);
+        assertTrue(a.clipLayer.isDragging());
+        // The host's drag leaves the strip over its top and ends outside it.
+        for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_EXITED, DragEvent.ACTION_DRAG_ENDED}) {
+            a.clipLayer.onDrag(a.clipLayer, DragEventBuilder.newBuilder().setAction(action).setX(10).setY(-100).build());
+        }
+        idle(500);
+        assertEquals(1, a.clipLayer.getClipCount());
+        assertEquals("0:00:02", total(a));
     }
 
     @Test
