@@ -10,10 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -44,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -150,12 +155,22 @@ public class SoundTrackJobsTest {
     }
 
     @Test
-    public void listsTheDevicesSongsWithInitialHeaders() throws Exception {
-        ListView list = rows(open(), 2, 4);
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels, to tell the setup button's cover from a blank image
+    public void listsTheDevicesSongsWithInitialHeadersAndAPickShowsACover() throws Exception {
+        SoundTrackActivity a = open();
+        ListView list = rows(a, 2, 4);
         assertEquals("A", ((TagValue) list.getItemAtPosition(0)).getValue());
         assertEquals("alpha", ((Audio) list.getItemAtPosition(1)).getTitle());
         assertEquals("B", ((TagValue) list.getItemAtPosition(2)).getValue());
         assertEquals("Bravo", ((Audio) list.getItemAtPosition(3)).getTitle());
+
+        // The song has no album art: the setup button flips to the screen's placeholder cover.
+        ImageView setup = a.findViewById(R.id.setup);
+        Drawable before = setup.getDrawable();
+        tap(list, 1);
+        MediaTestSupport.await(() -> setup.getDrawable() != before);
+        Bitmap cover = ((BitmapDrawable) setup.getDrawable()).getBitmap();
+        assertFalse(cover.sameAs(Bitmap.createBitmap(cover.getWidth(), cover.getHeight(), cover.getConfig())));
     }
 
     @Test
