@@ -313,6 +313,10 @@ public class ExportActivity extends NexSNSActivity implements TimedTextListener,
             if (resultCode == RESULT_OK && data != null) {
                 project.setSummary(data.getStringExtra("extra_text"));
                 subtitleText.setText(project.getSummary());
+                // The caption is the export's subtitle: every clip carries it to the .srt and the subtitle rows.
+                for (Clip clip : ProjectManager.getInstance(this).getClips()) {
+                    clip.setSubtitle(project.getSummary());
+                }
             }
             // The preview restarts its playback after the writer closes.
             Fragment preview = getSupportFragmentManager().findFragmentById(R.id.content);

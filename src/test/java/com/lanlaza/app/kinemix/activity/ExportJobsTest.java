@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -121,9 +122,13 @@ public class ExportJobsTest {
     }
 
     @Test
-    public void exportRunsTo100AndSavesTheProjectWithItsExport() throws Exception {
-        manager.getClips().get(1).setSubtitle("Hello");
-        ExportActivity act = export(open(new Intent(ctx, ExportActivity.class)));
+    public void exportRunsTo100AndSavesTheProjectWithItsExportAndCaption() throws Exception {
+        ExportActivity act = open(new Intent(ctx, ExportActivity.class));
+        act.findViewById(R.id.subtitle_field).performClick();
+        Intent writer = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertEquals(WriterActivity.class.getName(), writer.getComponent().getClassName());
+        shadowOf(act).receiveResult(writer, Activity.RESULT_OK, new Intent().putExtra("extra_text", "Hello"));
+        export(act);
         assertEquals(100, act.progressBar.getProgress());
         assertTrue(act.project.getProjectId() >= 0);
         String[] paths = exports(act.project);
@@ -132,7 +137,10 @@ public class ExportJobsTest {
         // 3000 ms of each clip; both start on a key frame
         assertEquals(6000, MediaManager.getDurationMillis(paths[0]), 200);
         String srt = new String(java.nio.file.Files.readAllBytes(new File(paths[0].replace(".mp4", ".srt")).toPath()));
-        assertEquals("1\n00:00:03,000 --> 00:00:06,000\nHello\n\n", srt);
+        assertEquals("1\n00:00:00,000 --> 00:00:03,000\nHello\n\n2\n00:00:03,000 --> 00:00:06,000\nHello\n\n", srt);
+        ProjectManager reopened = new ProjectManager(ctx);
+        reopened.loadProject(act.project);
+        assertEquals("Hello", reopened.getClips().get(1).getSubtitle());
         assertTrue(act.exportCountText.getText().toString().contains("1"));
         assertTrue(act.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ShareFragment);
         assertTrue(act.getSupportFragmentManager().findFragmentById(R.id.drawer_content) instanceof ExportListFragment);
