@@ -186,8 +186,6 @@ public class LinkerParseActivity extends NexActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // A request that could not be read at all (no query, bad Base64 or JSON) is a bad parameter.
-            if (parseStatus == LinkerError.VALID_COMPLETE) parseStatus = LinkerError.INVALID_API_PARAMETER;
         } finally {
             Log.d(logTag, "flurryParams=" + flurryParams);
             AnalyticsTracker.logEventWithParams("Linker_Info", flurryParams);

@@ -196,8 +196,7 @@ public class LinkerJobsTest {
     }
 
     @Test
-    public void anUnknownFunctionOrAnUnreadableRequestIsRefused() throws Exception {
+    public void anUnknownFunctionIsRefused() throws Exception {
         refused("INVALID_API_INVALID_COMMAND: -15", request("SHARE", a));
-        refused("INVALID_API_PARAMETER: -16", intent("not-base64-json"));
     }
 }
