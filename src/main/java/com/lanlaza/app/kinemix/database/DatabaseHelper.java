@@ -137,10 +137,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return delete2(table, whereClause);
     }
 
-    public final Cursor query2(String table, String[] columns, String selection, String[] selectionArgs, String orderBy) {
-        return queryWithArgs(table, columns, selection, selectionArgs, orderBy);
-    }
-
     public final boolean isReady() {
 
         return this.ready;
