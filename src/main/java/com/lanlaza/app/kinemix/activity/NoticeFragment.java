@@ -26,16 +26,6 @@ public final class NoticeFragment extends Fragment {
         this.activity = activity;
     }
 
-    /** For the FragmentManager, which makes the fragment again when its activity is made again. */
-    public NoticeFragment() {
-    }
-
-    @Override
-    public void onAttach(android.content.Context context) {
-        super.onAttach(context);
-        activity = (NoticeActivity) context;
-    }
-
     /**
      * A null listener makes the button close the activity. A button set up here is always made
      * visible.

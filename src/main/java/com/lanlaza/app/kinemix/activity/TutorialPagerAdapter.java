@@ -1,6 +1,5 @@
 package com.lanlaza.app.kinemix.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -13,16 +12,6 @@ import com.lanlaza.app.kinemix.fragment.QuickGuideStepFragment;
  */
 public final class TutorialPagerAdapter extends QuickGuideFragment {
     private TutorialActivity activity;
-
-    /** Used by the fragment manager when it recreates the tutorial. */
-    public TutorialPagerAdapter() {
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        this.activity = (TutorialActivity) context;
-    }
 
     TutorialPagerAdapter(TutorialActivity tutorialActivity) {
         this.activity = tutorialActivity;
