@@ -319,9 +319,7 @@ public class ExportActivity extends NexSNSActivity implements TimedTextListener,
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END)) {
-            drawerLayout.closeDrawer(Gravity.END);
-        } else if (exportStatus == 1) {
+        if (exportStatus == 1) {
             exporter.cancel();
         } else {
             super.onBackPressed();
