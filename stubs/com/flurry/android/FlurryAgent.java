@@ -1,18 +1,15 @@
 // Stand-in for the Flurry Analytics SDK (an outside analytics service that is not rebuilt here):
 // only the members the app calls. Sessions and events are written to the log under the tag
-// "FlurryAgent" and the events are kept in memory (events()) instead of being sent.
+// "FlurryAgent" instead of being sent.
 package com.flurry.android;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 public final class FlurryAgent {
     private static final String TAG = "FlurryAgent";
-    private static final List<String> events = new ArrayList<String>();
 
     private FlurryAgent() {
     }
@@ -35,16 +32,6 @@ public final class FlurryAgent {
 
     public static void logEvent(String event, Map<String, String> params) {
         String line = params == null ? event : event + params;
-        synchronized (events) {
-            events.add(line);
-        }
         Log.i(TAG, "event " + line);
-    }
-
-    /** The events logged so far, oldest first (e.g. "Prj_Remove" or "Setting_Info{Split=on}"). */
-    public static List<String> events() {
-        synchronized (events) {
-            return new ArrayList<String>(events);
-        }
     }
 }

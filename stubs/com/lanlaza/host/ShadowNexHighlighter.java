@@ -3,7 +3,8 @@
 // the callback protocol that HighlighterListener reads and writes real MP4 files with org.mp4parser:
 // each video section [start, end] (ms) is cut from its source, the start moved back to a key frame,
 // and the sections are joined. A split size (bytes) starts a new file when the next section would
-// pass it. Image sections, the soundtrack and the volumes are recorded, not rendered.
+// pass it. Image sections and the soundtrack's starts are recorded, not rendered; the volumes are
+// taken and not applied.
 package com.lanlaza.host;
 
 import com.lanlaza.sdk.nexhighlighter.NexHighlighter;
@@ -51,8 +52,6 @@ public class ShadowNexHighlighter {
     public final List<List<Section>> runs = java.util.Collections.synchronizedList(new ArrayList<List<Section>>());
     /** The BGM start of every setBgm(). */
     public final List<Long> bgmOffsets = java.util.Collections.synchronizedList(new ArrayList<Long>());
-    public String bgmPath;
-    public int videoVolume, bgmVolume;
     public long splitSize;
     public String outputPath;
 
@@ -108,15 +107,12 @@ public class ShadowNexHighlighter {
 
     @Implementation
     protected int setBgm(String path, long start, long end) {
-        bgmPath = path;
         bgmOffsets.add(start);
         return 0;
     }
 
     @Implementation
     protected int setVolume(int audio, int bgm) {
-        videoVolume = audio;
-        bgmVolume = bgm;
         return 0;
     }
 

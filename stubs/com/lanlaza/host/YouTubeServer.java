@@ -1,6 +1,6 @@
 // Host stand-in for the YouTube Data API v3 server (not app code), on 127.0.0.1 at a free port.
 // It answers videoCategories.list from the categories it is given, and takes videos.insert by the
-// resumable protocol, storing each video's bytes in its folder as ID.mp4 with its metadata as ID.json.
+// resumable protocol, storing each video's bytes in its folder as ID.mp4.
 // start() points the app's client at it (system property kinemix.youtube.url); install() is Host's call.
 package com.lanlaza.host;
 
@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -127,9 +126,6 @@ public final class YouTubeServer implements HttpHandler {
                     String id = upload.file.getName().replace(".mp4", "");
                     JSONObject video = new JSONObject(upload.metadata.toString()).put("kind", "youtube#video").put("id", id)
                             .put("statistics", new JSONObject().put("viewCount", "0"));
-                    OutputStream meta = new FileOutputStream(new File(dir, id + ".json"));
-                    meta.write(video.toString().getBytes("UTF-8"));
-                    meta.close();
                     send(exchange, 200, video);
                 }
             } else {
