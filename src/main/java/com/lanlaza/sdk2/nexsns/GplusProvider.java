@@ -25,7 +25,10 @@ final class GplusProvider extends CloudStorage {
 
     @Override
     public PreparedUpload prepareUpload(final File file) {
-        return !file.exists() ? null : new PreparedUpload() {
+        if (!file.exists()) {
+            return null;
+        }
+        return new PreparedUpload() {
             private String title;
 
             public PreparedUpload withTitle(String title) {

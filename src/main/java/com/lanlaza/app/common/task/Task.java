@@ -73,8 +73,11 @@ public class Task extends com.lanlaza.app.common.async.Task {
 		addListener(TaskEvent.valueOf(event.name()), new ValueForwarder(null) {
 			@Override
 			public void forward(com.lanlaza.app.common.async.Task sender) {
-				if (onFail != null) onFail.onFail(Task.this, event, error);
-				else onEvent.onTaskEvent(Task.this, event);
+				if (onFail != null) {
+					onFail.onFail(Task.this, event, error);
+				} else {
+					onEvent.onTaskEvent(Task.this, event);
+				}
 			}
 		});
 		return this;

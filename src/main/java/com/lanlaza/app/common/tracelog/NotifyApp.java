@@ -44,8 +44,11 @@ public final class NotifyApp {
 
             @Override
             protected void onPostExecute(Object result) {
-                if (result instanceof NotifyAppResponse) task.sendResult((NotifyAppResponse) result);
-                else task.sendFailure((Task.TaskError) result);
+                if (result instanceof NotifyAppResponse) {
+                    task.sendResult((NotifyAppResponse) result);
+                } else {
+                    task.sendFailure((Task.TaskError) result);
+                }
             }
         }.execute(new UriRequestBundle(uris, request));
         return task;

@@ -90,7 +90,9 @@ public final class TraceLog {
 	public static String convertStreamToString(InputStream is) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
-		for (int n; (n = is.read(buffer)) != -1; ) out.write(buffer, 0, n);
+		for (int n; (n = is.read(buffer)) != -1; ) {
+			out.write(buffer, 0, n);
+		}
 		return out.toString("UTF-8");
 	}
 }

@@ -143,7 +143,10 @@ public class MediaManager {
                 durationMillis = getDurationWithPlayer(filePath);
             } finally {
                 if (metadataRetriever != null) {
-                    try { metadataRetriever.release(); } catch (IOException ignored) { }
+                    try {
+                        metadataRetriever.release();
+                    } catch (IOException ignored) {
+                    }
                     // Setting this to null stops the outer finally from releasing the retriever a
                     // second time.
                     metadataRetriever = null;
@@ -151,7 +154,10 @@ public class MediaManager {
             }
         } finally {
             if (metadataRetriever != null) {
-                try { metadataRetriever.release(); } catch (IOException ignored) { }
+                try {
+                    metadataRetriever.release();
+                } catch (IOException ignored) {
+                }
                 metadataRetriever = null;
             }
         }
