@@ -2,8 +2,7 @@ package com.lanlaza.app.common.async;
 
 public final class Promise<T> extends Task{
 	/**
-	 * Only works when the sender is a Promise; otherwise the cast throws. common.task.Task overrides
-	 * forward for its own listeners.
+	 * Only works when the sender is a Promise; otherwise the cast throws.
 	 */
 	public static class ValueForwarder {
 		private final ResultCallback callback;
