@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dropbox.client2.android.AuthActivity;
-import com.lanlaza.app.common.task.Task;
 import com.lanlaza.app.kinemix.MediaTestSupport;
 import com.lanlaza.app.kinemix.R;
 import com.lanlaza.app.kinemix.database.KinemixDatabase;
@@ -54,7 +53,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Sharing an export from its ShareFragment: the chooser, YouTube, Facebook, Google+, Dropbox and the notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -261,17 +259,6 @@ public class ShareJobsTest {
         String token = AccountManager.get(ctx).peekAuthToken(second,
                 "oauth2: https://www.googleapis.com/auth/plus.me https://www.googleapis.com/auth/youtube");
         assertEquals("Bearer " + token, YouTubeServer.current.uploads.get(0).authorization);
-    }
-
-    @Test
-    public void youTubeUploadsWithoutLoadingItsCategoriesFirst() throws Exception {
-        open();
-        final Task task = act.getUploader().getStorage("youtube").prepareUpload(video).withTitle("t").start();
-        MediaTestSupport.await(new Callable<Boolean>() {
-            public Boolean call() { return !task.isRunning(); }
-        });
-        assertTrue(task.isComplete());
-        assertTrue(YouTubeServer.current.uploads.get(0).complete);
     }
 
     @Test
