@@ -1,12 +1,16 @@
 package com.lanlaza.app.kinemix;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lanlaza.app.kinemix.database.KinemixDatabase;
 import com.lanlaza.app.kinemix.database.MediaDatabase;
+import com.lanlaza.app.kinemix.database.SubtitleDatabase;
 import com.lanlaza.app.kinemix.manager.MediaManager;
+import com.lanlaza.app.kinemix.manager.ProjectManager;
+import com.lanlaza.app.kinemix.manager.QuickGuidePrefs;
 import com.lanlaza.app.kinemix.manager.ThumbnailLoader;
 
 import java.io.File;
@@ -14,6 +18,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Hashtable;
 import java.util.concurrent.Callable;
 
 /**
@@ -39,24 +45,34 @@ public final class MediaTestSupport {
         return file;
     }
 
-    /** Drops the app's singletons that keep an earlier test's context (Robolectric keeps statics). */
+    /** The app's singletons outlive a test in Robolectric's sandbox: drop them so each test starts clean. */
     public static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{MediaManager.class, ThumbnailLoader.class, MediaDatabase.class}) {
+        for (Class<?> c : new Class<?>[]{KinemixDatabase.class, MediaDatabase.class, SubtitleDatabase.class,
+                QuickGuidePrefs.class, ThumbnailLoader.class, MediaManager.class}) {
             Field field = c.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field field = ProjectManager.class.getDeclaredField("instances");
+        field.setAccessible(true);
+        ((Hashtable<?, ?>) field.get(null)).clear();
     }
 
-    /** Runs the main looper until the condition holds, while background threads work. */
+    /** Runs the main looper for the given time of its clock. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Runs the main looper, its clock going on as time passes, until the condition holds while
+     * background threads work; the machine may be slow, so it waits up to 30 s.
+     */
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
+        long end = System.currentTimeMillis() + 30000;
+        do {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
-        }
-        fail("timed out");
+            idle(10);
+        } while (!condition.call());
     }
 }

@@ -3,7 +3,6 @@ package com.lanlaza.app.kinemix.activity;
 import static com.lanlaza.app.kinemix.export.ExportRulesTest.KF1000;
 import static com.lanlaza.app.kinemix.export.ExportRulesTest.KF200;
 import static com.lanlaza.app.kinemix.export.ExportRulesTest.clip;
-import static com.lanlaza.app.kinemix.export.ExportRulesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +22,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.lanlaza.app.kinemix.MediaTestSupport;
 import com.lanlaza.app.kinemix.R;
 import com.lanlaza.app.kinemix.database.KinemixDatabase;
 import com.lanlaza.app.kinemix.export.IndexedExporter;
@@ -62,7 +62,7 @@ public class ExportJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeJobsTest.resetSingletons();
+        MediaTestSupport.resetSingletons();
         ctx = RuntimeEnvironment.getApplication();
         Host.install(ctx, null);
         HomeJobsTest.markGuidesShown(ctx);
@@ -80,18 +80,18 @@ public class ExportJobsTest {
 
     ExportActivity open(Intent intent) {
         ExportActivity act = Robolectric.buildActivity(ExportActivity.class, intent).setup().get();
-        HomeJobsTest.idle(100);
+        MediaTestSupport.idle(100);
         return act;
     }
 
     /** Saves and waits for the share screen. */
     static ExportActivity export(final ExportActivity act) throws Exception {
         act.findViewById(R.id.save_button).performClick();
-        HomeJobsTest.idle(100);
-        waitFor(new Callable<Boolean>() {
+        MediaTestSupport.idle(100);
+        MediaTestSupport.await(new Callable<Boolean>() {
             public Boolean call() { return act.exportStatus == 2; }
         });
-        HomeJobsTest.idle(500);
+        MediaTestSupport.idle(500);
         return act;
     }
 
@@ -147,17 +147,17 @@ public class ExportJobsTest {
         ctx.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("use_split", true).commit();
         ExportActivity act = open(new Intent(ctx, ExportActivity.class));
         act.findViewById(R.id.save_button).performClick();
-        HomeJobsTest.idle(100);
+        MediaTestSupport.idle(100);
         ExportSplitFragment options = (ExportSplitFragment) act.getSupportFragmentManager().findFragmentById(R.id.option_field);
         options.getView().findViewById(R.id.split_time).performClick();
-        HomeJobsTest.idle(500);
+        MediaTestSupport.idle(500);
         GridView grid = (GridView) act.findViewById(R.id.time_content).findViewById(R.id.gridview);
         grid.performItemClick(null, 0, 0);
         options.getView().findViewById(R.id.save).performClick();
-        waitFor(new Callable<Boolean>() {
+        MediaTestSupport.await(new Callable<Boolean>() {
             public Boolean call() { return act.exportStatus == 2; }
         });
-        HomeJobsTest.idle(500);
+        MediaTestSupport.idle(500);
         assertEquals(15000, ((IndexedExporter) act.exporter).getIndex());
         // 15 s parts: 4 + 5 + 4 + the first 2 s of the last clip, then its other 3 s
         List<List<ShadowNexHighlighter.Section>> runs = runs(act);
@@ -173,7 +173,7 @@ public class ExportJobsTest {
         assertEquals(2, list.getAdapter().getCount());
         // choosing the second plays it
         list.performItemClick(null, 1, 1);
-        HomeJobsTest.idle(500);
+        MediaTestSupport.idle(500);
         assertEquals(1, act.getPosition());
         assertEquals(1, ((ShareFragment) act.getSupportFragmentManager().findFragmentById(R.id.content)).getArguments().getInt("extra_index"));
     }
@@ -188,7 +188,7 @@ public class ExportJobsTest {
         args.putBoolean("extra_is_export", true);
         manager.clear();
         final ExportActivity act = open(new Intent(ctx, ExportActivity.class).putExtra("extra_args", args));
-        waitFor(new Callable<Boolean>() {
+        MediaTestSupport.await(new Callable<Boolean>() {
             public Boolean call() { return act.exportStatus == 2; }
         });
         assertEquals(out.getPath(), new File(exports(act.project)[0]).getParent());
@@ -199,10 +199,10 @@ public class ExportJobsTest {
         final ExportActivity act = open(new Intent(ctx, ExportActivity.class));
         act.findViewById(R.id.save_button).performClick();
         act.findViewById(R.id.cancel).performClick();
-        waitFor(new Callable<Boolean>() {
+        MediaTestSupport.await(new Callable<Boolean>() {
             public Boolean call() { return act.exportStatus == 0; }
         });
-        HomeJobsTest.idle(300);
+        MediaTestSupport.idle(300);
         File dir = new File(Environment.getExternalStorageDirectory(), "KineMix");
         assertFalse(dir.exists() && dir.list().length > 0);
         assertTrue(act.getSupportFragmentManager().findFragmentById(R.id.content) instanceof PreviewFragment);
@@ -217,7 +217,7 @@ public class ExportJobsTest {
         ShareFragment share = (ShareFragment) act.getSupportFragmentManager().findFragmentById(R.id.content);
         SurfaceView video = (SurfaceView) share.getView().findViewById(R.id.video);
         video.performClick();
-        HomeJobsTest.idle(300);
+        MediaTestSupport.idle(300);
         assertFalse(share.getView().findViewById(R.id.content_field).isShown());
         assertFalse(act.controlField.isShown());
         for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {

@@ -1,5 +1,7 @@
 package com.lanlaza.app.kinemix.activity;
 
+import static com.lanlaza.app.kinemix.MediaTestSupport.idle;
+import static com.lanlaza.app.kinemix.MediaTestSupport.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +14,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -44,11 +45,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.security.Permission;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.Hashtable;
 
 /** The home screen's jobs: start, project pages, summary edit, delete, remix/reshare, menu, settings, guides. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,29 +55,10 @@ public class HomeJobsTest {
 
     Context ctx;
 
-    /** The app's singletons outlive a test in Robolectric's sandbox: drop them so each test starts clean. */
-    static void resetSingletons() throws Exception {
-        for (String name : new String[]{"com.lanlaza.app.kinemix.database.KinemixDatabase",
-                "com.lanlaza.app.kinemix.database.MediaDatabase", "com.lanlaza.app.kinemix.database.SubtitleDatabase",
-                "com.lanlaza.app.kinemix.manager.QuickGuidePrefs", "com.lanlaza.app.kinemix.manager.ThumbnailLoader",
-                "com.lanlaza.app.kinemix.manager.MediaManager"}) {
-            Field f = Class.forName(name).getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field f = ProjectManager.class.getDeclaredField("instances");
-        f.setAccessible(true);
-        ((Hashtable<?, ?>) f.get(null)).clear();
-    }
-
     static void markGuidesShown(Context ctx) {
         for (Class<?> c : Arrays.asList(ProjectGuideFragment.class, ProjectGuide03Fragment.class, ProjectGuideSecondFragment.class)) {
             QuickGuidePrefs.getInstance(ctx).markShown(c.getName());
         }
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Saves a one-clip project through ProjectManager and announces it as the export screen does. */

@@ -1,6 +1,7 @@
 package com.lanlaza.app.kinemix.activity;
 
-import static com.lanlaza.app.kinemix.activity.HomeJobsTest.idle;
+import static com.lanlaza.app.kinemix.MediaTestSupport.idle;
+import static com.lanlaza.app.kinemix.MediaTestSupport.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,7 +34,7 @@ public class HomeRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeJobsTest.resetSingletons();
+        resetSingletons();
         ctx = RuntimeEnvironment.getApplication();
         Host.install(ctx, null);
         HomeJobsTest.markGuidesShown(ctx);

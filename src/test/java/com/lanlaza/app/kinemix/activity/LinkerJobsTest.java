@@ -1,5 +1,6 @@
 package com.lanlaza.app.kinemix.activity;
 
+import static com.lanlaza.app.kinemix.MediaTestSupport.await;
 import static com.lanlaza.app.kinemix.MediaTestSupport.copy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
 /** Requests from another app (issue 7): a VIEW intent on kinemix:?<Base64 of the JSON request>. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,14 +64,6 @@ public class LinkerJobsTest {
         }
         out = new File(tmp.getRoot(), "out");
         Host.install(app, null);
-    }
-
-    /** Runs the main looper until the condition holds; the machine may be slow, so it waits up to 30 s. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private JSONObject request(String function, File... videos) throws JSONException {

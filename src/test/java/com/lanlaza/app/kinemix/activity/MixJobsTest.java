@@ -1,5 +1,6 @@
 package com.lanlaza.app.kinemix.activity;
 
+import static com.lanlaza.app.kinemix.MediaTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,14 +48,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** The mix editor's jobs (issue 6), on the committed test videos. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,10 +93,6 @@ public class MixJobsTest {
 
     private MixActivity open() {
         return open(null, "h264_kf1000.mp4", "h264_kf200.mp4");
-    }
-
-    private static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
     private static void touch(View v, int action, float x, float y, long down) {

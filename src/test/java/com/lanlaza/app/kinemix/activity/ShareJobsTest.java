@@ -65,7 +65,7 @@ public class ShareJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeJobsTest.resetSingletons();
+        MediaTestSupport.resetSingletons();
         ReflectionHelpers.setStaticField(ShareNotification.class, "instance", null);
         ctx = RuntimeEnvironment.getApplication();
         File dir = new File(ctx.getExternalFilesDir(null), "KineMix");
@@ -84,13 +84,13 @@ public class ShareJobsTest {
         Intent intent = new Intent(ctx, ExportActivity.class).putExtra("extra_project", project).putExtra("extra_share_mode", true);
         controller = Robolectric.buildActivity(ExportActivity.class, intent).setup();
         act = controller.get();
-        HomeJobsTest.idle(500);
+        MediaTestSupport.idle(500);
     }
 
     /** Opens the post form of the provider's button. */
     void openPost(int button) {
         act.findViewById(button).performClick();
-        HomeJobsTest.idle(500);
+        MediaTestSupport.idle(500);
         assertTrue(act.getSupportFragmentManager().findFragmentById(R.id.post_field) instanceof SharePostFragment);
     }
 
@@ -225,7 +225,7 @@ public class ShareJobsTest {
         assertTrue(act.isUploading());
         act.findViewById(R.id.share_youtube).performClick();
         assertEquals("An upload is already running.", ShadowToast.getTextOfLatestToast());
-        HomeJobsTest.idle(100);
+        MediaTestSupport.idle(100);
         assertNull(act.getSupportFragmentManager().findFragmentById(R.id.post_field));
         finish();
     }
@@ -249,10 +249,10 @@ public class ShareJobsTest {
         open();
         openPost(R.id.share_youtube);
         act.findViewById(R.id.account_field).performClick();
-        HomeJobsTest.idle(500);
+        MediaTestSupport.idle(500);
         ListView list = (ListView) act.getSupportFragmentManager().findFragmentById(R.id.post_field).getView().findViewById(R.id.listview);
         list.performItemClick(null, 1, 1);
-        HomeJobsTest.idle(1000);
+        MediaTestSupport.idle(1000);
         assertEquals("second@example.com", ((TextView) act.findViewById(R.id.post_account)).getText().toString());
         send("t", "x");
         finish();

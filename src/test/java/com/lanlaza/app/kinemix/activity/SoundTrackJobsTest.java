@@ -98,13 +98,13 @@ public class SoundTrackJobsTest {
     /** The page's list once its loader has filled it with n rows. */
     private static ListView rows(SoundTrackActivity a, int index, int n) throws Exception {
         final ListView list = page(a, index).findViewById(R.id.listview);
-        LinkerJobsTest.await(() -> list.getCount() - list.getFooterViewsCount() == n);
+        MediaTestSupport.await(() -> list.getCount() - list.getFooterViewsCount() == n);
         return list;
     }
 
     private static ExpandableListAdapter groups(SoundTrackActivity a, int index) throws Exception {
         final ExpandableListView list = page(a, index).findViewById(R.id.listview);
-        LinkerJobsTest.await(() -> list.getExpandableListAdapter().getGroupCount() > 0
+        MediaTestSupport.await(() -> list.getExpandableListAdapter().getGroupCount() > 0
                 && list.getExpandableListAdapter().getChildrenCount(0) == 2);
         return list.getExpandableListAdapter();
     }
@@ -175,7 +175,7 @@ public class SoundTrackJobsTest {
         SoundTrackActivity a = open();
         for (int index = 2; index <= 4; index++) {
             final View empty = page(a, index).findViewById(R.id.empty);
-            LinkerJobsTest.await(() -> empty.getVisibility() == View.VISIBLE);
+            MediaTestSupport.await(() -> empty.getVisibility() == View.VISIBLE);
         }
     }
 
@@ -220,7 +220,7 @@ public class SoundTrackJobsTest {
         a.findViewById(R.id.mixer_play).performClick();
         assertNotNull(a.playbackThread);
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        LinkerJobsTest.await(() -> a.player == null);
+        MediaTestSupport.await(() -> a.player == null);
 
         for (int[] bar : new int[][]{{R.id.video_volume_seekbar, 55}, {R.id.audio_volume_seekbar, 25}}) {
             SeekBar volume = a.findViewById(bar[0]);
@@ -323,6 +323,6 @@ public class SoundTrackJobsTest {
             });
         }
         controller.pause().stop().restart().start().resume();
-        LinkerJobsTest.await(() -> emptied[0] == 2 && tracks.getCount() == 10 && effects.getCount() == 3);
+        MediaTestSupport.await(() -> emptied[0] == 2 && tracks.getCount() == 10 && effects.getCount() == 3);
     }
 }

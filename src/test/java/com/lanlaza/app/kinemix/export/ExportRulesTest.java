@@ -2,11 +2,8 @@ package com.lanlaza.app.kinemix.export;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.lanlaza.app.kinemix.MediaTestSupport;
 import com.lanlaza.app.kinemix.manager.MediaManager;
 import com.lanlaza.app.kinemix.model.Clip;
 import com.lanlaza.app.kinemix.model.MediaType;
@@ -61,14 +58,6 @@ public class ExportRulesTest {
         return clip;
     }
 
-    public static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
-        assertTrue(done.call());
-    }
-
     ExportSegment segment(int index, Clip... clips) {
         ExportSegment segment = new ExportSegment(index, dir.getRoot().getPath());
         for (Clip clip : clips) {
@@ -84,7 +73,7 @@ public class ExportRulesTest {
         }
         exporter.setBgm("/sdcard/song.mp3", 10000, 14000);
         exporter.startExport();
-        waitFor(new Callable<Boolean>() {
+        MediaTestSupport.await(new Callable<Boolean>() {
             public Boolean call() { return completed != null || events.contains("cancelled"); }
         });
         return exporter;
@@ -118,7 +107,7 @@ public class ExportRulesTest {
     public void cancelDeletesEveryFileOfTheRun() throws Exception {
         cancelAt = 2;
         run(new HighlightExporter(), segment(1, clip(KF200, 0, 2000)), segment(2, clip(KF1000, 0, 4000)));
-        waitFor(new Callable<Boolean>() {
+        MediaTestSupport.await(new Callable<Boolean>() {
             public Boolean call() { return events.contains("cancelled"); }
         });
         assertEquals("cancelled", events.get(events.size() - 1));
