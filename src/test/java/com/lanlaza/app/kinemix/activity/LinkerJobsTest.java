@@ -42,7 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Requests from another app (issue 7): a VIEW intent on kinemix:?<Base64 of the JSON request>. */
+/** Requests from another app: a VIEW intent on kinemix:?<Base64 of the JSON request>. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkerJobsTest {
     @Rule

@@ -55,7 +55,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The mix editor's jobs (issue 6), on the committed test videos. */
+/** The mix editor's jobs, on the committed test videos. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class MixJobsTest {

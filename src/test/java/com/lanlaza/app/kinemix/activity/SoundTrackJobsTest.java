@@ -52,7 +52,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** The soundtrack screen's jobs (issue 8): bundled tracks and effects, the device's music, the mixer. */
+/** The soundtrack screen's jobs: bundled tracks and effects, the device's music, the mixer. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTrackJobsTest {
     @Rule
