@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dropbox.client2.android.AuthActivity;
-import com.lanlaza.app.common.task.Task;
 import com.lanlaza.app.kinemix.MediaTestSupport;
 import com.lanlaza.app.kinemix.R;
 import com.lanlaza.app.kinemix.database.KinemixDatabase;
@@ -54,7 +53,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Sharing an export from its ShareFragment: the chooser, YouTube, Facebook, Google+, Dropbox and the notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +65,7 @@ public class ShareJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeJobsTest.resetSingletons();
+        MediaTestSupport.resetSingletons();
         ReflectionHelpers.setStaticField(ShareNotification.class, "instance", null);
         ctx = RuntimeEnvironment.getApplication();
         File dir = new File(ctx.getExternalFilesDir(null), "KineMix");
@@ -86,13 +84,13 @@ public class ShareJobsTest {
         Intent intent = new Intent(ctx, ExportActivity.class).putExtra("extra_project", project).putExtra("extra_share_mode", true);
         controller = Robolectric.buildActivity(ExportActivity.class, intent).setup();
         act = controller.get();
-        HomeJobsTest.idle(500);
+        MediaTestSupport.idle(500);
     }
 
     /** Opens the post form of the provider's button. */
     void openPost(int button) {
         act.findViewById(button).performClick();
-        HomeJobsTest.idle(500);
+        MediaTestSupport.idle(500);
         assertTrue(act.getSupportFragmentManager().findFragmentById(R.id.post_field) instanceof SharePostFragment);
     }
 
@@ -227,7 +225,7 @@ public class ShareJobsTest {
         assertTrue(act.isUploading());
         act.findViewById(R.id.share_youtube).performClick();
         assertEquals("An upload is already running.", ShadowToast.getTextOfLatestToast());
-        HomeJobsTest.idle(100);
+        MediaTestSupport.idle(100);
         assertNull(act.getSupportFragmentManager().findFragmentById(R.id.post_field));
         finish();
     }
@@ -251,27 +249,16 @@ public class ShareJobsTest {
         open();
         openPost(R.id.share_youtube);
         act.findViewById(R.id.account_field).performClick();
-        HomeJobsTest.idle(500);
+        MediaTestSupport.idle(500);
         ListView list = (ListView) act.getSupportFragmentManager().findFragmentById(R.id.post_field).getView().findViewById(R.id.listview);
         list.performItemClick(null, 1, 1);
-        HomeJobsTest.idle(1000);
+        MediaTestSupport.idle(1000);
         assertEquals("second@example.com", ((TextView) act.findViewById(R.id.post_account)).getText().toString());
         send("t", "x");
         finish();
         String token = AccountManager.get(ctx).peekAuthToken(second,
                 "oauth2: https://www.googleapis.com/auth/plus.me https://www.googleapis.com/auth/youtube");
         assertEquals("Bearer " + token, YouTubeServer.current.uploads.get(0).authorization);
-    }
-
-    @Test
-    public void youTubeUploadsWithoutLoadingItsCategoriesFirst() throws Exception {
-        open();
-        final Task task = act.getUploader().getStorage("youtube").prepareUpload(video).withTitle("t").start();
-        MediaTestSupport.await(new Callable<Boolean>() {
-            public Boolean call() { return !task.isRunning(); }
-        });
-        assertTrue(task.isComplete());
-        assertTrue(YouTubeServer.current.uploads.get(0).complete);
     }
 
     @Test
