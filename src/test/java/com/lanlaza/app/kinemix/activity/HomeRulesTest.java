@@ -43,7 +43,7 @@ public class HomeRulesTest {
     @Test
     public void databaseThatWillNotOpenShowsErrorAndFinishes() throws Exception {
         for (String name : new String[]{"kinemix.db", "media.db", "subtitle.db"}) {
-            HomeJobsTest.resetSingletons();
+            resetSingletons();
             java.io.File folder = ctx.getDatabasePath(name);
             assertTrue(folder.mkdirs()); // a folder where the file should be
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
