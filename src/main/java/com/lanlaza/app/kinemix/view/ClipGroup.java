@@ -17,8 +17,10 @@ public final class ClipGroup {
     public ClipGroup() {}
 
     public ClipGroup(ClipGroup group) {
-        // Shallow copy: the same Clip objects are shared, and type is not copied but stays NORMAL.
-        clips.addAll(group.clips);
+        // Each Clip is copied (the copies share their Source), and type is not copied but stays NORMAL.
+        for (Clip c : group.clips) {
+            clips.add(c.copy());
+        }
     }
 
     public ClipGroup(Clip clip) {

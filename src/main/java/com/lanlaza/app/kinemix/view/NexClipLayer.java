@@ -290,6 +290,10 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         // A new ClipGroup built from the target's group is inserted, not the target's own
         // instance.
         final ClipGroup copy = new ClipGroup(clip);
+        // A copied group takes a group id of its own, so a saved copy loads apart from its original.
+        if (copy.first().getGroupId() != -1) {
+            copy.applyOffset(++clipIndexCounter);
+        }
 
         Rect rect = new Rect();
         getGlobalVisibleRect(rect);

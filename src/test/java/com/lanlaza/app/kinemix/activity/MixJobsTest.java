@@ -154,6 +154,19 @@ public class MixJobsTest {
         return (ClipInfoFragment) a.getSupportFragmentManager().findFragmentById(R.id.info_field);
     }
 
+    /** Double tap on a clip of the strip copies it. */
+    private static void copyClip(MixActivity a, int index) {
+        View clip = ((android.view.ViewGroup) a.clipLayer.getChildAt(0)).getChildAt(index);
+        long down = SystemClock.uptimeMillis();
+        touch(clip, MotionEvent.ACTION_DOWN, 10, 10, down);
+        touch(clip, MotionEvent.ACTION_UP, 10, 10, down);
+        idle(50);
+        down = SystemClock.uptimeMillis();
+        touch(clip, MotionEvent.ACTION_DOWN, 10, 10, down);
+        touch(clip, MotionEvent.ACTION_UP, 10, 10, down);
+        idle(1000);
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -291,16 +304,7 @@ public class MixJobsTest {
         MixActivity a = open();
         doubleTapFrame(a);
         makeClip(a, 1, 2);
-        View video = ((android.view.ViewGroup) a.clipLayer.getChildAt(0)).getChildAt(1);
-        // Double tap copies.
-        long down = SystemClock.uptimeMillis();
-        touch(video, MotionEvent.ACTION_DOWN, 10, 10, down);
-        touch(video, MotionEvent.ACTION_UP, 10, 10, down);
-        idle(50);
-        down = SystemClock.uptimeMillis();
-        touch(video, MotionEvent.ACTION_DOWN, 10, 10, down);
-        touch(video, MotionEvent.ACTION_UP, 10, 10, down);
-        idle(1000);
+        copyClip(a, 1);
         assertEquals(3, a.clipLayer.getClipCount());
         assertTrue(a.clipLayer.getClip(1) != a.clipLayer.getClip(2));
         assertEquals(1000, a.clipLayer.getClip(2).first().getStartTime());
@@ -308,7 +312,7 @@ public class MixJobsTest {
 
         // Long press, then the host's drag moves the snapshot past the last clip.
         View snapshot = ((android.view.ViewGroup) a.clipLayer.getChildAt(0)).getChildAt(0);
-        down = SystemClock.uptimeMillis();
+        long down = SystemClock.uptimeMillis();
         touch(snapshot, MotionEvent.ACTION_DOWN, 10, 10, down);
         idle(1000);
         assertTrue(a.clipLayer.isDragging());
@@ -320,7 +324,7 @@ public class MixJobsTest {
         assertEquals(MediaType.IMAGE, a.clipLayer.getClip(2).first().getType());
 
         // Swiping a clip up out of the strip deletes it.
-        video = ((android.view.ViewGroup) a.clipLayer.getChildAt(0)).getChildAt(0);
+        View video = ((android.view.ViewGroup) a.clipLayer.getChildAt(0)).getChildAt(0);
         down = SystemClock.uptimeMillis();
         touch(video, MotionEvent.ACTION_DOWN, 10, 300, down);
         for (int y = 280; y >= -300; y -= 20) {
@@ -331,6 +335,31 @@ public class MixJobsTest {
         idle(500);
         assertEquals(2, a.clipLayer.getClipCount());
         assertEquals("0:00:03", total(a));
+    }
+
+    @Test
+    public void aCopyIsEditedAndSavedApartFromItsOriginal() {
+        MixActivity a = open();
+        doubleTapFrame(a);
+        makeClip(a, 6, 1);
+        copyClip(a, 0);
+        copyClip(a, 2);
+        assertEquals(4, a.clipLayer.getClipCount());
+        ClipInfoFragment info = tapClip(a, 0);
+        ((NexTimeSeekBar) info.getView().findViewById(R.id.duration_seekbar)).setProgress(31);
+        a.onBackPressed();
+        idle(500);
+        assertEquals(3100, a.clipLayer.getClip(0).first().getDuration());
+        assertEquals(1000, a.clipLayer.getClip(1).first().getDuration());
+        assertEquals("0:00:16", total(a));
+
+        a.findViewById(R.id.next).performClick();
+        ProjectManager manager = ProjectManager.getInstance(a);
+        assertTrue(manager.save());
+        a = open(new Intent(a, MixActivity.class).putExtra("extra_project", manager.getProject()));
+        assertEquals(4, a.clipLayer.getClipCount());
+        assertEquals(2, a.clipLayer.getClip(2).getClips().size());
+        assertEquals(2, a.clipLayer.getClip(3).getClips().size());
     }
 
     @Test
