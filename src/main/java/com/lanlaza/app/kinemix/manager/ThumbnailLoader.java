@@ -35,6 +35,7 @@ public class ThumbnailLoader {
 	 */
 	LruCache<String, Bitmap> memoryCache;
     com.a.a.b diskCache;
+    boolean diskCacheStarting = true;
     final Map<String, Stack<ThumbnailTask>> pendingTasks;
     /**
      * Static, and replaced each time an instance is constructed.
@@ -76,6 +77,7 @@ public class ThumbnailLoader {
                         diskCache = com.a.a.b.a(cacheDir);
                     } catch (IOException e) {
                     } finally {
+                        diskCacheStarting = false;
                         diskCacheLock.notifyAll();
                     }
                 }
@@ -292,9 +294,9 @@ public class ThumbnailLoader {
 
         synchronized (diskCacheLock) {
 
-            // Blocks until the setup thread has assigned diskCache. The loop also covers spurious
-            // wakeups, and interrupts are ignored.
-            while (diskCache == null) {
+            // Blocks until the setup thread has finished, whether or not it assigned diskCache. The
+            // loop also covers spurious wakeups, and interrupts are ignored.
+            while (diskCacheStarting) {
                 try {
                     diskCacheLock.wait();
                 } catch (InterruptedException e) {

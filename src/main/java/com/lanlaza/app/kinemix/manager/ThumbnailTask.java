@@ -131,6 +131,7 @@ final class ThumbnailTask extends AsyncTask {
                     InputStream is = loader.context.getAssets()
                             .open(fileUri.getAuthority() + fileUri.getPath());
                     result = BitmapFactory.decodeStream(is);
+                    is.close();
                 } else if (fileUri.getScheme().equals("android.resource")) {
                     int resourceId = Integer.parseInt(fileUri.getLastPathSegment());
                     result = ThumbnailLoader.decodeResourceSampled(loader.context.getResources(), resourceId, width, height);
@@ -139,15 +140,18 @@ final class ThumbnailTask extends AsyncTask {
                     result = MediaStore.Images.Media.getBitmap(resolver, fileUri);
                 } else {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(fileUri.getPath());
+                    try {
+                        retriever.setDataSource(fileUri.getPath());
 
-                    // With -1 the retriever picks a representative frame. Otherwise it takes the
-                    // sync frame closest to timeUs.
-                    if (timeUs < 0)
-                        result = retriever.getFrameAtTime(-1);
-                    else
-                        result = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                    retriever.release();
+                        // With -1 the retriever picks a representative frame. Otherwise it takes
+                        // the sync frame closest to timeUs.
+                        if (timeUs < 0)
+                            result = retriever.getFrameAtTime(-1);
+                        else
+                            result = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    } finally {
+                        retriever.release();
+                    }
                 }
 
                 if (result != null) {

@@ -25,7 +25,7 @@ public class Source extends Media {
      */
     private int duration = -1;
     private int[] frameTimeStamps;
-    private String mimeType = "";
+    private String mimeType;
 
     public Source(String str) {
         super(str);

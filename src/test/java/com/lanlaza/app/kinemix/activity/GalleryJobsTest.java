@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -145,6 +147,21 @@ public class GalleryJobsTest {
     }
 
     @Test
+    public void thumbnailLoadsEndWhenTheDiskCacheWillNotOpen() throws Exception {
+        // A file where the cache folder belongs, so the thumbnails' disk cache can't open.
+        File cache = ctx.getCacheDir();
+        assertTrue(cache.delete() && cache.createNewFile());
+        GalleryActivity gallery = openGallery(false);
+        await(() -> gallery.pageAdapter.getPage(0).getView() != null);
+        GridView grid = (GridView) gallery.pageAdapter.getPage(0).getView().findViewById(R.id.gridview);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 600, 800);
+        AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(thumb(grid, 0).getDrawable(), "task");
+        await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    @Test
     public void emptyViewShowsWithoutVideos() throws Exception {
         GalleryActivity gallery = openGallery(true);
         assertEquals(0, gallery.tabAdapter.getCount());
@@ -240,5 +257,6 @@ public class GalleryJobsTest {
         assertTrue(manager.isSupportable(new Video(c.getAbsolutePath())));
         assertArrayEquals(new int[]{0, 1000, 2000, 3000}, new Source(a.getAbsolutePath()).getIFrameTimeStamps());
         assertArrayEquals(new int[]{1000, 2000}, new Source(c.getAbsolutePath()).filterIFrameTimeStamps(500, 2500));
+        assertEquals("video/mp4", new Source(a.getAbsolutePath()).getMimeType());
     }
 }
