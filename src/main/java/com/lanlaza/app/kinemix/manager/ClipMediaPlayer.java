@@ -61,7 +61,7 @@ public class ClipMediaPlayer extends MediaPlayer implements OnCompletionListener
 	private boolean sourceSet;
 	private boolean playerReady;
 	
-	public final void seek(int position) {
+	public final synchronized void seek(int position) {
 		final boolean playing = isPlaying();
 		stopPlaybackThread();
 		
@@ -107,9 +107,10 @@ public class ClipMediaPlayer extends MediaPlayer implements OnCompletionListener
 			start();
 	}
 	
-	public final void setClips(List<Clip> clips) {
-		// basePosition is not reset here.
+	public final synchronized void setClips(List<Clip> clips) {
+		// The timeline starts again at the first clip.
 		currentClipIndex = 0;
+		basePosition = 0;
 		this.clips = clips.toArray(new Clip[0]);
 		int duration = 0;
 		for (Clip clip : clips)
@@ -132,7 +133,7 @@ public class ClipMediaPlayer extends MediaPlayer implements OnCompletionListener
 	/**
 	 * Reloads the current clip's file, seeks to the clip's start time and plays it.
 	 */
-	public final void playCurrentClip() {
+	public final synchronized void playCurrentClip() {
 		
 		stop();
 		reset();
@@ -216,7 +217,7 @@ public class ClipMediaPlayer extends MediaPlayer implements OnCompletionListener
 	}
 	
 	@Override
-	public void pause() {
+	public synchronized void pause() {
 		stopPlaybackThread();
 		if (playerReady) {
 			try {
@@ -244,7 +245,7 @@ public class ClipMediaPlayer extends MediaPlayer implements OnCompletionListener
 	}
 	
 	@Override
-	public void release() {
+	public synchronized void release() {
 		Log.d(TAG, "NexClipPlayer:release");
 		stopPlaybackThread();
 		if (playerReady)
@@ -318,7 +319,7 @@ public class ClipMediaPlayer extends MediaPlayer implements OnCompletionListener
 	}
 	
 	@Override
-	public void start() {
+	public synchronized void start() {
 		if(playerReady) {
 			this.setVolume(volumeLeft,volumeRight);
 			try {
@@ -332,60 +333,64 @@ public class ClipMediaPlayer extends MediaPlayer implements OnCompletionListener
 			// 200 ms.
 			Thread thread = new Thread() {
 				public final void run() {
-					clipPosition = basePosition;
-					for (int i = 0; i < currentClipIndex; i++)
-						clipPosition -= clips[i].getDuration();
+					// Runs under the player's lock, which wait() gives up between ticks, so a seek,
+					// pause or clip change on another thread never interleaves with this one.
+					synchronized (ClipMediaPlayer.this) {
+						clipPosition = basePosition;
+						for (int i = 0; i < currentClipIndex; i++)
+							clipPosition -= clips[i].getDuration();
 					
-					Log.d(TAG, "NexClipPlayer:startPlaybackThread mClipPosition=" + clipPosition + ", mClipIndex=" + currentClipIndex);
-					while(!isInterrupted()) {
-						try {
-							final int position = clipPosition;
-							final int endTime = clips[currentClipIndex].getDuration();
-							Log.d(TAG, "NexClipPlayer:startPlaybackThread position=" + position + ", endTime=" + endTime );
-							if(endTime >= position) {
-								// basePosition advances with clipPosition so the timeline position
-								// keeps moving during playback.
-								basePosition += 200;
-								clipPosition += 200;
-								Thread.sleep(200);
-								continue;
-							} else {
-								final int mp = currentClipIndex;
-								Log.d(TAG, "NexClipPlayer:startPlaybackThread position=" + position + ", mp=" + basePosition + ", endTime=" + endTime );
-								if(++currentClipIndex >= clips.length) {
-									Log.d(TAG, "NexClipPlayer:startPlaybackThread finish");
-									currentClipIndex = 0;
-									if(clipListener != null)
-										mainHandler.post(new Runnable() {
-											public void run() {
-													clipListener.onPlaybackFinished();
-											}
-										});
-									// After the last clip, the index wraps to 0 and the player is
-									// released. onPlaybackFinished is posted to the main thread,
-									// while onClipChanged below runs on this thread.
-									release();
+						Log.d(TAG, "NexClipPlayer:startPlaybackThread mClipPosition=" + clipPosition + ", mClipIndex=" + currentClipIndex);
+						while(!isInterrupted()) {
+							try {
+								final int position = clipPosition;
+								final int endTime = clips[currentClipIndex].getDuration();
+								Log.d(TAG, "NexClipPlayer:startPlaybackThread position=" + position + ", endTime=" + endTime );
+								if(endTime >= position) {
+									// basePosition advances with clipPosition so the timeline position
+									// keeps moving during playback.
+									basePosition += 200;
+									clipPosition += 200;
+									ClipMediaPlayer.this.wait(200);
+									continue;
 								} else {
-									if(clipListener != null) {
-										Log.d(TAG, "NexClipPlayer:playbackthread clipChanged index=" + currentClipIndex + ", " + clips[currentClipIndex]);
-										clipListener.onClipChanged(clips[currentClipIndex]);
+									final int mp = currentClipIndex;
+									Log.d(TAG, "NexClipPlayer:startPlaybackThread position=" + position + ", mp=" + basePosition + ", endTime=" + endTime );
+									if(++currentClipIndex >= clips.length) {
+										Log.d(TAG, "NexClipPlayer:startPlaybackThread finish");
+										currentClipIndex = 0;
+										if(clipListener != null)
+											mainHandler.post(new Runnable() {
+												public void run() {
+														clipListener.onPlaybackFinished();
+												}
+											});
+										// After the last clip, the index wraps to 0 and the player is
+										// released. onPlaybackFinished is posted to the main thread,
+										// while onClipChanged below runs on this thread.
+										release();
+									} else {
+										if(clipListener != null) {
+											Log.d(TAG, "NexClipPlayer:playbackthread clipChanged index=" + currentClipIndex + ", " + clips[currentClipIndex]);
+											clipListener.onClipChanged(clips[currentClipIndex]);
+										}
+										Log.d(TAG, "NexClipPlayer:startPlaybackThread path1=" + clips[currentClipIndex].getSourcePath() + ", path2=" + clips[mp].getSourcePath());
+										if(isSourceSet() && clips[currentClipIndex].getSourcePath().equals(clips[mp].getSourcePath())) {
+											seekTo(clips[currentClipIndex].getStartTime());
+											// This starts a new playback thread and interrupts the
+											// current one, which then leaves through the break below.
+											ClipMediaPlayer.this.start();
+										} else
+											playCurrentClip();
 									}
-									Log.d(TAG, "NexClipPlayer:startPlaybackThread path1=" + clips[currentClipIndex].getSourcePath() + ", path2=" + clips[mp].getSourcePath());
-									if(isSourceSet() && clips[currentClipIndex].getSourcePath().equals(clips[mp].getSourcePath())) {
-										seekTo(clips[currentClipIndex].getStartTime());
-										// This starts a new playback thread and interrupts the
-										// current one, which then leaves through the break below.
-										ClipMediaPlayer.this.start();
-									} else
-										playCurrentClip();
 								}
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
-						} catch (Exception e) {
-							e.printStackTrace();
+							// The loop only repeats through continue, so each thread handles at most
+							// one clip switch.
+							break;
 						}
-						// The loop only repeats through continue, so each thread handles at most
-						// one clip switch.
-						break;
 					}
 				};
 			};
@@ -396,7 +401,7 @@ public class ClipMediaPlayer extends MediaPlayer implements OnCompletionListener
 	}
 		
 	@Override
-	public void stop() {
+	public synchronized void stop() {
 		Log.d(TAG, "NexClipPlayer:stop");
 		stopPlaybackThread();
 		if (playerReady) {
