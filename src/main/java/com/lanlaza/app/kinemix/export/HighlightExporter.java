@@ -97,12 +97,13 @@ public class HighlightExporter {
 		}
 		if (bgmPath != null) {
 			// The first segment starts the music at bgmStart. Later segments advance the offset by
-			// the previous segment's inDuration, wrapping past the end back to bgmStart.
+			// the previous segment's inDuration, wrapping past the end back to bgmStart unless the
+			// music starts at its end.
 			if (currentIndex == 0)
 				bgmOffset = bgmStart;
 			else {
 				bgmOffset += segments.get(currentIndex - 1).inDuration;
-				while (bgmOffset > bgmDuration)
+				while (bgmOffset > bgmDuration && bgmStart < bgmDuration)
 					bgmOffset = bgmOffset - bgmDuration + bgmStart;
 			}
 			Log.d(TAG, "Exporter:start BGM offset=" + bgmOffset + ", index=" + currentIndex);
