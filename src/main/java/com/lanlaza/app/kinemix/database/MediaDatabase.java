@@ -44,6 +44,7 @@ public final class MediaDatabase extends DatabaseHelper {
     public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 
         database.execSQL("DROP TABLE IF EXISTS mediaInfo");
+        onCreate(database);
 
     }
 

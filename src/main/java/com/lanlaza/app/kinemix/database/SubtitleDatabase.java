@@ -35,5 +35,6 @@ public final class SubtitleDatabase extends DatabaseHelper {
 
         // Upgrading discards all stored subtitles.
         database.execSQL("DROP TABLE IF EXISTS subtitle");
+        onCreate(database);
     }
 }
