@@ -22,7 +22,7 @@ public final class NoticeActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         notice = getIntent().getParcelableExtra("notice");
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NoticeFragment(this)).commit();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NoticeFragment()).commit();
         }
     }
 

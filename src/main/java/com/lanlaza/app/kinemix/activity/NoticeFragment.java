@@ -22,8 +22,7 @@ public final class NoticeFragment extends Fragment {
     ProgressBar progressBar;
     NoticeActivity activity;
 
-    public NoticeFragment(NoticeActivity activity) {
-        this.activity = activity;
+    public NoticeFragment() {
     }
 
     /**
@@ -56,6 +55,7 @@ public final class NoticeFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = (NoticeActivity) getActivity();
         View view = inflater.inflate(R.layout.fragment_webview_dialog, null);
         View popupContainer = view.findViewById(R.id.popup_container);
         ViewGroup.LayoutParams params = popupContainer.getLayoutParams();

@@ -42,7 +42,7 @@ public class TutorialActivity extends NexActivity {
 		// Add the fragment only on a fresh start. After recreation the fragment manager restores
 		// the existing one, so adding again would stack a second copy over android.R.id.content.
 		if (savedInstanceState==null) {
-			getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TutorialPagerAdapter(this)).commit();
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TutorialPagerAdapter()).commit();
 		}
 	}
 

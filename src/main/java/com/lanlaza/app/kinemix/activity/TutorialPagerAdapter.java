@@ -11,15 +11,12 @@ import com.lanlaza.app.kinemix.fragment.QuickGuideStepFragment;
  * is the guide resource.
  */
 public final class TutorialPagerAdapter extends QuickGuideFragment {
-    private TutorialActivity activity;
-
-    TutorialPagerAdapter(TutorialActivity tutorialActivity) {
-        this.activity = tutorialActivity;
+    public TutorialPagerAdapter() {
     }
 
     @Override
     public final int getPageCount() {
-        return this.activity.guideResources.length;
+        return ((TutorialActivity) getActivity()).guideResources.length;
     }
 
     @Override
@@ -27,8 +24,8 @@ public final class TutorialPagerAdapter extends QuickGuideFragment {
         QuickGuideStepFragment quickGuideStepFragment = new QuickGuideStepFragment();
         Bundle bundle = new Bundle();
         // i must lie in 0..getPageCount()-1.
-        bundle.putInt("extra_bg_resource", this.activity.guideResources[i][0]);
-        bundle.putInt("extra_guide_resource", this.activity.guideResources[i][1]);
+        bundle.putInt("extra_bg_resource", ((TutorialActivity) getActivity()).guideResources[i][0]);
+        bundle.putInt("extra_guide_resource", ((TutorialActivity) getActivity()).guideResources[i][1]);
         quickGuideStepFragment.setArguments(bundle);
         return quickGuideStepFragment;
     }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -106,6 +107,16 @@ public class TraceLogJobsTest {
         assertEquals(1, welcome.idx);
         assertEquals("Close", ((Button) show(welcome).findViewById(R.id.button1)).getText().toString());
         assertNull(startApp());
+    }
+
+    @Test
+    public void aNoticeStaysWhenItsScreenIsRecreated() throws Exception {
+        serve(data());
+        NotifyAppResponse.Notice update = startApp();
+        ActivityController<NoticeActivity> controller = Robolectric.buildActivity(NoticeActivity.class,
+                new Intent(app, NoticeActivity.class).putExtra("notice", update)).setup();
+        controller.recreate();
+        assertEquals("Update", ((Button) controller.get().findViewById(R.id.button2)).getText().toString());
     }
 
     @Test

@@ -299,6 +299,14 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void theTutorialKeepsItsPagesWhenRecreated() {
+        ActivityController<TutorialActivity> controller = Robolectric.buildActivity(TutorialActivity.class).setup();
+        controller.recreate();
+        idle(100);
+        assertEquals(19, ((android.support.v4.view.ViewPager) controller.get().findViewById(R.id.guide_viewpager)).getAdapter().getCount());
+    }
+
+    @Test
     public void settingsToggleSplitAndResetGuides() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         android.view.ViewGroup split = (android.view.ViewGroup) settings.findViewById(R.id.split_field);
