@@ -186,6 +186,8 @@ public class LinkerParseActivity extends NexActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A request that breaks no rule above but can't be read is refused as a bad parameter.
+            if (parseStatus == LinkerError.VALID_COMPLETE) parseStatus = LinkerError.INVALID_API_PARAMETER;
         } finally {
             Log.d(logTag, "flurryParams=" + flurryParams);
             AnalyticsTracker.logEventWithParams("Linker_Info", flurryParams);

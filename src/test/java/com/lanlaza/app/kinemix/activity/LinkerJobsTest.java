@@ -191,4 +191,10 @@ public class LinkerJobsTest {
     public void anUnknownFunctionIsRefused() throws Exception {
         refused("INVALID_API_INVALID_COMMAND: -15", request("SHARE", a));
     }
+
+    @Test
+    public void anUnreadableRequestIsRefused() throws Exception {
+        refused("INVALID_API_PARAMETER: -16", intent("not-base64!"));
+        refused("INVALID_API_PARAMETER: -16", request("MIX", a).put("videos", new JSONArray().put("a.mp4")));
+    }
 }
