@@ -52,8 +52,8 @@ public class MainActivity extends NexActivity implements View.OnClickListener, R
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // onSaveInstanceState always stores true, so in practice only an intent extra of false
-        // keeps the splash from starting.
+        // onSaveInstanceState stores false, so the splash starts only on a first start that no
+        // intent extra of false stops, not again when the screen is recreated.
         if (getIntent().getBooleanExtra("extra_splash", true) && (savedInstanceState == null || savedInstanceState.getBoolean("extra_splash"))) {
             startActivity(new Intent(this, SplashActivity.class));
         }
@@ -114,8 +114,8 @@ public class MainActivity extends NexActivity implements View.OnClickListener, R
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Read back in onCreate, where true lets the splash start again.
-        outState.putBoolean("extra_splash", true);
+        // Read back in onCreate, where false keeps the splash from starting again.
+        outState.putBoolean("extra_splash", false);
     }
 
     @Override
