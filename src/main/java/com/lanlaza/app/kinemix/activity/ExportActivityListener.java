@@ -152,7 +152,7 @@ final class ExportActivityListener implements ExportCallback {
                                 .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
                                 .replace(R.id.content, share)
                                 .replace(R.id.drawer_content, export)
-                                .commit();
+                                .commitAllowingStateLoss();
 
                         // Status 2 marks a finished export. The drawer unlocks only at this point.
                         activity.exportStatus = 2;
