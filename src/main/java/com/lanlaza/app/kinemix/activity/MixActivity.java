@@ -391,15 +391,15 @@ public class MixActivity extends NexActivity implements View.OnClickListener, Se
             range.first = frameAdapter.getCount();
             int[] iFrameArray = source.getIFrameTimeStamps();
             Log.d(TAG, "MixActivity:loadListData iFrameArray=" + (iFrameArray != null ? iFrameArray.length : null));
+            if (idx > 0) {
+                // start is this source's offset on the combined timeline: for durations 5000
+                // and 3000, the second source gets 5000, whether or not a source has I-frame
+                // stamps.
+                start += sources.get(idx - 1).getDuration();
+            }
             if (iFrameArray != null) {
                 int lastIFrameIdx = iFrameArray.length - 1;
                 int duration = 0;
-                if (idx > 0) {
-                    // start is this source's offset on the combined timeline: for durations 5000
-                    // and 3000, the second source gets 5000. The addition happens only when this
-                    // source has I-frame stamps.
-                    start += sources.get(idx - 1).getDuration();
-                }
                 for (int i = 0; i < iFrameArray.length; i++) {
                     // The running duration is subtracted so that, after skipped I-frames,
                     // timeStamp stays at the first I-frame not yet emitted. With stamps 0, 400,
