@@ -11,7 +11,7 @@ final class GuidePagerAdapter extends FragmentStatePagerAdapter {
     private QuickGuideFragment guide;
 
     public GuidePagerAdapter(final QuickGuideFragment guide) {
-        super(guide.getFragmentManager());
+        super(guide.getChildFragmentManager());
         this.guide = guide;
     }
 

@@ -334,6 +334,7 @@ public class HomeJobsTest {
         idle(1000);
         assertFalse(main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ProjectGuideFragment);
         assertEquals(1f, main.findViewById(R.id.menu).getAlpha(), 0.01f);
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.guide_viewpager));
 
         MainActivity again = startMain();
         idle(600);
