@@ -61,6 +61,10 @@ public class ExportSplitFragment extends BaseFragment implements
     int sizeContentHeight;
     View timeContent;
     View sizeContent;
+    /**
+     * The panel animation last started; onDestroyView cancels it without its end.
+     */
+    private Animator splitAnimator;
 
     private FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
 
@@ -135,6 +139,10 @@ public class ExportSplitFragment extends BaseFragment implements
     @Override
     public void onDestroyView() {
         getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        if (splitAnimator != null) {
+            splitAnimator.removeAllListeners();
+            splitAnimator.cancel();
+        }
         // Reports true unless the activity is ListenerAware and enabled, in which case it reports
         // false.
         if (activity instanceof BooleanCallback) {
@@ -230,6 +238,10 @@ public class ExportSplitFragment extends BaseFragment implements
      * shrinks. Child fragments in panels no longer shown are removed when the animation ends.
      */
     private void animateSplit(long duration) {
+        // A choice made before the last animation ends cuts it short, so its end runs first.
+        if (splitAnimator != null) {
+            splitAnimator.cancel();
+        }
         Animator animator = null;
         switch (splitType.value) {
         // Value 0 selects no split and only collapses whichever panel was open.
@@ -266,16 +278,16 @@ public class ExportSplitFragment extends BaseFragment implements
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    Fragment childFragment = getFragmentManager()
+                    Fragment childFragment = getChildFragmentManager()
                             .findFragmentById(R.id.time_content);
                     if (childFragment != null) {
-                        getFragmentManager().beginTransaction()
+                        getChildFragmentManager().beginTransaction()
                                 .remove(childFragment).commit();
                     }
-                    childFragment = getFragmentManager().findFragmentById(
+                    childFragment = getChildFragmentManager().findFragmentById(
                             R.id.size_content);
                     if (childFragment != null) {
-                        getFragmentManager().beginTransaction()
+                        getChildFragmentManager().beginTransaction()
                                 .remove(childFragment).commit();
                     }
                 }
@@ -296,7 +308,7 @@ public class ExportSplitFragment extends BaseFragment implements
             args.putInt("extra_type", splitType.value);
             args.putStringArray("extra_data_array", timeSummaries);
             fragment.setArguments(args);
-            getFragmentManager().beginTransaction()
+            getChildFragmentManager().beginTransaction()
                     .replace(R.id.time_content, fragment).commit();
             animator = ValueAnimator.ofObject(new FloatEvaluator() {
                 @Override
@@ -321,10 +333,10 @@ public class ExportSplitFragment extends BaseFragment implements
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    Fragment childFragment = getFragmentManager()
+                    Fragment childFragment = getChildFragmentManager()
                             .findFragmentById(R.id.size_content);
                     if (childFragment != null) {
-                        getFragmentManager().beginTransaction()
+                        getChildFragmentManager().beginTransaction()
                                 .remove(childFragment).commit();
                     }
                 }
@@ -343,7 +355,7 @@ public class ExportSplitFragment extends BaseFragment implements
             args.putInt("extra_type", splitType.value);
             args.putStringArray("extra_data_array", sizeSummaries);
             fragment.setArguments(args);
-            getFragmentManager().beginTransaction()
+            getChildFragmentManager().beginTransaction()
                     .replace(R.id.size_content, fragment).commit();
             animator = ValueAnimator.ofObject(new FloatEvaluator() {
                 @Override
@@ -365,10 +377,10 @@ public class ExportSplitFragment extends BaseFragment implements
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    Fragment childFragment = getFragmentManager()
+                    Fragment childFragment = getChildFragmentManager()
                             .findFragmentById(R.id.time_content);
                     if (childFragment != null) {
-                        getFragmentManager().beginTransaction()
+                        getChildFragmentManager().beginTransaction()
                                 .remove(childFragment).commit();
                     }
                 }
@@ -383,6 +395,7 @@ public class ExportSplitFragment extends BaseFragment implements
             animator.setInterpolator(new AccelerateDecelerateInterpolator());
             animator.setDuration(duration);
             animator.start();
+            splitAnimator = animator;
         }
     }
 }

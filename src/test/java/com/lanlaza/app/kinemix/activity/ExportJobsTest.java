@@ -187,6 +187,21 @@ public class ExportJobsTest {
     }
 
     @Test
+    public void optionsClosedRightAfterASplitChoiceLeaveNothingBehind() {
+        ctx.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("use_split", true).commit();
+        ExportActivity act = open(new Intent(ctx, ExportActivity.class));
+        act.findViewById(R.id.save_button).performClick();
+        MediaTestSupport.idle(100);
+        View options = act.getSupportFragmentManager().findFragmentById(R.id.option_field).getView();
+        options.findViewById(R.id.split_time).performClick();
+        options.findViewById(R.id.close).performClick();
+        MediaTestSupport.idle(500);
+        for (android.support.v4.app.Fragment left : act.getSupportFragmentManager().getFragments()) {
+            assertFalse(left instanceof com.lanlaza.app.kinemix.fragment.SplitOptionFragment);
+        }
+    }
+
+    @Test
     public void linkerExportRequestExportsAtOnceIntoItsFolder() throws Exception {
         File out = new File(ctx.getFilesDir(), "linker");
         Bundle args = new Bundle();
