@@ -120,6 +120,7 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
                 if (audio.isBundle()) {
                     AssetFileDescriptor afd = activity.getAssets().openFd(audio.getPath());
                     soundTrackPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                 } else {
                     soundTrackPlayer.setDataSource(audio.getPath());
                 }
@@ -129,7 +130,9 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
                 soundTrackPlayer.prepare();
                 soundTrackPlayer.seekTo(audio.getOffset());
                 soundTrackPlayer.start();
-            } catch (Exception ignore) { }
+            } catch (Exception ignore) {
+                releaseSoundTrack();
+            }
         }
     }
 

@@ -202,6 +202,21 @@ public class ExportJobsTest {
     }
 
     @Test
+    public void aSoundtrackGoneLeavesThePreviewPausable() {
+        manager.setAudio(new com.lanlaza.app.kinemix.model.Audio("music", "/nowhere/song.m4a"));
+        ExportActivity act = open(new Intent(ctx, ExportActivity.class));
+        PreviewFragment preview = (PreviewFragment) act.getSupportFragmentManager().findFragmentById(R.id.content);
+        SurfaceView video = (SurfaceView) preview.getView().findViewById(R.id.video);
+        for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(video.getHolder());
+        }
+        preview.getView().findViewById(R.id.play).performClick();
+        preview.getView().findViewById(R.id.play).performClick();
+        MediaTestSupport.idle(100);
+        assertFalse(act.isFinishing());
+    }
+
+    @Test
     public void linkerExportRequestExportsAtOnceIntoItsFolder() throws Exception {
         File out = new File(ctx.getFilesDir(), "linker");
         Bundle args = new Bundle();
