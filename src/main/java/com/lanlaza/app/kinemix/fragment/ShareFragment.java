@@ -154,7 +154,7 @@ public class ShareFragment extends BaseFragment implements Handler.Callback, Sur
             case MESSAGE_UPDATE: {
                 // While the user drags the bar, polling pauses and is not rescheduled.
                 // onStopTrackingTouch restarts it.
-                if (seeking) {
+                if (seeking || player == null) {
                     return true;
                 }
                 final long duration = player.getDuration();
@@ -249,7 +249,7 @@ public class ShareFragment extends BaseFragment implements Handler.Callback, Sur
                 toggleControls();
                 break;
             case R.id.play:
-                if (!player.isPrepared()) {
+                if (player == null || !player.isPrepared()) {
                     startPlayback();
                     break;
                 }

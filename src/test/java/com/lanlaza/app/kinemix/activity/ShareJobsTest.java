@@ -130,6 +130,19 @@ public class ShareJobsTest {
     }
 
     @Test
+    public void playWithTheExportGoneLeavesTheScreenOpen() {
+        assertTrue(video.delete());
+        open();
+        android.view.SurfaceView view = (android.view.SurfaceView) act.findViewById(R.id.video);
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(view.getHolder());
+        }
+        act.findViewById(R.id.play).performClick();
+        MediaTestSupport.idle(500);
+        assertFalse(act.isFinishing());
+    }
+
+    @Test
     public void chooserShareSendsTheExportWithItsText() {
         open();
         act.findViewById(R.id.share_button_chn).performClick();
