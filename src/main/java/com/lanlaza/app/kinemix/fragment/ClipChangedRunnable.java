@@ -43,7 +43,7 @@ final class ClipChangedRunnable implements Runnable {
                     if (owner.fragment.player != null) {
                         owner.fragment.player.setVolume(value, value);
                     }
-                } else {
+                } else if (owner.fragment.player != null) {
                     owner.fragment.player.setVolume(0, 0);
                 }
             } else {
