@@ -187,6 +187,36 @@ public class ExportJobsTest {
     }
 
     @Test
+    public void optionsClosedRightAfterASplitChoiceLeaveNothingBehind() {
+        ctx.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("use_split", true).commit();
+        ExportActivity act = open(new Intent(ctx, ExportActivity.class));
+        act.findViewById(R.id.save_button).performClick();
+        MediaTestSupport.idle(100);
+        View options = act.getSupportFragmentManager().findFragmentById(R.id.option_field).getView();
+        options.findViewById(R.id.split_time).performClick();
+        options.findViewById(R.id.close).performClick();
+        MediaTestSupport.idle(500);
+        for (android.support.v4.app.Fragment left : act.getSupportFragmentManager().getFragments()) {
+            assertFalse(left instanceof com.lanlaza.app.kinemix.fragment.SplitOptionFragment);
+        }
+    }
+
+    @Test
+    public void aSoundtrackGoneLeavesThePreviewPausable() {
+        manager.setAudio(new com.lanlaza.app.kinemix.model.Audio("music", "/nowhere/song.m4a"));
+        ExportActivity act = open(new Intent(ctx, ExportActivity.class));
+        PreviewFragment preview = (PreviewFragment) act.getSupportFragmentManager().findFragmentById(R.id.content);
+        SurfaceView video = (SurfaceView) preview.getView().findViewById(R.id.video);
+        for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(video.getHolder());
+        }
+        preview.getView().findViewById(R.id.play).performClick();
+        preview.getView().findViewById(R.id.play).performClick();
+        MediaTestSupport.idle(100);
+        assertFalse(act.isFinishing());
+    }
+
+    @Test
     public void linkerExportRequestExportsAtOnceIntoItsFolder() throws Exception {
         File out = new File(ctx.getFilesDir(), "linker");
         Bundle args = new Bundle();
