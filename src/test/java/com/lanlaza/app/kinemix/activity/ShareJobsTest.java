@@ -138,6 +138,8 @@ public class ShareJobsTest {
             callback.surfaceCreated(view.getHolder());
         }
         act.findViewById(R.id.play).performClick();
+        android.widget.SeekBar seek = (android.widget.SeekBar) act.findViewById(R.id.seek);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 500, true);
         MediaTestSupport.idle(500);
         assertFalse(act.isFinishing());
     }
