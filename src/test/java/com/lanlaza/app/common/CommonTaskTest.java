@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lanlaza.app.common.async.Promise;
+import com.lanlaza.app.common.async.TaskEvent;
 import com.lanlaza.app.common.task.ResultTask;
 import com.lanlaza.app.common.task.Task;
 
@@ -69,5 +71,19 @@ public class CommonTaskTest {
         upload.onProgress((t, progress, max) -> heard.add("second " + progress + "/" + max));
         upload.setProgress(2048, 2048);
         assertEquals(Arrays.asList("first 512/2048", "second 512/2048", "first 2048/2048", "second 2048/2048"), heard);
+    }
+
+    @Test
+    public void aSignalledProgressReachesItsListenerEachTime() {
+        Task upload = new Task();
+        upload.addListener(TaskEvent.PROGRESS, new Promise.ValueForwarder(null) {
+            @Override
+            public void forward(com.lanlaza.app.common.async.Task sender) {
+                heard.add("progress");
+            }
+        });
+        upload.signal(TaskEvent.PROGRESS);
+        upload.signal(TaskEvent.PROGRESS);
+        assertEquals(Arrays.asList("progress", "progress"), heard);
     }
 }

@@ -68,8 +68,7 @@ public class Task {
 
 	public final void signal(TaskEvent... eventList) {
 		for(TaskEvent e : eventList) {
-			// PROGRESS is dropped here, so progress listeners never fire.
-			if(e != TaskEvent.PROGRESS) dispatch(e);
+			dispatch(e);
 		}
 	}
 
