@@ -138,9 +138,9 @@ final class TraceLogRequestTask extends AsyncTask<TraceLogRequest, Void, Integer
 			Log.i("[TraceLog]", "<jsonobject>\n" + json.toString() + "\n</jsonobject>");
 			JSONArray jsonArray = json.names();
 			// This array is parallel to the names array, so index i in both refers to the same
-			// key.
+			// key. Both are null for an empty object, which leaves every field unchanged.
 			JSONArray jsonArrayTemp = json.toJSONArray(jsonArray);
-			for(int i=0;i<jsonArrayTemp.length();i++)
+			for(int i=0;jsonArrayTemp != null && i<jsonArrayTemp.length();i++)
 			{
 				Log.i("[TraceLog]", "<jsonname"+i+">\n" +jsonArray.getString(i)+ "\n</jsonname"+i+">\n"
 						+ "<jsonvalue"+i+">\n" +jsonArrayTemp.getString(i)+ "\n</jsonvalue"+i+">\n"

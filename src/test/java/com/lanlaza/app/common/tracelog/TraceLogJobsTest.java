@@ -21,6 +21,7 @@ import com.lanlaza.app.kinemix.activity.NoticeActivity;
 import com.lanlaza.app.kinemix.analytics.ApiEndpoints;
 import com.lanlaza.app.kinemix.util.AppUtils;
 import com.lanlaza.host.TraceLogService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
@@ -165,5 +168,17 @@ public class TraceLogJobsTest {
         serve("{'result': 2, 'notices': [{'flag': 1, 'idx': 3, 'notice': 'https://api.service.example/notices/3.html'}]}");
         assertEquals("result 2, no notices", registerAndFetch());
         assertFalse(service.requests("registerapp").isEmpty());
+
+        // a service that answers an empty object
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes("UTF-8"));
+            exchange.close();
+        });
+        empty.start();
+        System.setProperty("kinemix.service", "http://127.0.0.1:" + empty.getAddress().getPort());
+        assertEquals("result -1, no notices", registerAndFetch());
+        empty.stop(0);
     }
 }
