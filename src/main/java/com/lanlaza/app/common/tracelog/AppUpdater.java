@@ -103,7 +103,9 @@ public class AppUpdater {
             // Remove downloaded update packages that belong to other versions
             File updateFolder = new File(m_context.getExternalFilesDir(null),"updates/");
             updateFolder.mkdirs();
-            for (File downloadedFile : updateFolder.listFiles()) {
+            // Without external storage there is no folder to list
+            File[] downloadedFiles = updateFolder.listFiles();
+            for (File downloadedFile : downloadedFiles != null ? downloadedFiles : new File[0]) {
                 if (downloadedFile.getName().endsWith(".apk") && !downloadedFile.getName().endsWith("-"+m_versionName+".apk")) {
                     Log.d(LOG_TAG, "removing completed update : " + downloadedFile);
                     downloadedFile.delete();

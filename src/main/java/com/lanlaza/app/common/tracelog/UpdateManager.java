@@ -76,6 +76,8 @@ public class UpdateManager {
         mDownloadRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, mDownloadFileName);
 
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
+        // 이전에 받은 파일이 남아 있으면 새 파일이 다른 이름으로 저장되므로 먼저 지움.
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), mDownloadFileName).delete();
 
         mDownloadId = mDownloadManager.enqueue(mDownloadRequest);
 
