@@ -223,6 +223,7 @@ public final class NexKeyFrameInfo {
 				if ( thatInfo.audioTrackCount == 0 ) {
 					return true;
 				}
+				return false;
 			}
 			return equalTrack;
 		}

@@ -56,6 +56,16 @@ public class GalleryRulesTest {
     }
 
     @Test
+    public void aVideoWithAnotherAudioCodecIsAnotherFormat() throws Exception {
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        assertTrue(gallery.addVideo(new Video(copy("h264_kf1000.mp4", dir, "a.mp4").getPath())));
+        NexKeyFrameInfo.MediaInfo other = MediaManager.getInstance(ctx).getMediaInfo(new Video(copy("h264_kf1000.mp4", dir, "b.mp4").getPath()));
+        assertTrue(gallery.matchesMediaInfo(other));
+        other.audioTrackInfo.OTI = NexKeyFrameInfo.NXOTI.A_MP3.value;
+        assertFalse(gallery.matchesMediaInfo(other));
+    }
+
+    @Test
     public void supportableNeedsKnownContainerAndCodecs() throws Exception {
         MediaManager manager = MediaManager.getInstance(ctx);
         File broken = new File(dir, "broken.mp4");
