@@ -69,9 +69,9 @@ public final class NexHighlighter
     private boolean mNexHighlighterInit;
     /**
      * Static, so setListener on any instance replaces the listener for all of them, and release()
-     * on any instance clears it for all.
+     * on any instance clears it for all. Volatile, as native threads read it.
      */
-    private static  NexHighlighter$IListener mListener;
+    private static volatile NexHighlighter$IListener mListener;
     private int context;
 
     public NexHighlighter()
@@ -142,10 +142,8 @@ public final class NexHighlighter
     		return getproperties(property.getPropertyCode());
     }
     
-    // The result of the native query is ignored; always returns 0.
     private int getcapabilies(int capability) {
-    		getcapabilities(capability);
-    		return 0;
+    		return getcapabilities(capability);
     }
 
     public final int getCapability(NexHighlighter$NexHighlighterCapability capability) {
@@ -233,6 +231,11 @@ public final class NexHighlighter
     	if (highlighter == null) {
 			return -1;
 		}
+    	// One read of the shared listener for the whole event; events without one are dropped.
+    	NexHighlighter$IListener mListener = NexHighlighter.mListener;
+    	if (mListener == null) {
+    		return 0;
+    	}
     	// Only these three events are dispatched on this path. Any other "what" is ignored and
     	// still returns 0.
     	switch(what) {
@@ -269,6 +272,11 @@ public final class NexHighlighter
     private static void callbackFromNative(Object nexhighlighter_ref, int what, int arg1, int arg2, int arg3, int arg4, Object obj) {
         NexHighlighter highlighter = ((WeakReference<NexHighlighter>)nexhighlighter_ref).get();
         if (highlighter == null) {
+            return;
+        }
+        // One read of the shared listener for the whole event; events without one are dropped.
+        NexHighlighter$IListener mListener = NexHighlighter.mListener;
+        if (mListener == null) {
             return;
         }
         Log.d(TAG, "callbackFromNative() what=" + what + ", arg1=" + arg1 + ", arg2=" + arg2 + ", arg3=" + arg3 + ", arg4=" + arg4);
