@@ -447,7 +447,8 @@ final class FacebookProvider extends CloudStorage {
                     } catch (FileNotFoundException e) {
                         Log.d("NEXSNS_Facebook", "File not found :");
                         e.printStackTrace();
-
+                        task.sendFailure(FacebookUploadError.UPLOAD_FILE_NOT_FOUND);
+                        return;
                     }
                     uploadRequest.executeAsync();
 
