@@ -85,7 +85,8 @@ final class DropboxUpload implements PreparedUpload {
             });
 
         } else {
-            if (dropbox.linkTask != null) {
+            // A finished linkTask belongs to an earlier upload.
+            if (dropbox.linkTask != null && dropbox.linkTask.isRunning()) {
                 dropbox.uploadTask = dropbox.linkTask;
             } else {
                 dropbox.uploadTask = new Task();
@@ -94,6 +95,7 @@ final class DropboxUpload implements PreparedUpload {
             new DropboxUploadTask(dropbox, dropbox.session, "/KineMaster/",
                     file
             ).execute();
+            return dropbox.uploadTask;
         }
         // In the unauthenticated path, startLinking has just assigned this task.
         return dropbox.linkTask;
