@@ -127,7 +127,8 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
         public void onTaskEvent(Task task, Task.Event event) {}
       });
     } else {
-      if (authTask != null) {
+      // A finished authTask belongs to an earlier upload.
+      if (authTask != null && authTask.isRunning()) {
         uploadTask = authTask;
       } else {
         uploadTask = new Task();
@@ -154,6 +155,7 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
         SnsLog.error("NEXSNS_Youtube", e.getMessage());
         uploadTask.sendFailure(Task.makeTaskError(e));
       }
+      return uploadTask;
     }
 
     // In the sign-in branch authenticate() has already replaced authTask. The caller therefore
@@ -202,13 +204,15 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
       Uri videoEntry = null;
       // Only the first matching row is used. With no match videoEntry stays null and the request
       // is still built with that null URI.
-      if (videoCursor.getCount() > 0) {
+      if (videoCursor != null && videoCursor.getCount() > 0) {
         videoCursor.moveToFirst();
         String videoID =
             videoCursor.getString(videoCursor.getColumnIndex(projVideo[0]));
         videoCursor.close();
         videoEntry =
             Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoID);
+      } else if (videoCursor != null) {
+        videoCursor.close();
       }
       retVal = new UploadRequest(this, videoEntry, size);
     }
@@ -424,9 +428,7 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
         }
       }
     } else {
-      // Setting the flag here means later failures are only logged until onActivityResult with
-      // code 9000 clears it.
-      mResolvingError = true;
+      // No resolution screen opens, so the flag stays clear and a later failure is reported too.
       TaskError error = Task.makeTaskError(result.toString());
       if (authTask != null) {
         authTask.sendFailure(error);
