@@ -79,7 +79,7 @@ final class CategoryTask extends AsyncTask<Void, Void, List<Category>> {
       if (categoryListResponse != null) {
         videoCategoryList = categoryListResponse.getItems();
         SnsLog.debug("NEXSNS_Youtube", "videoCategoryList = " + videoCategoryList);
-        for (int i = 0; i < videoCategoryList.size(); i++) {
+        for (int i = 0; videoCategoryList != null && i < videoCategoryList.size(); i++) {
           SnsLog.debug("NEXSNS_Youtube", " Video Categorie ID : " + videoCategoryList.get(i).getId()
               + " Snippet : " + videoCategoryList.get(i).getSnippet().getTitle()
               + " assignable : " + videoCategoryList.get(i).getSnippet().getAssignable());

@@ -325,7 +325,7 @@ final class DropboxUploader extends CloudStorage {
             Uri mediaUri = null;
             Cursor cursor = contentResolver.query(uri, projection, selection, selectionArgs, null);
             // With no matching row, mediaUri stays null.
-            if (cursor.getCount() > 0) {
+            if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 int idCol = cursor.getColumnIndex(projection[0]);
                 String id = cursor.getString(idCol);
@@ -333,6 +333,8 @@ final class DropboxUploader extends CloudStorage {
                 // An id of "42" gives the external video content URI with "/42" appended.
                 mediaUri = Uri.withAppendedPath(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+            } else if (cursor != null) {
+                cursor.close();
             }
 
             return new DropboxUpload(this, mediaUri, videoFile);

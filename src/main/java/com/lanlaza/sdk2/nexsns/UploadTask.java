@@ -165,6 +165,9 @@ final class UploadTask extends AsyncTask<Uri, Double, TaskError> {
       }
       owner.uploadTask.sendFailure(result);
       SnsLog.debug("NEXSNS_Youtube", "result contains error!!");
+      try {
+        inputStream.close();
+      } catch (IOException e) {}
       return;
     }
     owner.uploadTask.signalEvent(Task.Event.COMPLETE);

@@ -215,6 +215,15 @@ public class ShareJobsTest {
         assertEquals("Upload complete.|0", last(finish()));
         assertEquals("oauth2:", ctx.getSharedPreferences("prefs", 0).getString("ACCESS_KEY", null));
         assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(new File(root, "KineMaster/" + video.getName()).toPath()));
+
+        // a later share screen finds the account linked and uploads at once
+        open();
+        dropbox = act.getUploader().getStorage("dropbox");
+        dropbox.setAppKey("testkey");
+        ReflectionHelpers.callInstanceMethod(dropbox, "setAppSecret", ClassParameter.from(String.class, "testsecret"));
+        ReflectionHelpers.callInstanceMethod(dropbox, "onCreate", ClassParameter.from(Bundle.class, null));
+        act.uploadVideo("dropbox", "", video.getPath());
+        assertEquals("Upload complete.|0", last(finish()));
         System.clearProperty("kinemix.dropbox.dir");
     }
 
@@ -267,6 +276,9 @@ public class ShareJobsTest {
         open();
         post(R.id.share_youtube, "t", "x");
         assertTrue(last(finish()).contains("SIGN_IN_REQUIRED"));
+        // trying again fails again
+        act.upload("youtube", 0, "t", "x", video.getPath());
+        assertTrue(last(finish()).contains("SIGN_IN_REQUIRED"));
         assertTrue(YouTubeServer.current.uploads.isEmpty());
     }
 
@@ -274,6 +286,9 @@ public class ShareJobsTest {
     public void uploadErrorsReachTheNotification() throws Exception {
         open();
         act.upload("facebook", 0, null, "x", new File(video.getParent(), "missing.mp4").getPath());
+        assertEquals("UPLOAD_FILE_NOT_FOUND|0", last(finish()));
+        // a folder is there but cannot be opened as the video
+        act.upload("facebook", 0, null, "x", video.getParent());
         assertEquals("UPLOAD_FILE_NOT_FOUND|0", last(finish()));
         // Google+ with no Google+ app on the device
         act.findViewById(R.id.share_googleplus).performClick();
