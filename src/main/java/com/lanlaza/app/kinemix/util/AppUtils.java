@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import org.apache.a.b.b.k;
 import org.apache.a.i_2;
@@ -724,12 +725,21 @@ public final class AppUtils {
     }
 
 
+    /**
+     * The fade-out still running on each view, which a fadeIn cancels.
+     */
+    private static final Map<View, Animator> fadingOut = new WeakHashMap<View, Animator>();
+
     public static  void fadeIn(final View view) {
         try {
-            // Skips views already VISIBLE. Otherwise the view is made visible first and the alpha
-            // then runs from 0 to 1, so it appears from fully transparent over 200 ms. Any
-            // exception is swallowed.
-            if (view != null && view.getVisibility() != View.VISIBLE) {
+            // Skips views already VISIBLE unless a fade-out still runs on them, which is cancelled.
+            // Otherwise the view is made visible first and the alpha then runs from 0 to 1, so it
+            // appears from fully transparent over 200 ms. Any exception is swallowed.
+            Animator fadeOut = fadingOut.remove(view);
+            if (fadeOut != null) {
+                fadeOut.cancel();
+            }
+            if (view != null && (view.getVisibility() != View.VISIBLE || fadeOut != null)) {
                 view.setVisibility(View.VISIBLE);
                 ObjectAnimator fade = ObjectAnimator.ofFloat(view, "alpha", 0, 1);
                 fade.setDuration(200L);
@@ -748,12 +758,17 @@ public final class AppUtils {
                 fade.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        // GONE is set only when the animation ends, which also happens on cancel.
-                        // Alpha is left at 0, so a later fadeIn must animate it back up.
-                        view.setVisibility(View.GONE);
+                        // GONE is set only when the animation ends and no fadeIn or later fadeOut
+                        // took the view over. Alpha is left at 0, so a later fadeIn must animate it
+                        // back up.
+                        if (fadingOut.get(view) == animation) {
+                            fadingOut.remove(view);
+                            view.setVisibility(View.GONE);
+                        }
                     }
                 });
                 fade.setDuration(200L);
+                fadingOut.put(view, fade);
                 fade.start();
             }
         } catch (Exception e) {

@@ -40,6 +40,7 @@ final class GalleryScroller implements Runnable {
             scroller.startScroll(start, 0, dx, 0);
         }
 
+        gallery.removeCallbacks(this);
         gallery.post(this);
     }
 
@@ -63,6 +64,7 @@ final class GalleryScroller implements Runnable {
 
         // The horizontal range is unbounded and the vertical position stays at 0.
         scroller.fling(start, 0, vx, 0, -Integer.MAX_VALUE, Integer.MAX_VALUE, 0, 0);
+        gallery.removeCallbacks(this);
         gallery.post(this);
     }
 

@@ -422,8 +422,9 @@ public class NexGallery extends AdapterView<Adapter> {
 
     public void scrollToPosition(final int pos) {
         Log.d(TAG, "NexGallery:scrollToPosition position=" + pos + ", center=" + centerItem + ", firstItem=" + firstItemIndex);
-        // The call is ignored while a scroll is still running or when pos is already centred.
-        if (pos != centerItem + firstItemIndex && scroller.isFinished()) {
+        // The call is ignored while a scroll is still running, when pos is already centred or
+        // while no item is laid out.
+        if (pos != centerItem + firstItemIndex && scroller.isFinished() && getChildCount() > 0) {
             int dstPos = pos - (centerItem + firstItemIndex);
 
             int centerX = getWidth() / 2 - itemWidth / 2;
@@ -1364,6 +1365,7 @@ public class NexGallery extends AdapterView<Adapter> {
 
         @Override
         public final void onInvalidated() {
+            dataChanged = true;
             removeAllViewsInLayout();
             requestLayout();
             invalidate();
@@ -1380,6 +1382,7 @@ public class NexGallery extends AdapterView<Adapter> {
         this.adapter = adapter;
         // The new adapter must not be null, because its observer is registered without a check.
         this.adapter.registerDataSetObserver(dataObserver);
+        dataChanged = true;
         removeAllViewsInLayout();
         requestLayout();
     }

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -72,7 +73,7 @@ public class MixJobsTest {
         }
     }
 
-    private MixActivity open(ArrayList<Clip> clips, String... files) {
+    private Intent intent(ArrayList<Clip> clips, String... files) {
         ArrayList<Video> videos = new ArrayList<Video>();
         for (String f : files) {
             videos.add(new Video(new File(media, f).getAbsolutePath()));
@@ -82,7 +83,11 @@ public class MixJobsTest {
         if (clips != null) {
             args.putParcelableArrayList("extra_clips", clips);
         }
-        return open(new Intent(RuntimeEnvironment.getApplication(), MixActivity.class).putExtra("extra_args", args));
+        return new Intent(RuntimeEnvironment.getApplication(), MixActivity.class).putExtra("extra_args", args);
+    }
+
+    private MixActivity open(ArrayList<Clip> clips, String... files) {
+        return open(intent(clips, files));
     }
 
     private static MixActivity open(Intent intent) {
@@ -189,6 +194,16 @@ public class MixJobsTest {
         assertEquals(4, a.gallery.getCurrentItemPosition());
         assertEquals(1, a.indicator.getCurrentItem());
         assertEquals("00:04 ~ 00:05", text(a.getWindow().getDecorView(), R.id.highlight_time));
+    }
+
+    @Test
+    public void aSelectionBeforeTheFirstLayoutIsIgnored() {
+        ActivityController<MixActivity> c = Robolectric.buildActivity(MixActivity.class,
+                intent(null, "h264_kf1000.mp4", "h264_kf200.mp4")).create().start().resume();
+        c.get().gallery.setSelection(4);
+        c.visible();
+        idle(1000);
+        assertEquals(0, c.get().gallery.getCurrentItemPosition());
     }
 
     @Test
@@ -413,6 +428,11 @@ public class MixJobsTest {
         }
         idle(600);
         assertEquals("0:00:02", text(preview.getView(), R.id.duration));
+        // A double tap on the video hides the controls and shows them again.
+        video.performClick();
+        video.performClick();
+        idle(500);
+        assertEquals(View.VISIBLE, preview.getView().findViewById(R.id.controller_field).getVisibility());
         // Back closes the preview first, then the panel.
         a.onBackPressed();
         idle(500);
