@@ -54,6 +54,7 @@ public class NexCropImageView extends ImageView {
             // The drawable attribute must be a BitmapDrawable, or this cast throws.
             this.bitmap = ((BitmapDrawable) drawable).getBitmap();
         }
+        typedArray.recycle();
         Log.d(TAG, "cropType=" + cropEdge);
     }
 

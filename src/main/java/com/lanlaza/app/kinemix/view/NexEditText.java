@@ -25,6 +25,10 @@ public class NexEditText extends EditText {
      */
     private int maxLines = -1;
     private boolean singleLine = false;
+    /**
+     * Posted on focus and removed on blur, so it never shows the caret of an unfocused field.
+     */
+    private final Runnable caretTask = new NexEditTextRunnable(this);
 
     public NexEditText(Context context) {
         super(context);
@@ -79,9 +83,10 @@ public class NexEditText extends EditText {
             this.inputMethodManager.showSoftInput(this, 0);
             // After 500 ms the caret moves to the end and becomes visible. On blur it is hidden
             // again.
-            postDelayed(new NexEditTextRunnable(this), 500);
+            postDelayed(caretTask, 500);
             setSelection(getText().length());
         } else {
+            removeCallbacks(caretTask);
             setCursorVisible(false);
             if (this.singleLine) {
                 // setSingleLine(false) lifts the line limit, so maxLines has to be applied after

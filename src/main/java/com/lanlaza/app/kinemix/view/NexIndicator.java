@@ -82,14 +82,14 @@ public class NexIndicator extends View {
     }
 
     /**
-     * The position is clamped to 0..itemCount-1.
+     * The position is clamped to 0..itemCount-1, and to 0 when there are no items.
      */
     public final void setCurrentItem(int itemPosition) {
         this.currentItem = itemPosition;
         if (this.currentItem < 0) {
             this.currentItem = 0;
         } else if (this.currentItem > this.itemCount - 1) {
-            this.currentItem = this.itemCount - 1;
+            this.currentItem = Math.max(this.itemCount - 1, 0);
         }
         // Marker positions exist only after the first onDraw. Before that, the call moves nothing.
         if (this.points[this.currentItem] != null) {

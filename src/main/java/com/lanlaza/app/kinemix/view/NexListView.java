@@ -81,6 +81,7 @@ public class NexListView extends AdapterView<Adapter> {
                 this.downY = event.getY();
                 // The first child's left edge is recorded at touch down.
                 this.downLeft = getChildAt(0).getLeft();
+                this.touchState = 1;
                 break;
             case 1:
                 break;

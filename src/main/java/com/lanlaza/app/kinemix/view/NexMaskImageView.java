@@ -35,6 +35,7 @@ public class NexMaskImageView extends ImageView {
     private void initAttributes(Context context, AttributeSet attrs) {
         final TypedArray attributeArray = context.obtainStyledAttributes(attrs, ClipLayerStyleable.NexMaskImageView);
         maskColor = attributeArray.getColor(0, 0);
+        attributeArray.recycle();
     }
 
     @Override

@@ -131,10 +131,11 @@ public class NexTabView extends HorizontalScrollView {
             this.adapter.unregisterDataSetObserver(dataObserver);
         }
 
+        this.adapter = adapter;
         if (adapter != null) {
-            this.adapter = adapter;
             this.adapter.registerDataSetObserver(dataObserver);
         }
+        requestLayout();
     }
 
     public final void setOnTabSelectedListener(TabSelectionListener listener) {
@@ -163,7 +164,7 @@ public class NexTabView extends HorizontalScrollView {
         // after the children so they sit on top.
         super.draw(canvas);
 
-        if (adapter != null && adapter.getCount() > 0) {
+        if (adapter != null && adapter.getCount() > 0 && container != null) {
             int y = getHeight() - bottomMargin - 6;
             int indX = tabPadding;
 

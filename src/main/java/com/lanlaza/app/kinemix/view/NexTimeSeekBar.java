@@ -45,7 +45,9 @@ public class NexTimeSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLi
         } else {
             TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.thumb});
             thumb = a.getDrawable(0);
-            thumb.setBounds(0, 0, thumb.getIntrinsicWidth(), thumb.getIntrinsicHeight());
+            if (thumb != null) {
+                thumb.setBounds(0, 0, thumb.getIntrinsicWidth(), thumb.getIntrinsicHeight());
+            }
             super.setOnSeekBarChangeListener(this);
         }
     }

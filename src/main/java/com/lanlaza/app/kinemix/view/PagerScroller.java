@@ -18,8 +18,8 @@ final class PagerScroller extends Scroller {
 
     @Override
     public final void startScroll(int startX, int startY, int dx, int dy) {
-        // Uses getDuration() as the unscaled base before the scaling below.
-        startScroll(startX, startY, dx, dy, getDuration());
+        // Uses Scroller's default of 250 ms as the unscaled base before the scaling below.
+        startScroll(startX, startY, dx, dy, 250);
     }
 
     @Override
