@@ -92,6 +92,11 @@ public class AudioExpandableListAdapter extends BaseExpandableListAdapter {
 	public final void addGroup(List<ListItem> items) {
 		groups.add(items);
 	}
+
+	public final void clear() {
+		groups.clear();
+		notifyDataSetChanged();
+	}
 	
 	public final Audio getSelectedAudio() {
 		return selectedAudio;

@@ -215,7 +215,7 @@ public class ArtistListFragment extends AudioListBaseFragment implements
 
     @Override
     public void onDestroy() {
-        // The loader is destroyed before super.onDestroy, which cancels loadTask.
+        // Destroying the loader stops loadTask through onLoaderReset before the cursor is closed.
         getLoaderManager().destroyLoader(LOADER_ID_AUDIO_ARTIST);
         super.onDestroy();
     }
@@ -229,17 +229,20 @@ public class ArtistListFragment extends AudioListBaseFragment implements
     public void onLoadFinished(Loader<Cursor> loader, final Cursor cursor) {
         switch (loader.getId()) {
             case LOADER_ID_AUDIO_ARTIST:
-                // The cursor is read on a pool thread. Each new group list is handed to the UI
+                // A new or redelivered cursor replaces the groups as on a reset and is read from
+                // its start.
+                onLoaderReset(loader);
+                cursor.moveToPosition(-1);
+                // The cursor is read on a pool thread. Each filled group list is handed to the UI
                 // thread through publishProgress.
                 loadTask = new AsyncTask<Void, List<ListItem>, Void>() {
                     @Override
-                    protected Void doInBackground(Void... params) {
+                    protected synchronized Void doInBackground(Void... params) {
                         String tmpchar = null;
                         String tmpArtist = null;
                         List<ListItem> tmpList = null;
-                        while (cursor.moveToNext()) {
-                            // On cancel, the loop stops early and still reaches cursor.close().
-                            if (isCancelled()) break;
+                        // On cancel, the loop stops before it touches the cursor again.
+                        while (!isCancelled() && cursor.moveToNext()) {
                             Audio item = new Audio("artist", cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
                             item.setArtist(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
                             item.setAlbum(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
@@ -251,10 +254,10 @@ public class ArtistListFragment extends AudioListBaseFragment implements
                             item.setThumb(uri.toString());
                             // A new artist starts a new group
                             if (item.getArtist() != null && !item.getArtist().equals(tmpArtist)) {
+                                // The previous group is filled, so it is published now and no
+                                // longer changed.
+                                if (tmpList != null) publishProgress(tmpList);
                                 tmpList = new ArrayList<>();
-                                // The list is published before it is filled. The header and tracks
-                                // added below go into the same list object.
-                                publishProgress(tmpList);
                                 String focus = getInitial(item.getArtist());
                                 // tmpchar carries the last initial across groups, so only the
                                 // first artist of each initial gets a header.
@@ -270,15 +273,17 @@ public class ArtistListFragment extends AudioListBaseFragment implements
                                 tmpList.add(item);
                             }
                         }
-                        cursor.close();
+                        // The last group; the cursor stays open, as the loader owns it.
+                        if (tmpList != null) publishProgress(tmpList);
                         return null;
                     }
 
                     @SuppressWarnings("unchecked")
                     @Override
                     protected final void onProgressUpdate(List<ListItem>... values) {
-                        // Each publishProgress call carries exactly one group.
-                        adapter2.addGroup(values[0]);
+                        // Each publishProgress call carries exactly one group. A cancelled task's
+                        // pending groups are dropped.
+                        if (!isCancelled()) adapter2.addGroup(values[0]);
                     }
 
                     @Override
@@ -302,6 +307,14 @@ public class ArtistListFragment extends AudioListBaseFragment implements
     public void onLoaderReset(Loader<Cursor> loader) {
         switch (loader.getId()) {
             case LOADER_ID_AUDIO_ARTIST:
+                // The loader closes or replaces the cursor next. doInBackground holds its task
+                // while it reads, so this waits until the cancelled task lets go of the cursor.
+                if (loadTask != null) {
+                    loadTask.cancel(true);
+                    synchronized (loadTask) {
+                    }
+                }
+                adapter2.clear();
                 break;
         }
     }

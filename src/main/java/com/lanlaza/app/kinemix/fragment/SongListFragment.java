@@ -190,7 +190,7 @@ public class SongListFragment extends AudioListBaseFragment implements
 
     @Override
     public void onDestroy() {
-        // The loader is destroyed before super.onDestroy, which cancels loadTask.
+        // Destroying the loader stops loadTask through onLoaderReset before the cursor is closed.
         getLoaderManager().destroyLoader(LOADER_ID_AUDIO);
         super.onDestroy();
     }
@@ -222,15 +222,17 @@ public class SongListFragment extends AudioListBaseFragment implements
             case LOADER_ID_AUDIO:
                 // Rows are built on a pool thread and each header or track is published
                 // separately, so the list fills while loading. tmpTitle holds the previous
-                // initial, not a title.
+                // initial, not a title. A new or redelivered cursor replaces the rows as on a reset
+                // and is read from its start.
+                onLoaderReset(loader);
+                cursor.moveToPosition(-1);
                 loadTask = new AsyncTask<Void, ListItem, Void>() {
                     @Override
-                    protected Void doInBackground(Void... params) {
+                    protected synchronized Void doInBackground(Void... params) {
                         String tmpTitle = null;
                         ListItem item;
-                        while (cursor.moveToNext()) {
-                            // On cancel, the loop stops early and still reaches cursor.close().
-                            if (isCancelled()) break;
+                        // On cancel, the loop stops before it touches the cursor again.
+                        while (!isCancelled() && cursor.moveToNext()) {
 
                             item = new Audio("song", cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
                             ((Audio)item).setArtist(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
@@ -252,14 +254,15 @@ public class SongListFragment extends AudioListBaseFragment implements
                             }
                             publishProgress(item);
                         }
-                        cursor.close();
+                        // The cursor stays open, as the loader owns it.
                         return null;
                     }
 
                     @Override
                     protected final void onProgressUpdate(ListItem... values) {
-                        // Each publishProgress call carries exactly one item.
-                        adapter.add(values[0]);
+                        // Each publishProgress call carries exactly one item. A cancelled task's
+                        // pending items are dropped.
+                        if (!isCancelled()) adapter.add(values[0]);
                     }
 
                     @Override
@@ -283,6 +286,14 @@ public class SongListFragment extends AudioListBaseFragment implements
     public void onLoaderReset(Loader<Cursor> loader) {
         switch (loader.getId()) {
             case LOADER_ID_AUDIO:
+                // The loader closes or replaces the cursor next. doInBackground holds its task
+                // while it reads, so this waits until the cancelled task lets go of the cursor.
+                if (loadTask != null) {
+                    loadTask.cancel(true);
+                    synchronized (loadTask) {
+                    }
+                }
+                adapter.clear();
                 break;
         }
     }

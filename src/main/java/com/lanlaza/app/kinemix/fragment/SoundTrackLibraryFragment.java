@@ -202,13 +202,13 @@ public class SoundTrackLibraryFragment extends AudioListBaseFragment implements 
 
     @Override
     public void onDestroy() {
-        // Cancels the grouping task before dropping the loader, so its loop stops and publishes no
-        // further groups.
+        // Dropping the loader stops the grouping task through onLoaderReset before the cursor is
+        // closed, so its loop stops and publishes no further groups.
+        getLoaderManager().destroyLoader(64);
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
         }
-        getLoaderManager().destroyLoader(64);
         super.onDestroy();
     }
 
@@ -221,11 +221,15 @@ public class SoundTrackLibraryFragment extends AudioListBaseFragment implements 
     public void onLoadFinished(Loader<Cursor> loader, final Cursor cursor) {
         switch (loader.getId()) {
             case 64:
-                // Grouping runs off the main thread. onProgressUpdate hands each new group to the
-                // adapter on the main thread.
+                // A new or redelivered cursor replaces the groups as on a reset and is read from
+                // its start.
+                onLoaderReset(loader);
+                cursor.moveToPosition(-1);
+                // Grouping runs off the main thread. onProgressUpdate hands each filled group to
+                // the adapter on the main thread.
                 loadTask = new AsyncTask<Void, List<ListItem>, Void>() {
                     @Override
-                    protected final Void doInBackground(Void... params) {
+                    protected final synchronized Void doInBackground(Void... params) {
                         String path;
                         String lastAlbum = null;
                         String lastTitle = null;
@@ -233,8 +237,8 @@ public class SoundTrackLibraryFragment extends AudioListBaseFragment implements 
 
                         List<ListItem> albums = null;
 
-                        // Stops early on cancel; the cursor is closed either way.
-                        while(cursor.moveToNext() && !isCancelled()) {
+                        // Stops on cancel before it touches the cursor again.
+                        while(!isCancelled() && cursor.moveToNext()) {
                             path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                             Audio audio = new Audio("album", path);
                             audio.setArtist(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
@@ -247,10 +251,10 @@ public class SoundTrackLibraryFragment extends AudioListBaseFragment implements 
                             // A new album starts a new group; a new initial adds a header item to it
                             if (audio.getAlbum() != null && !audio.getAlbum().equals(lastAlbum)) {
                                 // Rows are sorted by album, so each album's rows arrive together
-                                // and form one group. The group is published while still empty and
-                                // filled afterwards.
+                                // and form one group. The previous group is filled, so it is
+                                // published now and no longer changed.
+                                if(albums != null) publishProgress(albums);
                                 albums = new ArrayList<ListItem>();
-                                publishProgress(albums);
                                 String initial = getInitial(audio.getAlbum());
                                 if(!initial.equals(lastTitle)) {
                                     albums.add(new TagValue(initial));
@@ -265,14 +269,16 @@ public class SoundTrackLibraryFragment extends AudioListBaseFragment implements 
                                 albums.add(audio);
                             }
                         }
-                        cursor.close();
+                        // The last group; the cursor stays open, as the loader owns it.
+                        if(albums != null) publishProgress(albums);
                         return null;
                     }
 
                     @SuppressWarnings("unchecked")
                     @Override
                     protected final void onProgressUpdate(List<ListItem>... items) {
-                        adapter.addGroup(items[0]);
+                        // A cancelled task's pending groups are dropped.
+                        if(!isCancelled()) adapter.addGroup(items[0]);
                     }
 
                     @Override
@@ -298,6 +304,14 @@ public class SoundTrackLibraryFragment extends AudioListBaseFragment implements 
     public void onLoaderReset(Loader<Cursor> loader) {
         switch (loader.getId()) {
             case 64:
+                // The loader closes or replaces the cursor next. doInBackground holds its task
+                // while it reads, so this waits until the cancelled task lets go of the cursor.
+                if (loadTask != null) {
+                    loadTask.cancel(true);
+                    synchronized (loadTask) {
+                    }
+                }
+                adapter.clear();
                 break;
         }
     }

@@ -340,4 +340,27 @@ public class SoundTrackJobsTest {
         controller.pause().stop().restart().start().resume();
         MediaTestSupport.await(() -> emptied[0] == 2 && tracks.getCount() == 10 && effects.getCount() == 3);
     }
+
+    @Test
+    public void theDevicesListsTakeANewSongOnceWhileShown() throws Exception {
+        SoundTrackActivity a = open();
+        final ExpandableListAdapter albums = groups(a, 4);
+        final ExpandableListAdapter artists = groups(a, 3);
+        // The song page stays up beside the artist page.
+        NexViewPager pager = a.findViewById(R.id.viewpager);
+        final ListView songs = ((FragmentListPagerAdapter) pager.getAdapter()).getPage(2).getView().findViewById(R.id.listview);
+        MediaTestSupport.await(() -> songs.getCount() - songs.getFooterViewsCount() == 4);
+        // The media store gains a song; the loaders deliver new cursors and the lists start over.
+        File song = new File(tmp.getRoot(), "Road Trip/charlie.m4a");
+        Files.copy(new File(tmp.getRoot(), "Road Trip/alpha.m4a").toPath(), song.toPath());
+        DeviceMedia.current().scan(song);
+        MediaTestSupport.await(() -> {
+            Object last = songs.getItemAtPosition(Math.max(0, songs.getCount() - 2));
+            return last instanceof Audio && "charlie".equals(((Audio) last).getTitle());
+        });
+        assertEquals(6, songs.getCount() - songs.getFooterViewsCount());
+        for (final ExpandableListAdapter groups : new ExpandableListAdapter[]{artists, albums}) {
+            MediaTestSupport.await(() -> groups.getGroupCount() == 1 && groups.getChildrenCount(0) == 3);
+        }
+    }
 }
