@@ -314,7 +314,9 @@ public class ArtistListFragment extends AudioListBaseFragment implements
                     synchronized (loadTask) {
                     }
                 }
+                // The rows go, and the empty view hides until the next load ends.
                 adapter2.clear();
+                emptyView.setVisibility(View.GONE);
                 break;
         }
     }

@@ -293,7 +293,9 @@ public class SongListFragment extends AudioListBaseFragment implements
                     synchronized (loadTask) {
                     }
                 }
+                // The rows go, and the empty view hides until the next load ends.
                 adapter.clear();
+                emptyView.setVisibility(View.GONE);
                 break;
         }
     }
