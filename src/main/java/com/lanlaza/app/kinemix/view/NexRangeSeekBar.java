@@ -295,7 +295,30 @@ public class NexRangeSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeL
         if (thumbDrawable != null && !AppUtils2.isSdkAtLeast(16)){
             // Below API 16 the thumb offset is applied from a posted runnable, using the width at
             // the time it runs.
-            post(new NexRangeSeekBar$1(this, percent));
+            post(new ThumbMoveRunnable(this, percent));
+        }
+    }
+
+    // Moves the thumb to match the progress on platforms where the thumb drawable is tracked manually
+    private static final class ThumbMoveRunnable implements Runnable {
+        private NexRangeSeekBar seekBar;
+        private final int progress;
+
+        ThumbMoveRunnable(NexRangeSeekBar seekBar, int progress) {
+            this.seekBar = seekBar;
+            this.progress = progress;
+        }
+
+        /**
+         * Example: inner width 600, progress 25 and max 100 move the thumb's left edge to 150, then
+         * redraw.
+         */
+        @Override
+        final public void run() {
+            final int bounds =
+                    (int) ((float) (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * progress / seekBar.getMax());
+            seekBar.thumbDrawable.getBounds().offsetTo(bounds, 0);
+            seekBar.postInvalidate();
         }
     }
 }
