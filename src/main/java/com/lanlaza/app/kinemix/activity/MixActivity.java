@@ -65,7 +65,7 @@ import com.lanlaza.app.kinemix.view.ItemClickListener;
 import com.lanlaza.app.kinemix.view.ItemViewBinder;
 import com.lanlaza.app.kinemix.view.ItemViewListener;
 import com.lanlaza.app.kinemix.view.NexClipLayer;
-import com.lanlaza.app.kinemix.view.NexClipLayer$NexClipView;
+import com.lanlaza.app.kinemix.view.NexClipView;
 import com.lanlaza.app.kinemix.view.NexGallery;
 import com.lanlaza.app.kinemix.view.NexHighlightImageView;
 import com.lanlaza.app.kinemix.view.NexHighlightTextView;
@@ -293,7 +293,7 @@ public class MixActivity extends NexActivity implements View.OnClickListener, Se
      * Slides the top and bottom bars away and zooms the info panel in with the clip's details. It
      * does nothing while another panel animation runs.
      */
-    private void showClipInfo(final NexClipLayer$NexClipView view) {
+    private void showClipInfo(final NexClipView view) {
         if (!animating) {
             View topField = findViewById(R.id.top_field);
             View bottomField = findViewById(R.id.bottom_field);
@@ -1439,7 +1439,7 @@ public class MixActivity extends NexActivity implements View.OnClickListener, Se
             }
 
             @Override
-            public final boolean onClipClick(int position, NexClipLayer$NexClipView view) {
+            public final boolean onClipClick(int position, NexClipView view) {
                 if (gallery.isOverlayShown()) gallery.releaseOverlay();
                 if (getSupportFragmentManager().getBackStackEntryCount() <= 0 && infoField.getVisibility() != View.VISIBLE) {
                     // Remembered for getPreviousClip and getNextClip.
@@ -1451,7 +1451,7 @@ public class MixActivity extends NexActivity implements View.OnClickListener, Se
             }
 
             @Override
-            public final boolean onClipLongClick(int position, NexClipLayer$NexClipView view) {
+            public final boolean onClipLongClick(int position, NexClipView view) {
                 // Edge clips cannot be copied, and a copy is refused once the total clip length
                 // reaches 128.
                 if (view.isEdgeClip()) {

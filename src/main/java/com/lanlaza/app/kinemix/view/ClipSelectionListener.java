@@ -5,6 +5,6 @@ package com.lanlaza.app.kinemix.view;
  */
 public interface ClipSelectionListener {
     boolean isEnabled();
-    boolean onClipClick(int clipIndex, NexClipLayer$NexClipView clipView);
-    boolean onClipLongClick(int clipIndex, NexClipLayer$NexClipView view);
+    boolean onClipClick(int clipIndex, NexClipView clipView);
+    boolean onClipLongClick(int clipIndex, NexClipView view);
 }

@@ -2,7 +2,7 @@ package com.lanlaza.app.kinemix.view;
 
 final class NexClipLayer$2 implements Runnable
 {
-    NexClipLayer$2(NexClipLayer layer, NexClipLayer$NexClipView nexClipview)
+    NexClipLayer$2(NexClipLayer layer, NexClipView nexClipview)
     {
         this.layer = layer;
         this.nexClipview = nexClipview;
@@ -21,5 +21,5 @@ final class NexClipLayer$2 implements Runnable
     }
 
     private NexClipLayer layer;
-    private final NexClipLayer$NexClipView nexClipview;
+    private final NexClipView nexClipview;
 }

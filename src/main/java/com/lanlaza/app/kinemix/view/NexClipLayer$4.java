@@ -5,7 +5,7 @@ import android.view.WindowManager;
 
 final class NexClipLayer$4 extends FloatEvaluator
 {
-    NexClipLayer$4(NexClipLayer layer, NexClipLayer$NexClipView view, WindowManager.LayoutParams params1, int startx, int destx, int starty, int desty)
+    NexClipLayer$4(NexClipLayer layer, NexClipView view, WindowManager.LayoutParams params1, int startx, int destx, int starty, int desty)
     {
         this.layer = layer;
         this.view = view;
@@ -41,7 +41,7 @@ final class NexClipLayer$4 extends FloatEvaluator
     }
 
     private NexClipLayer layer;
-    private final NexClipLayer$NexClipView view;
+    private final NexClipView view;
     private final WindowManager.LayoutParams params;
     private final int startx;
     private final int destx;

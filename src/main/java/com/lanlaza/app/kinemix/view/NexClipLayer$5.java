@@ -6,7 +6,7 @@ import android.view.View;
 
 final class NexClipLayer$5 extends AnimatorListenerAdapter
 {
-    NexClipLayer$5(NexClipLayer layer, int i, ClipGroup clip, NexClipLayer$NexClipView nexClipView, View view, ActionListener l)
+    NexClipLayer$5(NexClipLayer layer, int i, ClipGroup clip, NexClipView nexClipView, View view, ActionListener l)
     {
         this.layer = layer;
         this.i = i;
@@ -24,8 +24,8 @@ final class NexClipLayer$5 extends AnimatorListenerAdapter
     {
         layer.insertClip(i, clip, false);
         layer.windowManager.removeView(view);
-        if(c_view instanceof NexClipLayer$NexClipView)
-            ((NexClipLayer$NexClipView)c_view).resetWidth();
+        if(c_view instanceof NexClipView)
+            ((NexClipView)c_view).resetWidth();
         layer.scheduleScrollEnd();
         if(l != null)
             l.onAction();
@@ -36,7 +36,7 @@ final class NexClipLayer$5 extends AnimatorListenerAdapter
     private NexClipLayer layer;
     private final int i;
     private final ClipGroup clip;
-    private final NexClipLayer$NexClipView view;
+    private final NexClipView view;
     private final View c_view;
     private final ActionListener l;
 }

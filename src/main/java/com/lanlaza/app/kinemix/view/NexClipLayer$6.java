@@ -5,7 +5,7 @@ import android.view.WindowManager;
 
 final class NexClipLayer$6 extends FloatEvaluator
 {
-    NexClipLayer$6(NexClipLayer layer, NexClipLayer$NexClipView view, WindowManager.LayoutParams params1, int x)
+    NexClipLayer$6(NexClipLayer layer, NexClipView view, WindowManager.LayoutParams params1, int x)
     {
         this.layer = layer;
         this.view = view;
@@ -36,7 +36,7 @@ final class NexClipLayer$6 extends FloatEvaluator
     }
 
     private NexClipLayer layer;
-    private final NexClipLayer$NexClipView view;
+    private final NexClipView view;
     private final WindowManager.LayoutParams params;
     private final int left;
 }

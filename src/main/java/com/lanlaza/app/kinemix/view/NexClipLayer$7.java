@@ -6,7 +6,7 @@ import android.view.View;
 
 final class NexClipLayer$7 extends AnimatorListenerAdapter
 {
-    NexClipLayer$7(NexClipLayer layer, int i, ClipGroup clip, NexClipLayer$NexClipView nexClipView, View view, boolean flag, ActionListener l)
+    NexClipLayer$7(NexClipLayer layer, int i, ClipGroup clip, NexClipView nexClipView, View view, boolean flag, ActionListener l)
     {
         this.layer = layer;
         this.i = i;
@@ -25,8 +25,8 @@ final class NexClipLayer$7 extends AnimatorListenerAdapter
     {
         layer.insertClip(i, clip, false);
         layer.windowManager.removeView(view);
-        if(c_view instanceof NexClipLayer$NexClipView)
-            ((NexClipLayer$NexClipView)c_view).resetWidth();
+        if(c_view instanceof NexClipView)
+            ((NexClipView)c_view).resetWidth();
         // Scrolls to the end only when the moved clip was last before the insert.
         if(lastClip)
             layer.scheduleScrollEnd();
@@ -38,7 +38,7 @@ final class NexClipLayer$7 extends AnimatorListenerAdapter
     private NexClipLayer layer;
     private final int i;
     private final ClipGroup clip;
-    private final NexClipLayer$NexClipView view;
+    private final NexClipView view;
     private final View c_view;
     private final boolean lastClip;
     private final ActionListener l;

@@ -13,7 +13,7 @@ import com.lanlaza.app.common.util.Log;
 final class NexClipLayer$NexClipView$1 extends
 GestureDetector.SimpleOnGestureListener
 {
-    NexClipLayer$NexClipView$1(NexClipLayer$NexClipView nexclipview)
+    NexClipLayer$NexClipView$1(NexClipView nexclipview)
     {
         view = nexclipview;
     }
@@ -164,5 +164,5 @@ GestureDetector.SimpleOnGestureListener
 
     }
 
-    private NexClipLayer$NexClipView view;
+    private NexClipView view;
 }

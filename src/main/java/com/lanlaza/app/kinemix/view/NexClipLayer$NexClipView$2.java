@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 final class NexClipLayer$NexClipView$2 extends FloatEvaluator
 {
-    NexClipLayer$NexClipView$2(NexClipLayer$NexClipView nexClipview, int width, int delta)
+    NexClipLayer$NexClipView$2(NexClipView nexClipview, int width, int delta)
     {
         view = nexClipview;
         startw = width;
@@ -27,7 +27,7 @@ final class NexClipLayer$NexClipView$2 extends FloatEvaluator
         return value;
     }
 
-    private NexClipLayer$NexClipView view;
+    private NexClipView view;
     private final int startw;
     private final int deltaw;
 }

@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 
 final class NexClipLayer$NexClipView$3 extends AnimatorListenerAdapter
 {
-    NexClipLayer$NexClipView$3(NexClipLayer$NexClipView nexClipview)
+    NexClipLayer$NexClipView$3(NexClipView nexClipview)
     {
         view = nexClipview;
     }
@@ -18,5 +18,5 @@ final class NexClipLayer$NexClipView$3 extends AnimatorListenerAdapter
         view.expanded = true;
     }
 
-    private NexClipLayer$NexClipView view;
+    private NexClipView view;
 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 final class NexClipLayer$NexClipView$4 extends FloatEvaluator
 {
-    NexClipLayer$NexClipView$4(NexClipLayer$NexClipView nexClipview, int width, int delta)
+    NexClipLayer$NexClipView$4(NexClipView nexClipview, int width, int delta)
     {
         view = nexClipview;
         startw = width;
@@ -26,7 +26,7 @@ final class NexClipLayer$NexClipView$4 extends FloatEvaluator
         return value;
     }
 
-    private NexClipLayer$NexClipView view;
+    private NexClipView view;
     private final int startw;
     private final int deltaw;
 }

@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 
 final class NexClipLayer$NexClipView$5 extends AnimatorListenerAdapter
 {
-    NexClipLayer$NexClipView$5(NexClipLayer$NexClipView nexClipview)
+    NexClipLayer$NexClipView$5(NexClipView nexClipview)
     {
         view = nexClipview;
     }
@@ -18,5 +18,5 @@ final class NexClipLayer$NexClipView$5 extends AnimatorListenerAdapter
         view.expanded = false;
     }
 
-    private NexClipLayer$NexClipView view;
+    private NexClipView view;
 }

@@ -7,7 +7,7 @@ import com.lanlaza.app.kinemix.manager.ThumbnailCallback;
 
 final class NexClipLayer$NexClipView$6 extends ThumbnailCallback
 {
-    NexClipLayer$NexClipView$6(NexClipLayer$NexClipView nexClipview)
+    NexClipLayer$NexClipView$6(NexClipView nexClipview)
     {
         view = nexClipview;
     }
@@ -22,5 +22,5 @@ final class NexClipLayer$NexClipView$6 extends ThumbnailCallback
         view.postInvalidate();
     }
 
-    private NexClipLayer$NexClipView view;
+    private NexClipView view;
 }

@@ -2,7 +2,7 @@ package com.lanlaza.app.kinemix.view;
 
 final class NexClipLayer$NexClipView$7 implements Runnable
 {
-    NexClipLayer$NexClipView$7(NexClipLayer$NexClipView nexClipview)
+    NexClipLayer$NexClipView$7(NexClipView nexClipview)
     {
         view = nexClipview;
     }
@@ -29,5 +29,5 @@ final class NexClipLayer$NexClipView$7 implements Runnable
         view.layer.adjustClipArea();
     }
 
-    private NexClipLayer$NexClipView view;
+    private NexClipView view;
 }

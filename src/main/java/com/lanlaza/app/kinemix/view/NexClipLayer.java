@@ -262,7 +262,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
      * Flies an overlay copy of target one clip width to the right, then inserts the group at
      * targetIndex. It does nothing while another layer animation is running.
      */
-    public final void animateClipMove(final int targetIndex, final NexClipLayer$NexClipView target, final ActionListener l) {
+    public final void animateClipMove(final int targetIndex, final NexClipView target, final ActionListener l) {
 
         if(animator != null && animator.isRunning())
             return;
@@ -270,15 +270,15 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         // release expanded state.
         if (expandedClip >= 0) {
             View view = clipContainer.getChildAt(expandedClip);
-            if(view instanceof NexClipLayer$NexClipView)
-                ((NexClipLayer$NexClipView)view).collapseWidth();
+            if(view instanceof NexClipView)
+                ((NexClipView)view).collapseWidth();
         }
 
         // Widens the following clip to open the gap the copy lands in. Past the last child
         // getChildAt returns null, so nothing is widened.
         View nextView = clipContainer.getChildAt(targetIndex + 1);
-        if (nextView instanceof NexClipLayer$NexClipView) {
-            ((NexClipLayer$NexClipView)nextView).expandWidth();
+        if (nextView instanceof NexClipView) {
+            ((NexClipView)nextView).expandWidth();
         }
 
         // Taken before the insert changes the list size; it decides whether the end listener
@@ -313,7 +313,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         params.format = PixelFormat.TRANSPARENT;
         params.windowAnimations = 0;
 
-        final NexClipLayer$NexClipView view = new NexClipLayer$NexClipView(this, getContext(), copy);
+        final NexClipView view = new NexClipView(this, getContext(), copy);
         view.setClipState(TabStyle.NORMAL);
 
         windowManager.addView(view, params);
@@ -356,8 +356,8 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         // release expanded state.
         if (expandedClip >= 0) {
             View child = clipContainer.getChildAt(expandedClip);
-            if(child instanceof NexClipLayer$NexClipView)
-                ((NexClipLayer$NexClipView)child).collapseWidth();
+            if(child instanceof NexClipView)
+                ((NexClipView)child).collapseWidth();
         }
 
         Rect rect = new Rect();
@@ -379,7 +379,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         // uses the strip's left edge.
         View lastView = clipContainer.getChildAt(clipContainer.getChildCount() - 1);
         int dstx;
-        if (lastView instanceof NexClipLayer$NexClipView) {
+        if (lastView instanceof NexClipView) {
             // Also an offset from startx: the final x, startx + dstx, equals the last clip's right
             // edge minus the scroll offset.
             dstx = lastView.getRight() - startx - getScrollX();
@@ -402,7 +402,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         params.format = PixelFormat.TRANSPARENT;
         params.windowAnimations = 0;
 
-        final NexClipLayer$NexClipView view = new NexClipLayer$NexClipView(this, getContext(), clip);
+        final NexClipView view = new NexClipView(this, getContext(), clip);
         view.setClipState(TabStyle.NORMAL);
 
         windowManager.addView(view, params);
@@ -439,7 +439,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         // adding a new view.
         if (isAnimation && hasIncompleteClip) {
 
-            ClipGroup add = ((NexClipLayer$NexClipView)incompleteView).getClip();
+            ClipGroup add = ((NexClipView)incompleteView).getClip();
 
             Log.d(TAG, "NexClipLayer:addClip size=" + clip.clips.size() + ", add=" + clip);
             // A group with one item is merged into a single Clip spanning both time ranges.
@@ -455,7 +455,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
                     add.clips.addAll(0, clip.clips);
                     add.first().setEndTime(Math.max(clip.first().getEndTime(), primary.getEndTime()));
 
-                    ((NexClipLayer$NexClipView) incompleteView).loadThumbnail();
+                    ((NexClipView) incompleteView).loadThumbnail();
                 }
 
                 // The duration is rederived from the merged range, for example 5000 - 1000 = 4000,
@@ -470,12 +470,12 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
                 clip.applyOffset(++clipIndexCounter);
                 add.clips.addAll(clip.clips);
 
-                ((NexClipLayer$NexClipView) incompleteView).loadThumbnail();
+                ((NexClipView) incompleteView).loadThumbnail();
             }
 
             Log.d(TAG, "NexClipLayer:addClip result=" + add);
-            ((NexClipLayer$NexClipView)incompleteView).setClipState(TabStyle.NORMAL);
-            ((NexClipLayer$NexClipView)incompleteView).invalidate();
+            ((NexClipView)incompleteView).setClipState(TabStyle.NORMAL);
+            ((NexClipView)incompleteView).invalidate();
 
             // -1 if the group is no longer in the list, and then no scroll is scheduled.
             int position = clips.indexOf(add);
@@ -497,7 +497,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
             else if(targetIndex > clips.size())
                 targetIndex = clips.size();
 
-            NexClipLayer$NexClipView view = new NexClipLayer$NexClipView(this, context, clip);
+            NexClipView view = new NexClipView(this, context, clip);
             // An animated insert adds a half-width LEFT tab and waits for a second insert to
             // complete it.
             if(isAnimation) {
@@ -524,16 +524,16 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         // Shows the LEFT tab when the pending clip starts at or before the media position, and the
         // RIGHT tab otherwise.
         if (hasIncompleteClip) {
-            Clip clip = ((NexClipLayer$NexClipView) incompleteView).getPrimaryClip();
+            Clip clip = ((NexClipView) incompleteView).getPrimaryClip();
             int position = info.getPosition();
             Log.d(TAG, "NexClipLayer:updateIncompleteClip start=" + clip.getStartTime() + ", new=" + position);
 
             if (clip != null && clip.getStartTime() <= position) {
-                ((NexClipLayer$NexClipView) incompleteView).setClipState(TabStyle.LEFT);
+                ((NexClipView) incompleteView).setClipState(TabStyle.LEFT);
             } else {
-                ((NexClipLayer$NexClipView) incompleteView).setClipState(TabStyle.RIGHT);
+                ((NexClipView) incompleteView).setClipState(TabStyle.RIGHT);
             }
-            ((NexClipLayer$NexClipView) incompleteView).postInvalidate();
+            ((NexClipView) incompleteView).postInvalidate();
         }
     }
 
@@ -544,8 +544,8 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
     public final void setIncompleteClipState(TabStyle tabType) {
 
         if (hasIncompleteClip) {
-            ((NexClipLayer$NexClipView) incompleteView).setClipState(tabType);
-            ((NexClipLayer$NexClipView) incompleteView).postInvalidate();
+            ((NexClipView) incompleteView).setClipState(tabType);
+            ((NexClipView) incompleteView).postInvalidate();
         }
     }
 
@@ -557,7 +557,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
 
         // Removing the pending clip's group also ends the pending state; first items are compared
         // with equals.
-        if(hasIncompleteClip && clip.first().equals(((NexClipLayer$NexClipView)incompleteView).getPrimaryClip()))
+        if(hasIncompleteClip && clip.first().equals(((NexClipView)incompleteView).getPrimaryClip()))
             hasIncompleteClip = false;
 
         if(clips.contains(clip)) {
@@ -664,7 +664,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
                         // Assumes every child is a NexClipView. The right half of a widened clip
                         // means "after it". For example, left 200 and width 224 return i + 1 for x
                         // over 312.
-                        if (((NexClipLayer$NexClipView) child).expanded
+                        if (((NexClipView) child).expanded
                                 && x > (hitRect.left + hitRect.width() / 2)) {
 
                             Log.d(TAG, "NexClipLayer:getPositionAsPoint pos=" + (i + 1));
@@ -697,14 +697,14 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
                 // release expanded state.
                 if (expandedClip >= 0) {
                     View view = clipContainer.getChildAt(expandedClip);
-                    if (view instanceof NexClipLayer$NexClipView)
-                        ((NexClipLayer$NexClipView) view).collapseWidth();
+                    if (view instanceof NexClipView)
+                        ((NexClipView) view).collapseWidth();
                 }
 
                 // expand new position.
                 View expandView = clipContainer.getChildAt(expandedPosition);
-                if (expandView instanceof NexClipLayer$NexClipView)
-                    ((NexClipLayer$NexClipView) expandView).expandWidth();
+                if (expandView instanceof NexClipView)
+                    ((NexClipView) expandView).expandWidth();
 
                 // move the clip shadow to the new position.
                 updateClipShadow(expandedPosition);
@@ -753,10 +753,10 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
     public final void clearIncompleteClip() {
 
         // The view stays in the strip and is only restyled as a normal clip.
-        if(incompleteView instanceof NexClipLayer$NexClipView)  {
+        if(incompleteView instanceof NexClipView)  {
 
-            ((NexClipLayer$NexClipView)incompleteView).setClipState(TabStyle.NORMAL);
-            ((NexClipLayer$NexClipView)incompleteView).invalidate();
+            ((NexClipView)incompleteView).setClipState(TabStyle.NORMAL);
+            ((NexClipView)incompleteView).invalidate();
         }
 
         hasIncompleteClip = false;
@@ -787,7 +787,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         // The dragged original gets zero width except while the pointer is over its own slot.
         // dragClipIndex must point to an existing child.
         int position = getClipPositionAt(x);
-        NexClipLayer$NexClipView child = (NexClipLayer$NexClipView) clipContainer.getChildAt(dragClipIndex);
+        NexClipView child = (NexClipView) clipContainer.getChildAt(dragClipIndex);
         if (position == dragClipIndex) {
             child.setClipWidth(clipWidth);
         } else {
@@ -822,7 +822,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         // Only an original that was not dragged out is restored; a dragged-out one is about to be
         // removed.
         if(!dragOut) {
-            NexClipLayer$NexClipView child = (NexClipLayer$NexClipView)clipContainer.getChildAt(dragClipIndex);
+            NexClipView child = (NexClipView)clipContainer.getChildAt(dragClipIndex);
             if (child != null) {
                 child.setClipWidth(clipWidth);
                 child.setVisibility(View.VISIBLE);
@@ -846,7 +846,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
             switch(event.getAction()) {
                 case DragEvent.ACTION_DRAG_STARTED: {
                     // The original is hidden; the widened neighbour shows where it would land.
-                    NexClipLayer$NexClipView child = (NexClipLayer$NexClipView) clipContainer.getChildAt(dragClipIndex);
+                    NexClipView child = (NexClipView) clipContainer.getChildAt(dragClipIndex);
                     if (child != null) {
                         child.setVisibility(View.INVISIBLE);
                     }
@@ -878,7 +878,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
                         ClipGroup clip = clips.remove(dragClipIndex);
                         clips.add(clipPosition, clip);
 
-                        NexClipLayer$NexClipView child = (NexClipLayer$NexClipView) clipContainer.getChildAt(dragClipIndex);
+                        NexClipView child = (NexClipView) clipContainer.getChildAt(dragClipIndex);
                         clipContainer.removeView(child);
                         clipContainer.addView(child, clipPosition);
 
@@ -898,7 +898,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
 
                     // Dropped outside the layer: remove the clip.
                     if (dragOut) {
-                        NexClipLayer$NexClipView child = (NexClipLayer$NexClipView) clipContainer.getChildAt(dragClipIndex);
+                        NexClipView child = (NexClipView) clipContainer.getChildAt(dragClipIndex);
                         // Posted so the removal runs after the drag-end dispatch has finished; it
                         // reports the removal once the clip is gone.
                         post(new NexClipLayer$2(this, child));
@@ -966,8 +966,8 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         Log.d(TAG, "NexClipLayer:setClipCollapse " + expandedClip);
         if (expandedClip >= 0) {
             View view = clipContainer.getChildAt(expandedClip);
-            if (view instanceof NexClipLayer$NexClipView) {
-                ((NexClipLayer$NexClipView)view).collapseWidth();
+            if (view instanceof NexClipView) {
+                ((NexClipView)view).collapseWidth();
             }
 
             expandedClip = -1;
@@ -980,8 +980,8 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
     public final void resetClipViews() {
         for(int i = clipContainer.getChildCount() - 1; i >= 0; i--) {
             View view = clipContainer.getChildAt(i);
-            if(view instanceof NexClipLayer$NexClipView) {
-                ((NexClipLayer$NexClipView)view).resetWidth();
+            if(view instanceof NexClipView) {
+                ((NexClipView)view).resetWidth();
             }
         }
 
@@ -1034,7 +1034,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         params.windowAnimations = 0;
 
         // An empty group styled as NEW; loadThumbnail does nothing for it.
-        NexClipLayer$NexClipView clipView = new NexClipLayer$NexClipView(this, getContext());
+        NexClipView clipView = new NexClipView(this, getContext());
         clipView.setClipState(TabStyle.NEW);
         windowManager.addView(clipView, params);
 
@@ -1152,7 +1152,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
      */
     public final ClipGroup getIncompleteClip() {
 
-        return (incompleteView instanceof NexClipLayer$NexClipView) ? ((NexClipLayer$NexClipView)incompleteView).getClip() : null;
+        return (incompleteView instanceof NexClipView) ? ((NexClipView)incompleteView).getClip() : null;
     }
 
     public final void scheduleScrollEnd() {

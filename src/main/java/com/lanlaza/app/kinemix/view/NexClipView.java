@@ -25,17 +25,17 @@ import java.util.List;
 /**
  * Clip view shown in the clip layer.
  */
-public class NexClipLayer$NexClipView extends View
+public class NexClipView extends View
 {
     /**
      * Without a group the view holds an empty ClipGroup, as the insertion shadow does.
      */
-    public NexClipLayer$NexClipView(NexClipLayer layer, Context context)
+    public NexClipView(NexClipLayer layer, Context context)
     {
         this(layer, context, null);
     }
 
-    public NexClipLayer$NexClipView(NexClipLayer layer, Context context, ClipGroup clips)
+    public NexClipView(NexClipLayer layer, Context context, ClipGroup clips)
     {
         super(context);
         this.layer = layer;
