@@ -1,7 +1,10 @@
 package com.lanlaza.app.kinemix.view;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.FloatEvaluator;
 import android.animation.ValueAnimator;
+import android.content.ClipData;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +21,7 @@ import android.widget.ImageView;
 import com.lanlaza.app.common.util.Log;
 import com.lanlaza.app.kinemix.model.Clip;
 import com.lanlaza.app.kinemix.model.MediaType;
+import com.lanlaza.app.kinemix.manager.ThumbnailCallback;
 import com.lanlaza.app.kinemix.manager.ThumbnailLoader;
 
 import java.util.List;
@@ -39,7 +43,7 @@ public class NexClipView extends View
     {
         super(context);
         this.layer = layer;
-        this.gestureListener = new NexClipLayer$NexClipView$1(this);
+        this.gestureListener = new ClipGestureListener(this);
         Log.d(NexClipLayer.TAG, "NexClip clips=" + clips);
         this.context = context;
         if(clips != null)
@@ -105,10 +109,10 @@ public class NexClipView extends View
         }
         int startw = getWidth();
         int endw = getVisibility() != View.VISIBLE ? layer.clipWidth : layer.clipWidth << 1;
-        Animator anim = ValueAnimator.ofObject(new NexClipLayer$NexClipView$2(this, startw, endw - startw), new Object[] {
+        Animator anim = ValueAnimator.ofObject(new ExpandWidthEvaluator(this, startw, endw - startw), new Object[] {
             Integer.valueOf(0), Float.valueOf(1.0F)
         });
-        anim.addListener(new NexClipLayer$NexClipView$3(this));
+        anim.addListener(new ExpandWidthListener(this));
         anim.setDuration(133L);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         anim.start();
@@ -128,10 +132,10 @@ public class NexClipView extends View
         int startw = getWidth();
         // A visible clip narrows to clipWidth; a hidden one to 0, which removes its slot.
         int endw = getVisibility() != View.VISIBLE ? 0 : layer.clipWidth;
-        Animator anim = ValueAnimator.ofObject(new NexClipLayer$NexClipView$4(this, startw, endw - startw), new Object[] {
+        Animator anim = ValueAnimator.ofObject(new CollapseWidthEvaluator(this, startw, endw - startw), new Object[] {
             Integer.valueOf(0), Float.valueOf(1.0F)
         });
-        anim.addListener(new NexClipLayer$NexClipView$5(this));
+        anim.addListener(new CollapseWidthListener(this));
         anim.setDuration(133L);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         anim.start();
@@ -164,7 +168,7 @@ public class NexClipView extends View
         if(clip != null && clip.clips.size() > 0)
         {
             Log.d(NexClipLayer.TAG, "NexClipLayer:loadThumbnail request [ " + clip.first().getSourcePath() + ", " + clip.first().getStartTime() + " ]");
-            ThumbnailLoader.getInstance(getContext()).loadBitmapSized(clip.first().getSourcePath(), clip.first().getStartTime(), layer.clipWidth, layer.clipHeight, new NexClipLayer$NexClipView$6(this));
+            ThumbnailLoader.getInstance(getContext()).loadBitmapSized(clip.first().getSourcePath(), clip.first().getStartTime(), layer.clipWidth, layer.clipHeight, new ThumbnailLoadCallback(this));
         }
     }
 
@@ -315,7 +319,7 @@ public class NexClipView extends View
                     {
                         // Cleared before posting, so the removal does not depend on dragOut.
                         layer.dragOut = false;
-                        layer.post(new NexClipLayer$NexClipView$7(this));
+                        layer.post(new SwipeRemoveRunnable(this));
                     } else
                     {
                         if(layer.hoverState != 0)
@@ -357,4 +361,306 @@ public class NexClipView extends View
     private GestureDetector gestureDetector;
     private GestureDetector.OnGestureListener gestureListener;
     NexClipLayer layer;
+
+    private static final class ClipGestureListener extends
+    GestureDetector.SimpleOnGestureListener
+    {
+        ClipGestureListener(NexClipView nexclipview)
+        {
+            view = nexclipview;
+        }
+
+        /**
+         * A double tap is reported through onClipLongClick; a group no longer in the layer gives -1
+         * and is not reported.
+         */
+        public final boolean onDoubleTap(MotionEvent motionevent)
+        {
+            int clipIndex = view.layer.clips.indexOf(view.clip);
+            if(clipIndex != -1 && view.layer.clickListener != null)
+                if(view.layer.clickListener.onClipLongClick(clipIndex, view))
+                    return true;
+            return super.onDoubleTap(motionevent);
+        }
+
+        public final boolean onDown(MotionEvent motionevent)
+        {
+            // Tracks this pointer so onTouchEvent ignores other fingers until it is released.
+            view.layer.dragPointerId = motionevent.getPointerId(0);
+            view.layer.dragOut = false;
+            return true;
+        }
+
+        public final void onLongPress(MotionEvent motionevent)
+        {
+            // No reorder drag while another drag or removal is active, or while the click listener
+            // reports disabled.
+            if(view.layer.dragState != 0 || view.layer.clickListener != null && !view.layer.clickListener.isEnabled())
+                return;
+            int clipPosition = view.layer.getClipPositionAt((int)motionevent.getRawX());
+            if(clipPosition != -1)
+            {
+                view.layer.dragClipIndex = clipPosition;
+                View.DragShadowBuilder shadowDragBuilder = new View.DragShadowBuilder(view);
+                // The drag payload is empty; the layer's onDrag does all the handling once dragState
+                // is 1.
+                view.startDrag(ClipData.newPlainText("", ""), shadowDragBuilder, null, 0);
+                view.layer.dragState = 1;
+            }
+        }
+
+        public final boolean onScroll(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
+        {
+            boolean ret = true;
+            // distanceY is positive when the finger moves up. More than 10 px while idle starts a
+            // swipe removal.
+            if(f1 > 10F && view.layer.dragState == 0)
+            {
+                // Stops the layer and its parents from taking the rest of the gesture as a scroll.
+                view.layer.requestDisallowInterceptTouchEvent(true);
+                view.layer.dragState = 2;
+
+                // Show a copy of the clip that follows the finger for removal.
+                Rect rect = new Rect();
+                view.getGlobalVisibleRect(rect);
+                WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+                // 51 is LEFT|TOP, 664 is the same four overlay flags used by the layer, and -2 is
+                // PixelFormat.TRANSPARENT.
+                params.gravity = 51;
+                params.x = rect.left;
+                params.y = rect.top;
+                params.width = view.layer.clipWidth;
+                // Includes the bottom padding so the overlay matches the view's measured height.
+                params.height = view.layer.clipHeight + view.layer.clipPaddingBottom;
+                params.flags = 664;
+                params.format = -2;
+                params.windowAnimations = 0;
+                ImageView imageView = new ImageView(view.context);
+                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                view.setDrawingCacheEnabled(true);
+                // The drawing cache supplies a bitmap of the view as currently drawn; the original is
+                // then hidden behind the overlay.
+                imageView.setImageBitmap(view.getDrawingCache());
+                view.layer.windowManager.addView(imageView, params);
+                view.setVisibility(4);
+                view.shadowImage = imageView;
+                view.shadowParams = params;
+                // The start y; the overlay may move up from it but never below it.
+                view.shadowTop = params.y;
+
+                view.layer.adjustClipArea();
+            }
+            if(view.layer.dragState == 2)
+            {
+                if(view.shadowImage != null)
+                {
+                    // Subtracted because positive distanceY means upward movement; the clamp stops the
+                    // overlay going below its start.
+                    view.shadowParams.y -= (int)f1;
+                    if(view.shadowParams.y > view.shadowTop)
+                        view.shadowParams.y = view.shadowTop;
+                    // Alpha fades linearly with height, never below 0. For example, shadowTop 1500 and
+                    // y 750 give 0.5.
+                    float offset = Math.max((float)view.shadowParams.y / (float)view.shadowTop, 0.0F);
+                    Log.d(NexClipLayer.TAG, "NexClipLayer:updateRemoveShadow offset=" + offset);
+                    view.shadowImage.setAlpha(offset);
+                    view.layer.windowManager.updateViewLayout(view.shadowImage, view.shadowParams);
+                    // More than one clip height above the start marks the clip as out and collapses
+                    // it; coming back re-expands it.
+                    if(view.shadowParams.y + view.layer.clipHeight < view.shadowTop)
+                    {
+                        if(!view.layer.dragOut)
+                        {
+                            view.collapseWidth();
+                            view.layer.dragOut = true;
+                        }
+                    } else
+                    if(view.layer.dragOut)
+                    {
+                        view.expandWidth();
+                        view.layer.dragOut = false;
+                    }
+                }
+                // The image hover state applies once the overlay's middle is above its starting top,
+                // that is, after moving more than half its height.
+                if(view.shadowParams != null && view.shadowParams.y + view.shadowParams.height / 2 < view.shadowTop)
+                {
+                    if(view.layer.hoverState != 1)
+                    {
+                        view.layer.hoverState = 1;
+                        if(view.layer.stateListener != null)
+                            view.layer.stateListener.onItemClick(view.layer.hoverState);
+                    }
+                } else
+                if(view.layer.hoverState != 0)
+                {
+                    view.layer.hoverState = 0;
+                    if(view.layer.stateListener != null)
+                        view.layer.stateListener.onItemClick(view.layer.hoverState);
+                }
+            } else
+            {
+                ret = super.onScroll(motionevent, motionevent1, f, f1);
+            }
+            return ret;
+        }
+
+        public final boolean onSingleTapConfirmed(MotionEvent motionevent)
+        {
+            // Fires only when no double tap follows.
+            int index = view.layer.clips.indexOf(view.clip);
+            if(index != -1 && view.layer.clickListener != null)
+                if(view.layer.clickListener.onClipClick(index, view))
+                    return true;
+            return super.onSingleTapConfirmed(motionevent);
+
+        }
+
+        private NexClipView view;
+    }
+
+    private static final class ExpandWidthEvaluator extends FloatEvaluator
+    {
+        ExpandWidthEvaluator(NexClipView nexClipview, int width, int delta)
+        {
+            view = nexClipview;
+            startw = width;
+            deltaw = delta;
+        }
+
+        /**
+         * Widening frame. drawOffset follows the raw fraction, so the content slides right by up to
+         * one clip width. viewWidth is kept equal to the width that onMeasure reports.
+         */
+        public final Float evaluate(float fraction, Number start, Number end)
+        {
+            float value = super.evaluate(fraction, start, end).floatValue();
+            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+            layoutParams.width = startw + (int)(deltaw * value);
+            view.setLayoutParams(layoutParams);
+            view.drawOffset = (int)(view.layer.clipWidth * fraction);
+            view.viewWidth = layoutParams.width;
+            return value;
+        }
+
+        private NexClipView view;
+        private final int startw;
+        private final int deltaw;
+    }
+
+    private static final class ExpandWidthListener extends AnimatorListenerAdapter
+    {
+        ExpandWidthListener(NexClipView nexClipview)
+        {
+            view = nexClipview;
+        }
+
+        /**
+         * Also runs on cancel, so an interrupted widening still marks the clip as expanded.
+         */
+        public final void onAnimationEnd(Animator animation)
+        {
+            view.expanded = true;
+        }
+
+        private NexClipView view;
+    }
+
+    private static final class CollapseWidthEvaluator extends FloatEvaluator
+    {
+        CollapseWidthEvaluator(NexClipView nexClipview, int width, int delta)
+        {
+            view = nexClipview;
+            startw = width;
+            deltaw = delta;
+        }
+
+        /**
+         * Narrowing frame: drawOffset runs from one clip width down to 0 as the width shrinks.
+         */
+        public final Float evaluate(float fraction, Number start, Number end)
+        {
+            float value = super.evaluate(fraction, start, end).floatValue();
+            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+            layoutParams.width = startw + (int)(deltaw * value);
+            view.setLayoutParams(layoutParams);
+            view.drawOffset = (int)(view.layer.clipWidth * (1.0F - value));
+            view.viewWidth = layoutParams.width;
+            return value;
+        }
+
+        private NexClipView view;
+        private final int startw;
+        private final int deltaw;
+    }
+
+    private static final class CollapseWidthListener extends AnimatorListenerAdapter
+    {
+        CollapseWidthListener(NexClipView nexClipview)
+        {
+            view = nexClipview;
+        }
+
+        /**
+         * Also runs on cancel, so an interrupted narrowing still clears expanded.
+         */
+        public final void onAnimationEnd(Animator animation)
+        {
+            view.expanded = false;
+        }
+
+        private NexClipView view;
+    }
+
+    private static final class ThumbnailLoadCallback extends ThumbnailCallback
+    {
+        ThumbnailLoadCallback(NexClipView nexClipview)
+        {
+            view = nexClipview;
+        }
+
+        /**
+         * postInvalidate may be called from any thread, so the redraw is requested that way.
+         */
+        public final void onLoaded(String fileName, Bitmap bitmap)
+        {
+            Log.d(NexClipLayer.TAG, "NexClipLayer:loadThumbnail result [ " + fileName + ", " + bitmap + " ]");
+            view.thumbnail = bitmap;
+            view.postInvalidate();
+        }
+
+        private NexClipView view;
+    }
+
+    private static final class SwipeRemoveRunnable implements Runnable
+    {
+        SwipeRemoveRunnable(NexClipView nexClipview)
+        {
+            view = nexClipview;
+        }
+        /**
+         * Runs after a swipe removal. REMOVE and then NONE are reported back to back, then the layer
+         * returns to idle and shrinks its padding.
+         */
+        public final void run()
+        {
+            view.layer.removeClip(view.clip);
+            if(view.layer.hoverState != 2)
+            {
+                view.layer.hoverState = 2;
+                if(view.layer.stateListener != null)
+                    view.layer.stateListener.onItemClick(view.layer.hoverState);
+            }
+            if(view.layer.hoverState != 0)
+            {
+                view.layer.hoverState = 0;
+                if(view.layer.stateListener != null)
+                    view.layer.stateListener.onItemClick(view.layer.hoverState);
+            }
+            view.layer.dragState = 0;
+            view.layer.adjustClipArea();
+        }
+
+        private NexClipView view;
+    }
 }
