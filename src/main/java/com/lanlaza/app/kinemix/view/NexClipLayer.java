@@ -103,9 +103,9 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
      */
     int scrollState = 0;
 
-    private Runnable idleRunnable = new NexClipLayer$1(this);
+    private Runnable idleRunnable = new ClipLayerIdleRunnable(this);
 
-    private Runnable scrollEndRunnable = new NexClipLayer$3(this);
+    private Runnable scrollEndRunnable = new ClipLayerScrollEndRunnable(this);
 
     /** Background resources for thumbnail images on each tab */
     Drawable[] clipBackgrounds;
@@ -323,9 +323,9 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         final int left = target.getLeft() - getScrollX();
 
         ValueAnimator animator = ValueAnimator.ofObject(
-                new NexClipLayer$6(this, view, params, left), 0, 1.0F);
+                new ClipMoveEvaluator(this, view, params, left), 0, 1.0F);
 
-        animator.addListener(new NexClipLayer$7(this, targetIndex, copy, view, nextView, isLastClip, l));
+        animator.addListener(new ClipMoveAnimListener(this, targetIndex, copy, view, nextView, isLastClip, l));
 
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.setDuration(400);
@@ -408,9 +408,9 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         windowManager.addView(view, params);
 
         ValueAnimator animator = ValueAnimator.ofObject(
-                new NexClipLayer$4(this, view, params, startx, dstx, starty, dy), 0, 1.0F);
+                new ClipSnapshotEvaluator(this, view, params, startx, dstx, starty, dy), 0, 1.0F);
 
-        animator.addListener(new NexClipLayer$5(this, position, clip, view, lastView, l));
+        animator.addListener(new ClipSnapshotAnimListener(this, position, clip, view, lastView, l));
 
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.setDuration(duration);
@@ -776,7 +776,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         // stopScrollTimer. The first tick comes after 500 ms, then one every 500 ms.
         if (scrollTimer == null) {
             scrollTimer = new Timer();
-            scrollTimer.schedule(new NexClipLayer$8(this, direction), 500, 500);
+            scrollTimer.schedule(new ClipLayerScrollTask(this, direction), 500, 500);
         }
     }
 
@@ -901,7 +901,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
                         NexClipView child = (NexClipView) clipContainer.getChildAt(dragClipIndex);
                         // Posted so the removal runs after the drag-end dispatch has finished; it
                         // reports the removal once the clip is gone.
-                        post(new NexClipLayer$2(this, child));
+                        post(new ClipRemoveRunnable(this, child));
                         dragOut = false;
                     }
 
@@ -1134,11 +1134,11 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
             int destx = targetx - x - getScrollX();
             Log.d(TAG, "NexClipLayer:updateClipShadow mWindowParams.x=" + shadowParams.x + ", dx=" + destx);
 
-            Animator va = ValueAnimator.ofObject(new NexClipLayer$9(this, x, destx), 0, 1.0F);
+            Animator va = ValueAnimator.ofObject(new ClipShadowEvaluator(this, x, destx), 0, 1.0F);
 
             va.setDuration(INTERVAL_MILLIS);
             va.setInterpolator(new AccelerateDecelerateInterpolator());
-            va.addListener(new NexClipLayer$10(this));
+            va.addListener(new ClipShadowAnimListener(this));
 
             va.start();
 

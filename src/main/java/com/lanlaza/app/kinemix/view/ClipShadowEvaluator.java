@@ -2,10 +2,10 @@ package com.lanlaza.app.kinemix.view;
 
 import android.animation.FloatEvaluator;
 
-final class NexClipLayer$9 extends FloatEvaluator
+final class ClipShadowEvaluator extends FloatEvaluator
 {
 
-    NexClipLayer$9(NexClipLayer layer, int i, int destx)
+    ClipShadowEvaluator(NexClipLayer layer, int i, int destx)
     {
         this.layer = layer;
         x = i;

@@ -2,9 +2,9 @@ package com.lanlaza.app.kinemix.view;
 
 import com.lanlaza.app.common.util.Log;
 
-final class NexClipLayer$1 implements Runnable
+final class ClipLayerIdleRunnable implements Runnable
 {
-    NexClipLayer$1(NexClipLayer layer)
+    ClipLayerIdleRunnable(NexClipLayer layer)
     {
         this.layer = layer;
     }

@@ -4,9 +4,9 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-final class NexClipLayer$7 extends AnimatorListenerAdapter
+final class ClipMoveAnimListener extends AnimatorListenerAdapter
 {
-    NexClipLayer$7(NexClipLayer layer, int i, ClipGroup clip, NexClipView nexClipView, View view, boolean flag, ActionListener l)
+    ClipMoveAnimListener(NexClipLayer layer, int i, ClipGroup clip, NexClipView nexClipView, View view, boolean flag, ActionListener l)
     {
         this.layer = layer;
         this.i = i;

@@ -3,9 +3,9 @@ package com.lanlaza.app.kinemix.view;
 import android.animation.FloatEvaluator;
 import android.view.WindowManager;
 
-final class NexClipLayer$6 extends FloatEvaluator
+final class ClipMoveEvaluator extends FloatEvaluator
 {
-    NexClipLayer$6(NexClipLayer layer, NexClipView view, WindowManager.LayoutParams params1, int x)
+    ClipMoveEvaluator(NexClipLayer layer, NexClipView view, WindowManager.LayoutParams params1, int x)
     {
         this.layer = layer;
         this.view = view;

@@ -3,9 +3,9 @@ package com.lanlaza.app.kinemix.view;
 import android.animation.FloatEvaluator;
 import android.view.WindowManager;
 
-final class NexClipLayer$4 extends FloatEvaluator
+final class ClipSnapshotEvaluator extends FloatEvaluator
 {
-    NexClipLayer$4(NexClipLayer layer, NexClipView view, WindowManager.LayoutParams params1, int startx, int destx, int starty, int desty)
+    ClipSnapshotEvaluator(NexClipLayer layer, NexClipView view, WindowManager.LayoutParams params1, int startx, int destx, int starty, int desty)
     {
         this.layer = layer;
         this.view = view;

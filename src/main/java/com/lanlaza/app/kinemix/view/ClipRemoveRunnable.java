@@ -1,8 +1,8 @@
 package com.lanlaza.app.kinemix.view;
 
-final class NexClipLayer$2 implements Runnable
+final class ClipRemoveRunnable implements Runnable
 {
-    NexClipLayer$2(NexClipLayer layer, NexClipView nexClipview)
+    ClipRemoveRunnable(NexClipLayer layer, NexClipView nexClipview)
     {
         this.layer = layer;
         this.nexClipview = nexClipview;

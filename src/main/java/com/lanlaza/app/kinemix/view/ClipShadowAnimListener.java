@@ -3,9 +3,9 @@ package com.lanlaza.app.kinemix.view;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-final class NexClipLayer$10 extends AnimatorListenerAdapter
+final class ClipShadowAnimListener extends AnimatorListenerAdapter
 {
-    NexClipLayer$10(NexClipLayer layer)
+    ClipShadowAnimListener(NexClipLayer layer)
     {
         this.layer = layer;
     }

@@ -4,9 +4,9 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-final class NexClipLayer$5 extends AnimatorListenerAdapter
+final class ClipSnapshotAnimListener extends AnimatorListenerAdapter
 {
-    NexClipLayer$5(NexClipLayer layer, int i, ClipGroup clip, NexClipView nexClipView, View view, ActionListener l)
+    ClipSnapshotAnimListener(NexClipLayer layer, int i, ClipGroup clip, NexClipView nexClipView, View view, ActionListener l)
     {
         this.layer = layer;
         this.i = i;

@@ -1,8 +1,8 @@
 package com.lanlaza.app.kinemix.view;
 
-final class NexClipLayer$3 implements Runnable
+final class ClipLayerScrollEndRunnable implements Runnable
 {
-    NexClipLayer$3(NexClipLayer layer)
+    ClipLayerScrollEndRunnable(NexClipLayer layer)
     {
         this.layer = layer;
     }
