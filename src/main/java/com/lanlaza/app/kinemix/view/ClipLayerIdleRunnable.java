@@ -13,9 +13,9 @@ final class ClipLayerIdleRunnable implements Runnable
      */
     public final void run()
     {
-        if(layer.scrollState == 1)
+        if(layer.scrollState == NexClipLayer.SCROLL_STATE_DRAGGING)
         {
-            layer.scrollState = 0;
+            layer.scrollState = NexClipLayer.SCROLL_STATE_IDLE;
             Log.d(NexClipLayer.TAG, "NexClipLayer scrollState=SCROLL_STATE_IDLE");
         }
     }

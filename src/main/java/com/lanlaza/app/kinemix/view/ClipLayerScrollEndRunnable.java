@@ -1,5 +1,7 @@
 package com.lanlaza.app.kinemix.view;
 
+import android.view.View;
+
 final class ClipLayerScrollEndRunnable implements Runnable
 {
     ClipLayerScrollEndRunnable(NexClipLayer layer)
@@ -9,8 +11,8 @@ final class ClipLayerScrollEndRunnable implements Runnable
 
     public final void run()
     {
-        // 66 is View.FOCUS_RIGHT: scrolls to the end of the strip.
-        layer.fullScroll(66);
+        // Scrolls to the end of the strip.
+        layer.fullScroll(View.FOCUS_RIGHT);
     }
 
     private NexClipLayer layer;

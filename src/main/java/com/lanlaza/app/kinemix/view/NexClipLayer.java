@@ -1105,8 +1105,8 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
      * Matches the 133 ms width animation of NexClipView so the shadow and the gap move together.
      */
     private static final int INTERVAL_MILLIS = 133;
-    private static final int SCROLL_STATE_DRAGGING = 1;
-    private static final int SCROLL_STATE_IDLE = 0;
+    static final int SCROLL_STATE_DRAGGING = 1;
+    static final int SCROLL_STATE_IDLE = 0;
     /** Whether the temporary clip shadow is shown */
     boolean shadowShown;
 

@@ -8,9 +8,11 @@ import android.content.ClipData;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +59,7 @@ public class NexClipView extends View
 
     /**
      * Needs layout params, so the view must already be in a container. onMeasure ignores the specs
-     * and uses viewWidth; 0x40000000 is MeasureSpec.EXACTLY.
+     * and uses viewWidth.
      */
     public final void setClipWidth(int width)
     {
@@ -66,7 +68,7 @@ public class NexClipView extends View
         ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
         layoutParams.width = width;
         setLayoutParams(layoutParams);
-        measure(View.MeasureSpec.makeMeasureSpec(viewWidth, 0x40000000), View.MeasureSpec.makeMeasureSpec(layer.clipWidth, 0x40000000));
+        measure(View.MeasureSpec.makeMeasureSpec(viewWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(layer.clipWidth, View.MeasureSpec.EXACTLY));
     }
 
     public final void setClipState(TabStyle type)
@@ -156,7 +158,7 @@ public class NexClipView extends View
         ViewGroup.LayoutParams params = getLayoutParams();
         params.width = layer.clipWidth;
         setLayoutParams(params);
-        measure(View.MeasureSpec.makeMeasureSpec(layer.clipWidth, 0x40000000), View.MeasureSpec.makeMeasureSpec(layer.clipHeight, 0x40000000));
+        measure(View.MeasureSpec.makeMeasureSpec(layer.clipWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(layer.clipHeight, View.MeasureSpec.EXACTLY));
         drawOffset = 0;
         viewWidth = layer.clipWidth;
         expanded = false;
@@ -279,17 +281,17 @@ public class NexClipView extends View
         if(layer.dragPointerId == -1 || layer.dragPointerId == pointerId)
         {
             ret = gestureDetector.onTouchEvent(event);
-            int action = event.getAction() & 0xff;
+            int action = event.getAction() & MotionEvent.ACTION_MASK;
             // A single-finger down starts the press highlight and resets the drag state.
-            if(action == 0 && event.getPointerCount() == 1)
+            if(action == MotionEvent.ACTION_DOWN && event.getPointerCount() == 1)
             {
                 pressed = true;
-                layer.dragState = 0;
+                layer.dragState = NexClipLayer.DRAG_STATE_NONE;
                 postInvalidate();
             } else
             if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || event.getPointerCount() > 1)
             {
-                if(layer.dragState == 2)
+                if(layer.dragState == NexClipLayer.DRAG_STATE_REMOVE)
                 {
                     layer.resetClipViews();
                     Log.d(NexClipLayer.TAG, "NexClipLayer:stopRemoveShadow");
@@ -308,11 +310,11 @@ public class NexClipView extends View
                     if(layer.dragOut)
                     {
                         setClipWidth(0);
-                        setVisibility(4);
+                        setVisibility(View.INVISIBLE);
                     } else
                     {
                         setClipWidth(layer.clipWidth);
-                        setVisibility(0);
+                        setVisibility(View.VISIBLE);
                     }
                     Log.d(NexClipLayer.TAG, "NexClipLayer:onTouchEvent clip=" + clip + ", dragOut=" + layer.dragOut);
                     if(layer.dragOut)
@@ -322,13 +324,13 @@ public class NexClipView extends View
                         layer.post(new SwipeRemoveRunnable(this));
                     } else
                     {
-                        if(layer.hoverState != 0)
+                        if(layer.hoverState != NexClipLayer.HOVER_STATE_NONE)
                         {
-                        	layer.hoverState = 0;
+                        	layer.hoverState = NexClipLayer.HOVER_STATE_NONE;
                         	if(layer.stateListener != null)
                         		layer.stateListener.onItemClick(layer.hoverState);
                         }
-                        layer.dragState = 0;
+                        layer.dragState = NexClipLayer.DRAG_STATE_NONE;
                         layer.adjustClipArea();
                     }
                 }
@@ -395,7 +397,7 @@ public class NexClipView extends View
         {
             // No reorder drag while another drag or removal is active, or while the click listener
             // reports disabled.
-            if(view.layer.dragState != 0 || view.layer.clickListener != null && !view.layer.clickListener.isEnabled())
+            if(view.layer.dragState != NexClipLayer.DRAG_STATE_NONE || view.layer.clickListener != null && !view.layer.clickListener.isEnabled())
                 return;
             int clipPosition = view.layer.getClipPositionAt((int)motionevent.getRawX());
             if(clipPosition != -1)
@@ -405,7 +407,7 @@ public class NexClipView extends View
                 // The drag payload is empty; the layer's onDrag does all the handling once dragState
                 // is 1.
                 view.startDrag(ClipData.newPlainText("", ""), shadowDragBuilder, null, 0);
-                view.layer.dragState = 1;
+                view.layer.dragState = NexClipLayer.DRAG_STATE_DRAG;
             }
         }
 
@@ -414,26 +416,27 @@ public class NexClipView extends View
             boolean ret = true;
             // distanceY is positive when the finger moves up. More than 10 px while idle starts a
             // swipe removal.
-            if(f1 > 10F && view.layer.dragState == 0)
+            if(f1 > 10F && view.layer.dragState == NexClipLayer.DRAG_STATE_NONE)
             {
                 // Stops the layer and its parents from taking the rest of the gesture as a scroll.
                 view.layer.requestDisallowInterceptTouchEvent(true);
-                view.layer.dragState = 2;
+                view.layer.dragState = NexClipLayer.DRAG_STATE_REMOVE;
 
                 // Show a copy of the clip that follows the finger for removal.
                 Rect rect = new Rect();
                 view.getGlobalVisibleRect(rect);
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-                // 51 is LEFT|TOP, 664 is the same four overlay flags used by the layer, and -2 is
-                // PixelFormat.TRANSPARENT.
-                params.gravity = 51;
+                params.gravity = Gravity.LEFT | Gravity.TOP;
                 params.x = rect.left;
                 params.y = rect.top;
                 params.width = view.layer.clipWidth;
                 // Includes the bottom padding so the overlay matches the view's measured height.
                 params.height = view.layer.clipHeight + view.layer.clipPaddingBottom;
-                params.flags = 664;
-                params.format = -2;
+                params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                                    | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                                    | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                                    | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+                params.format = PixelFormat.TRANSPARENT;
                 params.windowAnimations = 0;
                 ImageView imageView = new ImageView(view.context);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -442,7 +445,7 @@ public class NexClipView extends View
                 // then hidden behind the overlay.
                 imageView.setImageBitmap(view.getDrawingCache());
                 view.layer.windowManager.addView(imageView, params);
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
                 view.shadowImage = imageView;
                 view.shadowParams = params;
                 // The start y; the overlay may move up from it but never below it.
@@ -450,7 +453,7 @@ public class NexClipView extends View
 
                 view.layer.adjustClipArea();
             }
-            if(view.layer.dragState == 2)
+            if(view.layer.dragState == NexClipLayer.DRAG_STATE_REMOVE)
             {
                 if(view.shadowImage != null)
                 {
@@ -485,16 +488,16 @@ public class NexClipView extends View
                 // that is, after moving more than half its height.
                 if(view.shadowParams != null && view.shadowParams.y + view.shadowParams.height / 2 < view.shadowTop)
                 {
-                    if(view.layer.hoverState != 1)
+                    if(view.layer.hoverState != NexClipLayer.HOVER_STATE_IMAGE)
                     {
-                        view.layer.hoverState = 1;
+                        view.layer.hoverState = NexClipLayer.HOVER_STATE_IMAGE;
                         if(view.layer.stateListener != null)
                             view.layer.stateListener.onItemClick(view.layer.hoverState);
                     }
                 } else
-                if(view.layer.hoverState != 0)
+                if(view.layer.hoverState != NexClipLayer.HOVER_STATE_NONE)
                 {
-                    view.layer.hoverState = 0;
+                    view.layer.hoverState = NexClipLayer.HOVER_STATE_NONE;
                     if(view.layer.stateListener != null)
                         view.layer.stateListener.onItemClick(view.layer.hoverState);
                 }
@@ -645,19 +648,19 @@ public class NexClipView extends View
         public final void run()
         {
             view.layer.removeClip(view.clip);
-            if(view.layer.hoverState != 2)
+            if(view.layer.hoverState != NexClipLayer.HOVER_STATE_REMOVE)
             {
-                view.layer.hoverState = 2;
+                view.layer.hoverState = NexClipLayer.HOVER_STATE_REMOVE;
                 if(view.layer.stateListener != null)
                     view.layer.stateListener.onItemClick(view.layer.hoverState);
             }
-            if(view.layer.hoverState != 0)
+            if(view.layer.hoverState != NexClipLayer.HOVER_STATE_NONE)
             {
-                view.layer.hoverState = 0;
+                view.layer.hoverState = NexClipLayer.HOVER_STATE_NONE;
                 if(view.layer.stateListener != null)
                     view.layer.stateListener.onItemClick(view.layer.hoverState);
             }
-            view.layer.dragState = 0;
+            view.layer.dragState = NexClipLayer.DRAG_STATE_NONE;
             view.layer.adjustClipArea();
         }
 
