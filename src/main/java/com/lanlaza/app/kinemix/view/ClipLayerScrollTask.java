@@ -77,10 +77,10 @@ final class ClipLayerScrollTask extends TimerTask
         private final ClipLayerScrollTask task;
         private final int direction;
 
-        ScrollStep(ClipLayerScrollTask scrollTask, int i)
+        ScrollStep(ClipLayerScrollTask scrollTask, int direction)
         {
             task = scrollTask;
-            direction = i;
+            this.direction = direction;
         }
     }
 }

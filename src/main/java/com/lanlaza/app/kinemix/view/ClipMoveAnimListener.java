@@ -6,14 +6,14 @@ import android.view.View;
 
 final class ClipMoveAnimListener extends AnimatorListenerAdapter
 {
-    ClipMoveAnimListener(NexClipLayer layer, int i, ClipGroup clip, NexClipView nexClipView, View view, boolean flag, ActionListener l)
+    ClipMoveAnimListener(NexClipLayer layer, int targetIndex, ClipGroup clip, NexClipView nexClipView, View nextView, boolean lastClip, ActionListener l)
     {
         this.layer = layer;
-        this.i = i;
+        this.targetIndex = targetIndex;
         this.clip = clip;
         this.view = nexClipView;
-        this.c_view = view;
-        lastClip = flag;
+        this.nextView = nextView;
+        this.lastClip = lastClip;
         this.l = l;
     }
 
@@ -23,10 +23,10 @@ final class ClipMoveAnimListener extends AnimatorListenerAdapter
      */
     public final void onAnimationEnd(Animator animation)
     {
-        layer.insertClip(i, clip, false);
+        layer.insertClip(targetIndex, clip, false);
         layer.windowManager.removeView(view);
-        if(c_view instanceof NexClipView)
-            ((NexClipView)c_view).resetWidth();
+        if(nextView instanceof NexClipView)
+            ((NexClipView)nextView).resetWidth();
         // Scrolls to the end only when the moved clip was last before the insert.
         if(lastClip)
             layer.scheduleScrollEnd();
@@ -36,10 +36,10 @@ final class ClipMoveAnimListener extends AnimatorListenerAdapter
     }
 
     private NexClipLayer layer;
-    private final int i;
+    private final int targetIndex;
     private final ClipGroup clip;
     private final NexClipView view;
-    private final View c_view;
+    private final View nextView;
     private final boolean lastClip;
     private final ActionListener l;
 }

@@ -5,11 +5,11 @@ import android.view.WindowManager;
 
 final class ClipMoveEvaluator extends FloatEvaluator
 {
-    ClipMoveEvaluator(NexClipLayer layer, NexClipView view, WindowManager.LayoutParams params1, int x)
+    ClipMoveEvaluator(NexClipLayer layer, NexClipView view, WindowManager.LayoutParams params, int x)
     {
         this.layer = layer;
         this.view = view;
-        params = params1;
+        this.params = params;
         left = x;
     }
 

@@ -5,10 +5,10 @@ import android.animation.FloatEvaluator;
 final class ClipShadowEvaluator extends FloatEvaluator
 {
 
-    ClipShadowEvaluator(NexClipLayer layer, int i, int destx)
+    ClipShadowEvaluator(NexClipLayer layer, int x, int destx)
     {
         this.layer = layer;
-        x = i;
+        this.x = x;
         this.destx = destx;
     }
 

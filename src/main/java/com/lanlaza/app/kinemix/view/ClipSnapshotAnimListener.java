@@ -6,13 +6,13 @@ import android.view.View;
 
 final class ClipSnapshotAnimListener extends AnimatorListenerAdapter
 {
-    ClipSnapshotAnimListener(NexClipLayer layer, int i, ClipGroup clip, NexClipView nexClipView, View view, ActionListener l)
+    ClipSnapshotAnimListener(NexClipLayer layer, int position, ClipGroup clip, NexClipView nexClipView, View lastView, ActionListener l)
     {
         this.layer = layer;
-        this.i = i;
+        this.position = position;
         this.clip = clip;
         this.view = nexClipView;
-        this.c_view = view;
+        this.lastView = lastView;
         this.l = l;
     }
 
@@ -22,10 +22,10 @@ final class ClipSnapshotAnimListener extends AnimatorListenerAdapter
      */
     public final void onAnimationEnd(Animator animation)
     {
-        layer.insertClip(i, clip, false);
+        layer.insertClip(position, clip, false);
         layer.windowManager.removeView(view);
-        if(c_view instanceof NexClipView)
-            ((NexClipView)c_view).resetWidth();
+        if(lastView instanceof NexClipView)
+            ((NexClipView)lastView).resetWidth();
         layer.scheduleScrollEnd();
         if(l != null)
             l.onAction();
@@ -34,9 +34,9 @@ final class ClipSnapshotAnimListener extends AnimatorListenerAdapter
     }
 
     private NexClipLayer layer;
-    private final int i;
+    private final int position;
     private final ClipGroup clip;
     private final NexClipView view;
-    private final View c_view;
+    private final View lastView;
     private final ActionListener l;
 }

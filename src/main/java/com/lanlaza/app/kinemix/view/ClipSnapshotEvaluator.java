@@ -5,11 +5,11 @@ import android.view.WindowManager;
 
 final class ClipSnapshotEvaluator extends FloatEvaluator
 {
-    ClipSnapshotEvaluator(NexClipLayer layer, NexClipView view, WindowManager.LayoutParams params1, int startx, int destx, int starty, int desty)
+    ClipSnapshotEvaluator(NexClipLayer layer, NexClipView view, WindowManager.LayoutParams params, int startx, int destx, int starty, int desty)
     {
         this.layer = layer;
         this.view = view;
-        params = params1;
+        this.params = params;
         this.startx = startx;
         this.destx = destx;
         this.starty = starty;

@@ -376,30 +376,30 @@ public class NexClipView extends View
          * A double tap is reported through onClipLongClick; a group no longer in the layer gives -1
          * and is not reported.
          */
-        public final boolean onDoubleTap(MotionEvent motionevent)
+        public final boolean onDoubleTap(MotionEvent event)
         {
             int clipIndex = view.layer.clips.indexOf(view.clip);
             if(clipIndex != -1 && view.layer.clickListener != null)
                 if(view.layer.clickListener.onClipLongClick(clipIndex, view))
                     return true;
-            return super.onDoubleTap(motionevent);
+            return super.onDoubleTap(event);
         }
 
-        public final boolean onDown(MotionEvent motionevent)
+        public final boolean onDown(MotionEvent event)
         {
             // Tracks this pointer so onTouchEvent ignores other fingers until it is released.
-            view.layer.dragPointerId = motionevent.getPointerId(0);
+            view.layer.dragPointerId = event.getPointerId(0);
             view.layer.dragOut = false;
             return true;
         }
 
-        public final void onLongPress(MotionEvent motionevent)
+        public final void onLongPress(MotionEvent event)
         {
             // No reorder drag while another drag or removal is active, or while the click listener
             // reports disabled.
             if(view.layer.dragState != NexClipLayer.DRAG_STATE_NONE || view.layer.clickListener != null && !view.layer.clickListener.isEnabled())
                 return;
-            int clipPosition = view.layer.getClipPositionAt((int)motionevent.getRawX());
+            int clipPosition = view.layer.getClipPositionAt((int)event.getRawX());
             if(clipPosition != -1)
             {
                 view.layer.dragClipIndex = clipPosition;
@@ -411,12 +411,12 @@ public class NexClipView extends View
             }
         }
 
-        public final boolean onScroll(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
+        public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
         {
             boolean ret = true;
             // distanceY is positive when the finger moves up. More than 10 px while idle starts a
             // swipe removal.
-            if(f1 > 10F && view.layer.dragState == NexClipLayer.DRAG_STATE_NONE)
+            if(distanceY > 10F && view.layer.dragState == NexClipLayer.DRAG_STATE_NONE)
             {
                 // Stops the layer and its parents from taking the rest of the gesture as a scroll.
                 view.layer.requestDisallowInterceptTouchEvent(true);
@@ -459,7 +459,7 @@ public class NexClipView extends View
                 {
                     // Subtracted because positive distanceY means upward movement; the clamp stops the
                     // overlay going below its start.
-                    view.shadowParams.y -= (int)f1;
+                    view.shadowParams.y -= (int)distanceY;
                     if(view.shadowParams.y > view.shadowTop)
                         view.shadowParams.y = view.shadowTop;
                     // Alpha fades linearly with height, never below 0. For example, shadowTop 1500 and
@@ -503,19 +503,19 @@ public class NexClipView extends View
                 }
             } else
             {
-                ret = super.onScroll(motionevent, motionevent1, f, f1);
+                ret = super.onScroll(e1, e2, distanceX, distanceY);
             }
             return ret;
         }
 
-        public final boolean onSingleTapConfirmed(MotionEvent motionevent)
+        public final boolean onSingleTapConfirmed(MotionEvent event)
         {
             // Fires only when no double tap follows.
             int index = view.layer.clips.indexOf(view.clip);
             if(index != -1 && view.layer.clickListener != null)
                 if(view.layer.clickListener.onClipClick(index, view))
                     return true;
-            return super.onSingleTapConfirmed(motionevent);
+            return super.onSingleTapConfirmed(event);
 
         }
 
