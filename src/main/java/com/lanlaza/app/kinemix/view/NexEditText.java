@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -50,8 +51,7 @@ public class NexEditText extends EditText {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        // "input_method" is Context.INPUT_METHOD_SERVICE.
-        this.inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, ClipLayerStyleable.NexEditText);
             this.maxLines = typedArray.getInteger(0, -1);
@@ -66,8 +66,8 @@ public class NexEditText extends EditText {
 
     @Override
     public void onEditorAction(int actionCode) {
-        // 6 is EditorInfo.IME_ACTION_DONE. Focus is dropped before the default handling runs.
-        if (actionCode == 6) {
+        // Focus is dropped before the default handling runs.
+        if (actionCode == EditorInfo.IME_ACTION_DONE) {
             clearFocus();
         }
         super.onEditorAction(actionCode);
@@ -104,9 +104,8 @@ public class NexEditText extends EditText {
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // Action 1 is ACTION_UP and key 4 is KEYCODE_BACK. setPreparable must have been called
-        // before Back is released.
-        if (event.getAction() == 1 && keyCode == 4) {
+        // setPreparable must have been called before Back is released.
+        if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
             this.listener.isPrepared();
             clearFocus();
         }

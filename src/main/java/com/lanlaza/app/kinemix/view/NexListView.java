@@ -74,18 +74,17 @@ public class NexListView extends AdapterView<Adapter> {
             return false;
         }
         switch (event.getAction()) {
-            // 0 is ACTION_DOWN, 1 ACTION_UP and 2 ACTION_MOVE. Any other action resets touchState
-            // to 0.
-            case 0:
+            // Any other action resets touchState to 0.
+            case MotionEvent.ACTION_DOWN:
                 this.downX = event.getX();
                 this.downY = event.getY();
                 // The first child's left edge is recorded at touch down.
                 this.downLeft = getChildAt(0).getLeft();
                 this.touchState = 1;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.touchState == 1) {
                     float x = event.getX();
                     float y = event.getY();
