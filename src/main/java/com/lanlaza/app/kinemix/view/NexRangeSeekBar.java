@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
@@ -82,7 +83,7 @@ public class NexRangeSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeL
         // getThumb() only exists from API 16. Below that, the thumb is read from the attributes
         // and sized to its intrinsic bounds. This view also registers itself as its own listener
         // so it can move those bounds on each progress change.
-        if (AppUtils2.isSdkAtLeast(16)) {
+        if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
             thumbDrawable = getThumb();
         } else {
             final TypedArray attributes =
@@ -278,7 +279,7 @@ public class NexRangeSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeL
      */
     @Override
     public void setOnSeekBarChangeListener(OnSeekBarChangeListener onSeekBarChangeListener) {
-        if (AppUtils2.isSdkAtLeast(16)) {
+        if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
             super.setOnSeekBarChangeListener(onSeekBarChangeListener);
         } else {
             changeListener = onSeekBarChangeListener;
@@ -292,7 +293,7 @@ public class NexRangeSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeL
     public synchronized void setProgress(final int progress) {
         final int percent = progress > getMax() - range ? getMax() - range : progress;
         super.setProgress(percent);
-        if (thumbDrawable != null && !AppUtils2.isSdkAtLeast(16)){
+        if (thumbDrawable != null && !AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)){
             // Below API 16 the thumb offset is applied from a posted runnable, using the width at
             // the time it runs.
             post(new ThumbMoveRunnable(this, percent));
