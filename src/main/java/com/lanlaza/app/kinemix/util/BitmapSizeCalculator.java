@@ -11,52 +11,52 @@ public final class BitmapSizeCalculator {
      * the table count 0 bytes, giving 0.
      */
     public static  int getByteCount(Bitmap bm) {
-        int d = 0;
+        int bytesPerPixel = 0;
         switch (getConfigIndexTable()[bm.getConfig().ordinal()]) {
             case 3:
-                d = 4;
+                bytesPerPixel = 4;
                 break;
             case 4:
-                d = 2;
+                bytesPerPixel = 2;
                 break;
             case 2:
-                d = 2;
+                bytesPerPixel = 2;
                 break;
             case 1:
-                d = 1;
+                bytesPerPixel = 1;
                 break;
         }
-        return bm.getWidth() * bm.getHeight() * d;
+        return bm.getWidth() * bm.getHeight() * bytesPerPixel;
     }
 
 
     private static int[] getConfigIndexTable() {
-        int[] t = configIndexTable;
-        if (t == null) {
+        int[] table = configIndexTable;
+        if (table == null) {
             // Entries default to 0. A constant missing on the running platform throws
             // NoSuchFieldError and is skipped. Unsynchronized, but a race only rebuilds an
             // identical table.
-            t = new int[Bitmap.Config.values().length];
+            table = new int[Bitmap.Config.values().length];
             try {
-                t[Bitmap.Config.ALPHA_8.ordinal()] = 1;
+                table[Bitmap.Config.ALPHA_8.ordinal()] = 1;
             }
             catch (NoSuchFieldError e) {}
             try {
-                t[Bitmap.Config.ARGB_4444.ordinal()] = 2;
+                table[Bitmap.Config.ARGB_4444.ordinal()] = 2;
             }
             catch (NoSuchFieldError e) {}
             try {
-                t[Bitmap.Config.ARGB_8888.ordinal()] = 3;
+                table[Bitmap.Config.ARGB_8888.ordinal()] = 3;
             }
             catch (NoSuchFieldError e) {}
             try {
-                t[Bitmap.Config.RGB_565.ordinal()] = 4;
+                table[Bitmap.Config.RGB_565.ordinal()] = 4;
             }
             catch (NoSuchFieldError e) {}
 
-            configIndexTable = t;
+            configIndexTable = table;
         }
-        return t;
+        return table;
     }
 
 }
