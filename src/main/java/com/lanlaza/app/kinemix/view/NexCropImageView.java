@@ -68,8 +68,8 @@ public class NexCropImageView extends ImageView {
             // The slice height is the bitmap height scaled by view height over screen height.
             // Example: a 400px view on a 1600px screen with a 1200px bitmap gives 300, so rows
             // 0–300 for START and 900–1200 for END.
-            float stretchRatio = ((float) cHeight) / ((float) getResources().getDisplayMetrics().heightPixels);
-            int headHeight = (int) (((float) fHeight) * stretchRatio);
+            float stretchRatio = ((float) cHeight) / getResources().getDisplayMetrics().heightPixels;
+            int headHeight = (int) (fHeight * stretchRatio);
             if (this.cropType == Edge.START) {
                 canvas.drawBitmap(this.bitmap, new Rect(0, 0, fWidth, headHeight), new Rect(0, 0, cWidth, cHeight), null);
             } else {

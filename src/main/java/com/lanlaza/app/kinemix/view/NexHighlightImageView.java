@@ -46,7 +46,7 @@ public class NexHighlightImageView extends ImageView {
         // called, that is 0, which is fully transparent.
         this.paint.setColor(SourceColor.SOURCE_1.getColor());
         this.paint.setStyle(Paint.Style.STROKE);
-        this.paint.setStrokeWidth((float) this.strokeWidth);
+        this.paint.setStrokeWidth(this.strokeWidth);
     }
 
     static {
@@ -78,10 +78,10 @@ public class NexHighlightImageView extends ImageView {
         super.onDraw(canvas);
         if (this.highlightProgress > 0.0f) {
             this.paint.setColor(this.highlightColor);
-            this.paint.setStrokeWidth(((float) this.strokeWidth) * this.highlightProgress);
+            this.paint.setStrokeWidth(this.strokeWidth * this.highlightProgress);
             // Strokes are centred on x=0 and x=width, so half of each one lies outside the view.
-            canvas.drawLine(0.0f, 0.0f, 0.0f, (float) getHeight(), this.paint);
-            canvas.drawLine((float) getWidth(), 0.0f, (float) getWidth(), (float) getHeight(), this.paint);
+            canvas.drawLine(0.0f, 0.0f, 0.0f, getHeight(), this.paint);
+            canvas.drawLine(getWidth(), 0.0f, getWidth(), getHeight(), this.paint);
         }
     }
 }

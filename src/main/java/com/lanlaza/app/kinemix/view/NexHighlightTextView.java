@@ -46,7 +46,7 @@ public class NexHighlightTextView extends TextView {
         this.paint.setAntiAlias(true);
         this.paint.setColor(SourceColor.SOURCE_1.getColor());
         this.paint.setStyle(Paint.Style.STROKE);
-        this.paint.setStrokeWidth((float) this.strokeWidth);
+        this.paint.setStrokeWidth(this.strokeWidth);
         this.shadowDrawable = getResources().getDrawable(R.drawable.shape_shadow_top);
     }
 
@@ -83,10 +83,10 @@ public class NexHighlightTextView extends TextView {
         if (this.highlightProgress > 0.0f) {
             this.paint.setColor(this.highlightColor);
             // Progress scales the stroke width, and at 0 or below nothing is drawn.
-            this.paint.setStrokeWidth(((float) this.strokeWidth) * this.highlightProgress);
-            canvas.drawLine(0.0f, 0.0f, 0.0f, (float) h, this.paint);
-            canvas.drawLine((float) w, 0.0f, (float) w, (float) h, this.paint);
-            canvas.drawLine(0.0f, (float) h, (float) w, (float) h, this.paint);
+            this.paint.setStrokeWidth(this.strokeWidth * this.highlightProgress);
+            canvas.drawLine(0.0f, 0.0f, 0.0f, h, this.paint);
+            canvas.drawLine(w, 0.0f, w, h, this.paint);
+            canvas.drawLine(0.0f, h, w, h, this.paint);
         }
     }
 }
