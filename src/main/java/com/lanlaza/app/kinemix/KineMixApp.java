@@ -2,7 +2,7 @@ package com.lanlaza.app.kinemix;
 
 import android.app.Application;
 
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 
 public class KineMixApp extends Application {
 	@SuppressWarnings("unused")
@@ -20,7 +20,7 @@ public class KineMixApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        AppUtils2.getKeyHash(this);
+        DeviceUtils.getKeyHash(this);
     }
 
     @Override

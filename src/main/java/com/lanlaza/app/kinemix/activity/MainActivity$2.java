@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.lanlaza.app.kinemix.R;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 
 final class MainActivity$2 implements ViewPager.PageTransformer {
 	/**
@@ -30,7 +30,7 @@ final class MainActivity$2 implements ViewPager.PageTransformer {
 					view.setAlpha(0);
 				}
 			}
-			if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+			if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
 				View viewById = page.findViewById(R.id.background);
 				if (viewById != null) {
 					viewById.setTranslationX(0);
@@ -47,7 +47,7 @@ final class MainActivity$2 implements ViewPager.PageTransformer {
 					view.setAlpha(sub + 1);
 				}
 			}
-			if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+			if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
 				final View viewById = page.findViewById(R.id.background);
 				if (viewById != null) {
 					// Offset by half its width against the page movement, e.g. +width/2 at
@@ -64,7 +64,7 @@ final class MainActivity$2 implements ViewPager.PageTransformer {
 					view.setAlpha(1 - sub);
 				}
 			}
-			if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+			if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
 				final View viewById = page.findViewById(R.id.background);
 				if (viewById != null) {
 					viewById.setTranslationX(position * (-viewById.getWidth() / 2));
@@ -77,7 +77,7 @@ final class MainActivity$2 implements ViewPager.PageTransformer {
 					view.setAlpha(0);
 				}
 			}
-			if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+			if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
 				View viewById = page.findViewById(R.id.background);
 				if (viewById != null) {
 					viewById.setTranslationX(0);

@@ -53,7 +53,7 @@ import com.lanlaza.app.kinemix.model.Project;
 import com.lanlaza.app.kinemix.model.Source;
 import com.lanlaza.app.kinemix.model.Video;
 import com.lanlaza.app.kinemix.util.AppUtils;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 import com.lanlaza.app.kinemix.util.SourceColor;
 import com.lanlaza.app.kinemix.view.ActionListener;
 import com.lanlaza.app.kinemix.view.ClipGroup;
@@ -161,7 +161,7 @@ public class MixActivity extends NexActivity implements View.OnClickListener, Se
         dialogBuilder.setCancelable(true);
         // Builder.setOnDismissListener exists only from API 17. Older versions clear the flag in
         // each button and in the cancel listener instead.
-        if (AppUtils2.isSdkAtLeast(17)) {
+        if (DeviceUtils.isSdkAtLeast(17)) {
             dialogBuilder.setPositiveButton(android.R.string.ok, successListener);
             if (cancelListener != null) {
                 dialogBuilder.setNegativeButton(android.R.string.cancel, cancelListener);

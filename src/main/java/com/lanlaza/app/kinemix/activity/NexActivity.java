@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.lanlaza.app.kinemix.analytics.AnalyticsTracker;
 import com.lanlaza.app.kinemix.fragment.Flippable;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class NexActivity extends FragmentActivity {
 
     /** Landscape; turned by the sensor only while the user has auto-rotate on. */
     protected void updateOrientation() {
-        setRequestedOrientation(AppUtils2.isOrientationLocked(this)
+        setRequestedOrientation(DeviceUtils.isOrientationLocked(this)
                 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     }
 

@@ -29,7 +29,7 @@ import com.lanlaza.app.kinemix.R;
 import com.lanlaza.app.kinemix.manager.ThumbnailCallback;
 import com.lanlaza.app.kinemix.manager.ThumbnailLoader;
 import com.lanlaza.app.kinemix.model.Video;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -236,7 +236,7 @@ public class PreviewActivity extends NexActivity implements MediaPlayer.OnComple
                 // The target height is the screen height minus 120dp, and the width is scaled to
                 // keep the bitmap's aspect ratio. Example: screen 1080x1920 at density 3 gives
                 // 1920 - 360 = 1560. A 360x640 bitmap then gives ratio 2.4375 and width 877.
-                int maxHeight = dm.heightPixels - (int) AppUtils2.dpToPx(PreviewActivity.this.getResources(), 120);
+                int maxHeight = dm.heightPixels - (int) DeviceUtils.dpToPx(PreviewActivity.this.getResources(), 120);
                 float ratio = (float) maxHeight / (float) bmpHeight;
                 targetWidth = (int) (bmpWidth * ratio);
                 targetHeight = maxHeight;
@@ -268,7 +268,7 @@ public class PreviewActivity extends NexActivity implements MediaPlayer.OnComple
 
                                 // Below JELLY_BEAN, a layout pass is requested explicitly on every
                                 // frame.
-                                if (!AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+                                if (!DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
                                     thumbView.requestLayout();
                                 }
 
@@ -285,7 +285,7 @@ public class PreviewActivity extends NexActivity implements MediaPlayer.OnComple
                         runningAnimator = null;
 
                         // The frame is 4dp larger than the video in each dimension.
-                        int padding = (int) AppUtils2.dpToPx(getResources(), 4);
+                        int padding = (int) DeviceUtils.dpToPx(getResources(), 4);
                         ViewGroup.LayoutParams bgParams = background.getLayoutParams();
                         bgParams.width = targetWidth + padding;
                         bgParams.height = targetHeight + padding;
@@ -374,7 +374,7 @@ public class PreviewActivity extends NexActivity implements MediaPlayer.OnComple
         }
 
         if (!finishing) {
-            final int padding = (int) AppUtils2.dpToPx(this.getResources(), 4);
+            final int padding = (int) DeviceUtils.dpToPx(this.getResources(), 4);
             // widen the background frame toward a 16:9 width
             final int targetW = (int) (targetHeight * (16f / 9f));
             // Example: targetHeight 1560 gives targetW 2773. With targetWidth 877, diff is 1896.

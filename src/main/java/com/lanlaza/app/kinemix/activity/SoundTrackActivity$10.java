@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.lanlaza.app.kinemix.fragment.SoundtrackGuide02PagerAdapter;
 import com.lanlaza.app.kinemix.manager.QuickGuidePrefs;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 
 /**
  * Ends a toggle: removes the temporary black backdrops and leaves only the target container
@@ -24,7 +24,7 @@ final class SoundTrackActivity$10 extends AnimatorListenerAdapter {
     
     @Override
     public final void onAnimationEnd(Animator animation) {
-		if (AppUtils2.isSdkAtLeast(16)) {
+		if (DeviceUtils.isSdkAtLeast(16)) {
 			activity.listContainer.setBackground(null);
 			activity.detailContainer.setBackground(null);
 		} else {

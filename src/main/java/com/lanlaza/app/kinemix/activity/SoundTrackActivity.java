@@ -31,7 +31,7 @@ import com.lanlaza.app.kinemix.manager.QuickGuidePrefs;
 import com.lanlaza.app.kinemix.manager.ThumbnailLoader;
 import com.lanlaza.app.kinemix.manager.VideoPlayer;
 import com.lanlaza.app.kinemix.model.Audio;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 import com.lanlaza.app.kinemix.view.NexRhombusImageView;
 
 /**
@@ -390,7 +390,7 @@ public class SoundTrackActivity extends NexActivity implements View.OnClickListe
 		final ColorDrawable dcd = new ColorDrawable(0xFF000000);
 		dcd.setAlpha(0);
 		// setBackground exists only from API 16; older levels use setBackgroundDrawable.
-		if (AppUtils2.isSdkAtLeast(16)) {
+		if (DeviceUtils.isSdkAtLeast(16)) {
 			listContainer.setBackground(lcd);
 			detailContainer.setBackground(dcd);
 		} else {

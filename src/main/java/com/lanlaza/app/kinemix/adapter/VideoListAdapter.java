@@ -22,7 +22,7 @@ import com.lanlaza.app.kinemix.manager.ThumbnailLoader;
 import com.lanlaza.app.kinemix.model.Media;
 import com.lanlaza.app.kinemix.model.Video;
 import com.lanlaza.app.kinemix.util.AppUtils;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 import com.lanlaza.nexkeyframeinfoengine.NexKeyFrameInfo;
 
 public class VideoListAdapter extends ArrayAdapter<Media> {
@@ -59,7 +59,7 @@ public class VideoListAdapter extends ArrayAdapter<Media> {
 	 * setBackgroundDrawable.
 	 */
 	private static void setItemBackground(View view, Drawable drawable) {
-        if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN))
+        if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN))
             view.setBackground(drawable);
         else
             view.setBackgroundDrawable(drawable);

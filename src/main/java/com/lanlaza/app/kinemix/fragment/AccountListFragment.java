@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.lanlaza.app.kinemix.R;
 import com.lanlaza.app.kinemix.activity.NexSNSActivity;
 import com.lanlaza.app.kinemix.util.AppUtils;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 import com.lanlaza.sdk2.nexsns.CloudStorage;
 
 /**
@@ -54,7 +54,7 @@ public class AccountListFragment extends BaseFragment implements View.OnClickLis
         if (this.animator == null || !this.animator.isRunning()) {
             // Fade out the dimmed background and collapse the list back onto the account field, then close.
             TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{new ColorDrawable(Color.argb(200, 0, 0, 0)), new ColorDrawable(0)});
-            if (AppUtils2.isSdkAtLeast(16)) {
+            if (DeviceUtils.isSdkAtLeast(16)) {
                 this.getView().setBackground(transitionDrawable);
             } else {
                 this.getView().setBackgroundDrawable(transitionDrawable);
@@ -111,7 +111,7 @@ public class AccountListFragment extends BaseFragment implements View.OnClickLis
         // selectedPosition must be a valid account index, or getItem throws.
         this.currentAccount.setText((String) adapter.getItem(this.selectedPosition));
         TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{new ColorDrawable(0), new ColorDrawable(Color.argb(200, 0, 0, 0))});
-        if (AppUtils2.isSdkAtLeast(16)) {
+        if (DeviceUtils.isSdkAtLeast(16)) {
             this.getView().setBackground(transitionDrawable);
         } else {
             this.getView().setBackgroundDrawable(transitionDrawable);

@@ -22,7 +22,7 @@ import com.lanlaza.app.kinemix.activity.SoundTrackActivity;
 import com.lanlaza.app.kinemix.model.Audio;
 import com.lanlaza.app.kinemix.model.TagValue;
 import com.lanlaza.app.kinemix.util.AppUtils;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,7 +168,7 @@ public class ArtistListFragment extends AudioListBaseFragment implements
                 // first, then letters, digits, and everything else. Elsewhere: letters 1, digits
                 // 2, others 3, so "Zed" sorts before "99" and "99" before "!x". The grouping in
                 // onLoadFinished depends on this order keeping rows of one artist adjacent.
-                if (AppUtils2.isLocaleLanguage(activity, Locale.KOREAN)) {
+                if (DeviceUtils.isLocaleLanguage(activity, Locale.KOREAN)) {
                     sortOrder = "(CASE WHEN substr(artist,1,1) BETWEEN " +
                             "'" + getString(R.string.text_first_initial) + "'" +
                             " AND " +

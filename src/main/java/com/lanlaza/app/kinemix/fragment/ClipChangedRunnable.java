@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.lanlaza.app.kinemix.manager.ThumbnailLoader;
 import com.lanlaza.app.kinemix.model.Clip;
 import com.lanlaza.app.kinemix.model.MediaType;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 
 final class ClipChangedRunnable implements Runnable {
     private final Clip clip;
@@ -38,7 +38,7 @@ final class ClipChangedRunnable implements Runnable {
         } else {
             // Video clips follow the same volume rules as startPlayback.
             if (owner.fragment.audio != null) {
-                if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+                if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
                     float value = owner.fragment.volume / 1e+2f;
                     if (owner.fragment.player != null) {
                         owner.fragment.player.setVolume(value, value);

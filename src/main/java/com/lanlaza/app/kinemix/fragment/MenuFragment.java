@@ -19,7 +19,7 @@ import com.lanlaza.app.kinemix.activity.SettingActivity;
 import com.lanlaza.app.kinemix.activity.TutorialActivity;
 import com.lanlaza.app.kinemix.listener.Task2;
 import com.lanlaza.app.kinemix.util.AppUtils;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 
 /**
  * Three image buttons that flip in when created and flip out on request, then notify the listener.
@@ -130,18 +130,18 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 
             int buttonWidth = (int) (getResources().getDimensionPixelSize(R.dimen.menu_button_width) / scale);
             int buttonHeight = (int) (getResources().getDimensionPixelSize(R.dimen.menu_button_height) / scale);
-            AppUtils2.setViewSize(tutorialButton, buttonWidth, buttonHeight);
-            AppUtils2.setViewSize(settingButton, buttonWidth, buttonHeight);
-            AppUtils2.setViewSize(infoButton, buttonWidth, buttonHeight);
+            DeviceUtils.setViewSize(tutorialButton, buttonWidth, buttonHeight);
+            DeviceUtils.setViewSize(settingButton, buttonWidth, buttonHeight);
+            DeviceUtils.setViewSize(infoButton, buttonWidth, buttonHeight);
         } else if (metrics.widthPixels > 800 && metrics.widthPixels <= 960 && metrics.heightPixels > 480 && metrics.heightPixels <= 540) {
             int targetHeight = 480;
 
             float scale = (float)targetHeight / metrics.heightPixels;
             int buttonWidth = (int) (getResources().getDimensionPixelSize(R.dimen.menu_button_width) / scale);
             int buttonHeight = (int) (getResources().getDimensionPixelSize(R.dimen.menu_button_height) / scale);
-            AppUtils2.setViewSize(tutorialButton, buttonWidth, buttonHeight);
-            AppUtils2.setViewSize(settingButton, buttonWidth, buttonHeight);
-            AppUtils2.setViewSize(infoButton, buttonWidth, buttonHeight);
+            DeviceUtils.setViewSize(tutorialButton, buttonWidth, buttonHeight);
+            DeviceUtils.setViewSize(settingButton, buttonWidth, buttonHeight);
+            DeviceUtils.setViewSize(infoButton, buttonWidth, buttonHeight);
         }
         return result;
     }

@@ -31,7 +31,7 @@ import com.lanlaza.app.kinemix.manager.ThumbnailLoader;
 import com.lanlaza.app.kinemix.model.Audio;
 import com.lanlaza.app.kinemix.model.Clip;
 import com.lanlaza.app.kinemix.util.AppUtils;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 import com.lanlaza.app.kinemix.view.NexSurfaceView;
 
 import java.util.List;
@@ -106,7 +106,7 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
             try {
                 // On Jelly Bean and later both tracks mix at the project volumes. Earlier, the
                 // video is muted and the soundtrack plays at full volume.
-                if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+                if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
                     float value = volume / 1e+2f;
                     player.setVolume(value, value);
                     value = soundtrackVolume / 1e+2f;
@@ -166,7 +166,7 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
             if (clips.size() > 0) {
                 player = new ClipMediaPlayer();
                 if (audio != null) {
-                    if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+                    if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
                         float value = volume / 1e+2f;
                         player.setVolume(value, value);
                     } else {

@@ -32,7 +32,7 @@ import com.lanlaza.app.kinemix.manager.ProjectManager;
 import com.lanlaza.app.kinemix.manager.ThumbnailLoader;
 import com.lanlaza.app.kinemix.model.Project;
 import com.lanlaza.app.kinemix.util.AppUtils;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 
 import java.io.File;
 import java.text.ParseException;
@@ -353,9 +353,9 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                     R.dimen.menu_button_width) / scale_y);
             int buttonHeight = (int) ((float) getResources().getDimensionPixelSize(
                     R.dimen.menu_button_height) / scale_y);
-            AppUtils2.setViewSize(shareButton, buttonWidth, buttonHeight);
-            AppUtils2.setViewSize(mixButton, buttonWidth, buttonHeight);
-            AppUtils2.setViewSize(deleteButton, buttonWidth, buttonHeight);
+            DeviceUtils.setViewSize(shareButton, buttonWidth, buttonHeight);
+            DeviceUtils.setViewSize(mixButton, buttonWidth, buttonHeight);
+            DeviceUtils.setViewSize(deleteButton, buttonWidth, buttonHeight);
 
         } else if (dm.widthPixels > 800 && dm.widthPixels <= 960 && dm.heightPixels > 480
                 && dm.heightPixels <= 540) {
@@ -364,9 +364,9 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                     R.dimen.menu_button_width) / scale_y);
             int buttonHeight = (int) ((float) getResources().getDimensionPixelSize(
                     R.dimen.menu_button_height) / scale_y);
-            AppUtils2.setViewSize(shareButton, buttonWidth, buttonHeight);
-            AppUtils2.setViewSize(mixButton, buttonWidth, buttonHeight);
-            AppUtils2.setViewSize(deleteButton, buttonWidth, buttonHeight);
+            DeviceUtils.setViewSize(shareButton, buttonWidth, buttonHeight);
+            DeviceUtils.setViewSize(mixButton, buttonWidth, buttonHeight);
+            DeviceUtils.setViewSize(deleteButton, buttonWidth, buttonHeight);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.lanlaza.app.kinemix.fragment;
 import android.widget.SeekBar;
 import android.os.Build;
 import com.lanlaza.app.common.util.Log;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 
 /**
  * Only user drags seek the player. Calls to setProgress from the evaluators pass fromUser false,
@@ -87,7 +87,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 fragment.player.seek(position);
                 // Reapplies volume after the seek, using the same soundtrack rules as startPlayback.
                 if (fragment.audio != null) {
-                    if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+                    if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
                         float value = fragment.volume / 1e+2f;
                         fragment.player.setVolume(value, value);
                     } else {

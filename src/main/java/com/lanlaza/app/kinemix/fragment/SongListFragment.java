@@ -23,7 +23,7 @@ import com.lanlaza.app.kinemix.activity.SoundTrackActivity;
 import com.lanlaza.app.kinemix.model.Audio;
 import com.lanlaza.app.kinemix.model.TagValue;
 import com.lanlaza.app.kinemix.util.AppUtils;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 
 import java.util.Locale;
 
@@ -90,7 +90,7 @@ public class SongListFragment extends AudioListBaseFragment implements
             View tmpView = new View(activity);
             tmpView.setLayoutParams(new AbsListView.LayoutParams(
                     AbsListView.LayoutParams.MATCH_PARENT,
-                    (int)AppUtils2.dpToPx(getResources(), 50f)
+                    (int)DeviceUtils.dpToPx(getResources(), 50f)
             ));
             songList.addFooterView(tmpView, null, false);
         }
@@ -144,7 +144,7 @@ public class SongListFragment extends AudioListBaseFragment implements
                 // The same bucketed order as the artist list, keyed on title. Headers are inserted
                 // only at changes between consecutive rows, so this order decides where the
                 // headers fall.
-                if (AppUtils2.isLocaleLanguage(activity, Locale.KOREAN)) {
+                if (DeviceUtils.isLocaleLanguage(activity, Locale.KOREAN)) {
                     sortOrder = "(CASE WHEN substr(title,1,1) BETWEEN "
                             + "\'" + getString(R.string.text_first_initial) + "\'" +
                             " AND " +

@@ -20,7 +20,7 @@ import com.lanlaza.app.kinemix.manager.ProjectManager;
 import com.lanlaza.app.kinemix.manager.ThumbnailLoader;
 import com.lanlaza.app.kinemix.model.Audio;
 import com.lanlaza.app.kinemix.util.AppUtils;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 import com.lanlaza.app.kinemix.view.NexRangeSeekBar;
 
 /**
@@ -181,7 +181,7 @@ public class SoundTrackDetailFragment extends BaseFragment implements View.OnCli
         deleteButton.setOnClickListener(this);
 
         // Volume controls are hidden below API 16, but their seek bars are still wired up below.
-        if(!AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+        if(!DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
             AppUtils.findViewCached(view, R.id.video_volume_field).setVisibility(View.GONE);
             AppUtils.findViewCached(view, R.id.audio_volume_field).setVisibility(View.GONE);
         }

@@ -23,7 +23,7 @@ import com.lanlaza.app.kinemix.adapter.AudioExpandableListAdapter;
 import com.lanlaza.app.kinemix.model.Audio;
 import com.lanlaza.app.kinemix.model.TagValue;
 import com.lanlaza.app.kinemix.util.AppUtils;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +163,7 @@ public class SoundTrackLibraryFragment extends AudioListBaseFragment implements 
                 String sortOrder = null;
                 // Only the bucket numbering depends on language. Within each bucket, albums sort
                 // by the localized collation.
-                if(AppUtils2.isLocaleLanguage(activity, Locale.KOREAN)) {
+                if(DeviceUtils.isLocaleLanguage(activity, Locale.KOREAN)) {
                     sortOrder = "(CASE WHEN substr(album,1,1) BETWEEN '" + getString(R.string.text_first_initial) + "' AND '" + getString(R.string.text_last_initial) + "' THEN 1 " +
                             "WHEN substr(album,1,1) BETWEEN 'A' AND 'Z' THEN 2 " +
                             "WHEN substr(album,1,1) BETWEEN 'a' AND 'z' THEN 2 " +

@@ -18,7 +18,7 @@ import android.view.SurfaceHolder;
 
 import com.lanlaza.app.common.util.Log;
 import com.lanlaza.app.kinemix.listener.TimedTextListener;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 
 /**
  * Wraps one MediaPlayer at a time. Each setDataSource call releases the current player and builds
@@ -100,7 +100,7 @@ public class VideoPlayer {
 			});
 			
 			// Timed text callbacks exist only from API 16.
-			if( AppUtils2.isSdkAtLeast(16) ) {
+			if( DeviceUtils.isSdkAtLeast(16) ) {
 				player.setOnTimedTextListener(new OnTimedTextListener() {
 					public final void onTimedText(MediaPlayer mp, TimedText text) {
 						Log.d(TAG, "onTimedText " + text);
@@ -222,7 +222,7 @@ public class VideoPlayer {
 			else
 				player = MediaPlayer.create(context, uri);
 			// Uses the first timed-text track found; if there is none, no track is selected.
-			if( AppUtils2.isSdkAtLeast(16) ) 
+			if( DeviceUtils.isSdkAtLeast(16) ) 
 				if( this.subtitlePath!=null) {
 					player.addTimedTextSource(this.subtitlePath, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
 					TrackInfo[] trackInfo = player.getTrackInfo();

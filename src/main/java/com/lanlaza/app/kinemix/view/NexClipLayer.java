@@ -30,7 +30,7 @@ import com.lanlaza.app.kinemix.ClipLayerStyleable;
 import com.lanlaza.app.kinemix.R;
 import com.lanlaza.app.kinemix.model.Clip;
 import com.lanlaza.app.kinemix.model.MediaInfo;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -161,17 +161,17 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         TypedArray array = context.obtainStyledAttributes(attrs, ClipLayerStyleable.NexClipLayer);
         // Styleable indices 0 to 10 must follow the attribute order of
         // ClipLayerStyleable.NexClipLayer; each default is given in dp and converted to pixels.
-        linePadding = array.getDimensionPixelSize(0, (int) AppUtils2.dpToPx(resources, 6));
-        containerPadding = array.getDimensionPixelSize(1, (int) AppUtils2.dpToPx(resources, 2));
-        clipWidth = array.getDimensionPixelSize(2, (int) AppUtils2.dpToPx(resources, 112));
-        clipHeight = array.getDimensionPixelSize(3, (int) AppUtils2.dpToPx(resources, 120));
-        clipPaddingLeft = array.getDimensionPixelSize(4, (int) AppUtils2.dpToPx(resources, 2));
-        clipPaddingRight = array.getDimensionPixelSize(5, (int) AppUtils2.dpToPx(resources, 2));
-        clipPaddingTop = array.getDimensionPixelSize(6, (int) AppUtils2.dpToPx(resources, 15.7f));
-        clipPaddingBottom = array.getDimensionPixelSize(7, (int) AppUtils2.dpToPx(resources, 15.7f));
-        clipBorder = array.getDimensionPixelSize(8, (int) AppUtils2.dpToPx(resources, 2));
-        iconMargin = array.getDimensionPixelSize(9, (int) AppUtils2.dpToPx(resources, 20));
-        iconSize = array.getDimensionPixelSize(10, (int) AppUtils2.dpToPx(resources, 20));
+        linePadding = array.getDimensionPixelSize(0, (int) DeviceUtils.dpToPx(resources, 6));
+        containerPadding = array.getDimensionPixelSize(1, (int) DeviceUtils.dpToPx(resources, 2));
+        clipWidth = array.getDimensionPixelSize(2, (int) DeviceUtils.dpToPx(resources, 112));
+        clipHeight = array.getDimensionPixelSize(3, (int) DeviceUtils.dpToPx(resources, 120));
+        clipPaddingLeft = array.getDimensionPixelSize(4, (int) DeviceUtils.dpToPx(resources, 2));
+        clipPaddingRight = array.getDimensionPixelSize(5, (int) DeviceUtils.dpToPx(resources, 2));
+        clipPaddingTop = array.getDimensionPixelSize(6, (int) DeviceUtils.dpToPx(resources, 15.7f));
+        clipPaddingBottom = array.getDimensionPixelSize(7, (int) DeviceUtils.dpToPx(resources, 15.7f));
+        clipBorder = array.getDimensionPixelSize(8, (int) DeviceUtils.dpToPx(resources, 2));
+        iconMargin = array.getDimensionPixelSize(9, (int) DeviceUtils.dpToPx(resources, 20));
+        iconSize = array.getDimensionPixelSize(10, (int) DeviceUtils.dpToPx(resources, 20));
         array.recycle();
 
         Log.d(TAG, "NexClipLayer DENSITY=" + resources.getDisplayMetrics().density);

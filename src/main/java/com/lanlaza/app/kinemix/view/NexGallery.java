@@ -38,7 +38,7 @@ import com.lanlaza.app.common.util.Log;
 import com.lanlaza.app.kinemix.ClipLayerStyleable;
 import com.lanlaza.app.kinemix.model.Frame;
 import com.lanlaza.app.kinemix.model.MediaInfo;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 
 import java.util.LinkedList;
 
@@ -186,8 +186,8 @@ public class NexGallery extends AdapterView<Adapter> {
 
         // Attribute 0 is the nominal item width and 1 is the spacing, with defaults of 179 dp and
         // 56 dp.
-        itemWidth = a.getDimensionPixelSize(0, (int) AppUtils2.dpToPx(res, 179));
-        itemSpacing = a.getDimensionPixelSize(1, (int) AppUtils2.dpToPx(res, 56));
+        itemWidth = a.getDimensionPixelSize(0, (int) DeviceUtils.dpToPx(res, 179));
+        itemSpacing = a.getDimensionPixelSize(1, (int) DeviceUtils.dpToPx(res, 56));
 
         a.recycle();
 

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.lanlaza.app.kinemix.ClipLayerStyleable;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 import com.lanlaza.app.kinemix.util.SourceColor;
 
 /**
@@ -38,7 +38,7 @@ public class NexHighlightImageView extends ImageView {
         Theme theme = context.getTheme();
         TypedArray typedArray = theme.obtainStyledAttributes(attrs, ClipLayerStyleable.NexStrokeView, 0, 0);
         // The stroke is 4dp when the attribute is absent.
-        this.strokeWidth = typedArray.getDimensionPixelSize(0, (int) AppUtils2.dpToPx(res, 4.0f));
+        this.strokeWidth = typedArray.getDimensionPixelSize(0, (int) DeviceUtils.dpToPx(res, 4.0f));
         typedArray.recycle();
         this.paint = new Paint();
         this.paint.setAntiAlias(true);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.lanlaza.app.kinemix.ClipLayerStyleable;
 import com.lanlaza.app.kinemix.R;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 import com.lanlaza.app.kinemix.util.SourceColor;
 
 /**
@@ -40,7 +40,7 @@ public class NexHighlightTextView extends TextView {
         Resources res = getResources();
         Theme theme = context.getTheme();
         TypedArray typedArray = theme.obtainStyledAttributes(attrs, ClipLayerStyleable.NexStrokeView, 0, 0);
-        this.strokeWidth = typedArray.getDimensionPixelSize(0, (int) AppUtils2.dpToPx(res, 4.0f));
+        this.strokeWidth = typedArray.getDimensionPixelSize(0, (int) DeviceUtils.dpToPx(res, 4.0f));
         typedArray.recycle();
         this.paint = new Paint();
         this.paint.setAntiAlias(true);

@@ -17,7 +17,7 @@ import android.view.View;
 import com.lanlaza.app.common.util.Log;
 import com.lanlaza.app.kinemix.ClipLayerStyleable;
 import com.lanlaza.app.kinemix.R;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 
 /**
  * Page indicator: a centred row of up to 16 markers, with a selected marker that slides across
@@ -60,11 +60,11 @@ public class NexIndicator extends View {
         points = new Point[16];
         TypedArray typedArray = context.obtainStyledAttributes(attrs, ClipLayerStyleable.NexIndicator);
         Resources resources = getResources();
-        this.itemWidth = typedArray.getDimensionPixelSize(0, (int) AppUtils2.dpToPx(resources, 4.0f));
-        this.itemHeight = typedArray.getDimensionPixelSize(1, (int) AppUtils2.dpToPx(resources, 14.7f));
-        this.itemSpacing = typedArray.getDimensionPixelSize(2, (int) AppUtils2.dpToPx(resources, 10.0f));
-        this.selectedWidth = typedArray.getDimensionPixelSize(3, (int) AppUtils2.dpToPx(resources, 14.7f));
-        this.selectedHeight = typedArray.getDimensionPixelSize(4, (int) AppUtils2.dpToPx(resources, 14.7f));
+        this.itemWidth = typedArray.getDimensionPixelSize(0, (int) DeviceUtils.dpToPx(resources, 4.0f));
+        this.itemHeight = typedArray.getDimensionPixelSize(1, (int) DeviceUtils.dpToPx(resources, 14.7f));
+        this.itemSpacing = typedArray.getDimensionPixelSize(2, (int) DeviceUtils.dpToPx(resources, 10.0f));
+        this.selectedWidth = typedArray.getDimensionPixelSize(3, (int) DeviceUtils.dpToPx(resources, 14.7f));
+        this.selectedHeight = typedArray.getDimensionPixelSize(4, (int) DeviceUtils.dpToPx(resources, 14.7f));
         typedArray.recycle();
         this.normalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.mix_frame_navi_normal);
         this.selectedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.mix_frame_navi_focuse);

@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import com.lanlaza.app.common.util.Log;
 import com.lanlaza.app.kinemix.R;
 import com.lanlaza.app.kinemix.ClipLayerStyleable;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 
 /**
  * SeekBar that draws a selected span starting at the thumb, a highlight inside that span and an
@@ -83,7 +83,7 @@ public class NexRangeSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeL
         // getThumb() only exists from API 16. Below that, the thumb is read from the attributes
         // and sized to its intrinsic bounds. This view also registers itself as its own listener
         // so it can move those bounds on each progress change.
-        if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+        if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
             thumbDrawable = getThumb();
         } else {
             final TypedArray attributes =
@@ -279,7 +279,7 @@ public class NexRangeSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeL
      */
     @Override
     public void setOnSeekBarChangeListener(OnSeekBarChangeListener onSeekBarChangeListener) {
-        if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+        if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
             super.setOnSeekBarChangeListener(onSeekBarChangeListener);
         } else {
             changeListener = onSeekBarChangeListener;
@@ -293,7 +293,7 @@ public class NexRangeSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeL
     public synchronized void setProgress(final int progress) {
         final int percent = progress > getMax() - range ? getMax() - range : progress;
         super.setProgress(percent);
-        if (thumbDrawable != null && !AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)){
+        if (thumbDrawable != null && !DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)){
             // Below API 16 the thumb offset is applied from a posted runnable, using the width at
             // the time it runs.
             post(new ThumbMoveRunnable(this, percent));

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 
 import com.lanlaza.app.kinemix.R;
 import com.lanlaza.app.kinemix.ClipLayerStyleable;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 
 /**
  * Horizontally scrolling tab strip fed by a TabAdapter. Tab views are not built when the adapter
@@ -69,11 +69,11 @@ public class NexTabView extends HorizontalScrollView {
         TypedArray a = context.obtainStyledAttributes(attrs, ClipLayerStyleable.NexTabView);
         // Attribute indices 0 to 4 follow the order of ClipLayerStyleable.NexTabView. Each default
         // is given in dp and converted to pixels.
-        minTabWidth = a.getDimensionPixelSize(0, (int)AppUtils2.dpToPx(getResources(), 112f));
-        maxTabWidth = a.getDimensionPixelSize(1, (int)AppUtils2.dpToPx(getResources(), 230f));
-        tabPadding = a.getDimensionPixelSize(2, (int)AppUtils2.dpToPx(getResources(), 12f));
-        indicatorHeight = a.getDimensionPixelSize(3, (int)AppUtils2.dpToPx(getResources(), 1.33f));
-        bottomMargin = a.getDimensionPixelSize(4, (int)AppUtils2.dpToPx(getResources(), 10f));
+        minTabWidth = a.getDimensionPixelSize(0, (int)DeviceUtils.dpToPx(getResources(), 112f));
+        maxTabWidth = a.getDimensionPixelSize(1, (int)DeviceUtils.dpToPx(getResources(), 230f));
+        tabPadding = a.getDimensionPixelSize(2, (int)DeviceUtils.dpToPx(getResources(), 12f));
+        indicatorHeight = a.getDimensionPixelSize(3, (int)DeviceUtils.dpToPx(getResources(), 1.33f));
+        bottomMargin = a.getDimensionPixelSize(4, (int)DeviceUtils.dpToPx(getResources(), 10f));
         a.recycle();
 
         setHorizontalScrollBarEnabled(false);

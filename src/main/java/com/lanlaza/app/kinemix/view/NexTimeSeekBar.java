@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 import com.lanlaza.app.common.util.Log;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 
 /**
  * Seek bar whose exposed progress is one higher than the internal value. An internal 0..max-1 is
@@ -40,7 +40,7 @@ public class NexTimeSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLi
         // getThumb() exists only from Jelly Bean on. Earlier versions read the thumb from
         // attributes and route change events through this class, which moves the thumb bounds
         // itself.
-        if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+        if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
             thumb = this.getThumb();
         } else {
             TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.thumb});
@@ -114,7 +114,7 @@ public class NexTimeSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLi
     public void setOnSeekBarChangeListener(OnSeekBarChangeListener l) {
         // On Jelly Bean and later the listener attaches directly. Before that it is stored and
         // called from this class's own callbacks.
-        if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+        if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
             super.setOnSeekBarChangeListener(l);
         } else {
             userListener = l;
@@ -126,7 +126,7 @@ public class NexTimeSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLi
         // Subtracts one to match getProgress(), so setProgress(1) stores 0.
         super.setProgress(progress - 1);
 
-        if (thumb != null && !AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+        if (thumb != null && !DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
             // Deferred to the UI thread so the width it reads is taken after any pending layout.
             post(new Runnable() {
                 @Override

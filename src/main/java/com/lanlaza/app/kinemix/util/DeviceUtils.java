@@ -26,8 +26,8 @@ import java.util.Locale;
  * Static helpers for unit conversion, package signature hashing, asset copying, view sizing and
  * device state checks.
  */
-public class AppUtils2 {
-    private static final String TAG = AppUtils2.class.getSimpleName();
+public class DeviceUtils {
+    private static final String TAG = DeviceUtils.class.getSimpleName();
 
     /**
      * Scales by the display density, so 10dp on a density-2.0 screen gives 20px.
