@@ -327,14 +327,14 @@ public class NexGallery extends AdapterView<Adapter> {
 
         // This local holds itemSpacing. Items advance by spacing, while the loop bound below still
         // uses the field itemWidth.
-        int itemWidth = this.itemSpacing;
+        int spacing = this.itemSpacing;
 
         // Add views to left position.
         while (startEdge + dx > -this.itemWidth && firstItemIndex > 0) {
             firstItemIndex--;
             View childView = adapter.getView(firstItemIndex, pollRecycledView(), this);
             addChildInLayout(childView, 0);
-            startEdge -= itemWidth;
+            startEdge -= spacing;
 
             Log.d(TAG, "fillLeftList leftItemPosition=" + firstItemIndex);
         }
@@ -350,7 +350,7 @@ public class NexGallery extends AdapterView<Adapter> {
 
         Log.d(TAG, "fillRightList edge=" + endEdge + ", offset=" + dx);
 
-        int itemWidth = this.itemSpacing;
+        int spacing = this.itemSpacing;
 
         while (endEdge + dx < getWidth() + this.itemWidth && lastFilledIndex < adapter.getCount() - 1) {
             lastFilledIndex++;
@@ -363,7 +363,7 @@ public class NexGallery extends AdapterView<Adapter> {
 
             View childView = adapter.getView(lastFilledIndex, pollRecycledView(), this);
             addChildInLayout(childView, -1);
-            endEdge += itemWidth;
+            endEdge += spacing;
 
             Log.d(TAG, "fillRightList rightItemPosition=" + lastFilledIndex + ", edge=" + endEdge);
         }
@@ -834,7 +834,7 @@ public class NexGallery extends AdapterView<Adapter> {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         final SurfaceView view = new SurfaceView(context);
-        view.setBackgroundColor(0);
+        view.setBackgroundColor(Color.TRANSPARENT);
         layout.addView(view, layoutParams);
 
         if (windowManager != null) {
@@ -853,7 +853,7 @@ public class NexGallery extends AdapterView<Adapter> {
         holder.addCallback(new SurfaceHolder.Callback() {
 
             @Override
-            public void surfaceDestroyed(SurfaceHolder arg0) {
+            public void surfaceDestroyed(SurfaceHolder holder) {
 
             }
 
@@ -972,8 +972,8 @@ public class NexGallery extends AdapterView<Adapter> {
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
-                Log.d(TAG, "NexGallery:surfaceChanged format=" + arg1 + ", width=" + arg2 + ", height=" + arg3);
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+                Log.d(TAG, "NexGallery:surfaceChanged format=" + format + ", width=" + width + ", height=" + height);
             }
         });
 
@@ -1249,8 +1249,8 @@ public class NexGallery extends AdapterView<Adapter> {
     }
 
     @Override
-    protected void onMeasure(int WidthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(WidthMeasureSpec, heightMeasureSpec);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         this.heightMeasureSpec = heightMeasureSpec;
     }
