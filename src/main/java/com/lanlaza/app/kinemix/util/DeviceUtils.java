@@ -48,8 +48,8 @@ public class DeviceUtils {
             for (Signature signature : packageInfo.signatures) {
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA");
                 messageDigest.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which ends the string with a line break.
-                keyHash = new String(Base64.encode(messageDigest.digest(), 0));
+                // Base64.DEFAULT ends the string with a line break.
+                keyHash = new String(Base64.encode(messageDigest.digest(), Base64.DEFAULT));
                 Log.d(TAG, "Hash key=" + keyHash);
             }
         } catch (PackageManager.NameNotFoundException e) {
