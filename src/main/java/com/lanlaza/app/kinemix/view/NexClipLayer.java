@@ -30,7 +30,7 @@ import com.lanlaza.app.kinemix.ClipLayerStyleable;
 import com.lanlaza.app.kinemix.R;
 import com.lanlaza.app.kinemix.model.Clip;
 import com.lanlaza.app.kinemix.model.MediaInfo;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -103,9 +103,9 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
      */
     int scrollState = 0;
 
-    private Runnable idleRunnable = new NexClipLayer$1(this);
+    private Runnable idleRunnable = new ClipLayerIdleRunnable(this);
 
-    private Runnable scrollEndRunnable = new NexClipLayer$3(this);
+    private Runnable scrollEndRunnable = new ClipLayerScrollEndRunnable(this);
 
     /** Background resources for thumbnail images on each tab */
     Drawable[] clipBackgrounds;
@@ -161,17 +161,17 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         TypedArray array = context.obtainStyledAttributes(attrs, ClipLayerStyleable.NexClipLayer);
         // Styleable indices 0 to 10 must follow the attribute order of
         // ClipLayerStyleable.NexClipLayer; each default is given in dp and converted to pixels.
-        linePadding = array.getDimensionPixelSize(0, (int) AppUtils2.dpToPx(resources, 6));
-        containerPadding = array.getDimensionPixelSize(1, (int) AppUtils2.dpToPx(resources, 2));
-        clipWidth = array.getDimensionPixelSize(2, (int) AppUtils2.dpToPx(resources, 112));
-        clipHeight = array.getDimensionPixelSize(3, (int) AppUtils2.dpToPx(resources, 120));
-        clipPaddingLeft = array.getDimensionPixelSize(4, (int) AppUtils2.dpToPx(resources, 2));
-        clipPaddingRight = array.getDimensionPixelSize(5, (int) AppUtils2.dpToPx(resources, 2));
-        clipPaddingTop = array.getDimensionPixelSize(6, (int) AppUtils2.dpToPx(resources, 15.7f));
-        clipPaddingBottom = array.getDimensionPixelSize(7, (int) AppUtils2.dpToPx(resources, 15.7f));
-        clipBorder = array.getDimensionPixelSize(8, (int) AppUtils2.dpToPx(resources, 2));
-        iconMargin = array.getDimensionPixelSize(9, (int) AppUtils2.dpToPx(resources, 20));
-        iconSize = array.getDimensionPixelSize(10, (int) AppUtils2.dpToPx(resources, 20));
+        linePadding = array.getDimensionPixelSize(0, (int) DeviceUtils.dpToPx(resources, 6));
+        containerPadding = array.getDimensionPixelSize(1, (int) DeviceUtils.dpToPx(resources, 2));
+        clipWidth = array.getDimensionPixelSize(2, (int) DeviceUtils.dpToPx(resources, 112));
+        clipHeight = array.getDimensionPixelSize(3, (int) DeviceUtils.dpToPx(resources, 120));
+        clipPaddingLeft = array.getDimensionPixelSize(4, (int) DeviceUtils.dpToPx(resources, 2));
+        clipPaddingRight = array.getDimensionPixelSize(5, (int) DeviceUtils.dpToPx(resources, 2));
+        clipPaddingTop = array.getDimensionPixelSize(6, (int) DeviceUtils.dpToPx(resources, 15.7f));
+        clipPaddingBottom = array.getDimensionPixelSize(7, (int) DeviceUtils.dpToPx(resources, 15.7f));
+        clipBorder = array.getDimensionPixelSize(8, (int) DeviceUtils.dpToPx(resources, 2));
+        iconMargin = array.getDimensionPixelSize(9, (int) DeviceUtils.dpToPx(resources, 20));
+        iconSize = array.getDimensionPixelSize(10, (int) DeviceUtils.dpToPx(resources, 20));
         array.recycle();
 
         Log.d(TAG, "NexClipLayer DENSITY=" + resources.getDisplayMetrics().density);
@@ -262,7 +262,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
      * Flies an overlay copy of target one clip width to the right, then inserts the group at
      * targetIndex. It does nothing while another layer animation is running.
      */
-    public final void animateClipMove(final int targetIndex, final NexClipLayer$NexClipView target, final ActionListener l) {
+    public final void animateClipMove(final int targetIndex, final NexClipView target, final ActionListener l) {
 
         if(animator != null && animator.isRunning())
             return;
@@ -270,15 +270,15 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         // release expanded state.
         if (expandedClip >= 0) {
             View view = clipContainer.getChildAt(expandedClip);
-            if(view instanceof NexClipLayer$NexClipView)
-                ((NexClipLayer$NexClipView)view).collapseWidth();
+            if(view instanceof NexClipView)
+                ((NexClipView)view).collapseWidth();
         }
 
         // Widens the following clip to open the gap the copy lands in. Past the last child
         // getChildAt returns null, so nothing is widened.
         View nextView = clipContainer.getChildAt(targetIndex + 1);
-        if (nextView instanceof NexClipLayer$NexClipView) {
-            ((NexClipLayer$NexClipView)nextView).expandWidth();
+        if (nextView instanceof NexClipView) {
+            ((NexClipView)nextView).expandWidth();
         }
 
         // Taken before the insert changes the list size; it decides whether the end listener
@@ -313,7 +313,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         params.format = PixelFormat.TRANSPARENT;
         params.windowAnimations = 0;
 
-        final NexClipLayer$NexClipView view = new NexClipLayer$NexClipView(this, getContext(), copy);
+        final NexClipView view = new NexClipView(this, getContext(), copy);
         view.setClipState(TabStyle.NORMAL);
 
         windowManager.addView(view, params);
@@ -323,9 +323,9 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         final int left = target.getLeft() - getScrollX();
 
         ValueAnimator animator = ValueAnimator.ofObject(
-                new NexClipLayer$6(this, view, params, left), 0, 1.0F);
+                new ClipMoveEvaluator(this, view, params, left), 0, 1.0F);
 
-        animator.addListener(new NexClipLayer$7(this, targetIndex, copy, view, nextView, isLastClip, l));
+        animator.addListener(new ClipMoveAnimListener(this, targetIndex, copy, view, nextView, isLastClip, l));
 
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.setDuration(400);
@@ -356,8 +356,8 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         // release expanded state.
         if (expandedClip >= 0) {
             View child = clipContainer.getChildAt(expandedClip);
-            if(child instanceof NexClipLayer$NexClipView)
-                ((NexClipLayer$NexClipView)child).collapseWidth();
+            if(child instanceof NexClipView)
+                ((NexClipView)child).collapseWidth();
         }
 
         Rect rect = new Rect();
@@ -379,7 +379,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         // uses the strip's left edge.
         View lastView = clipContainer.getChildAt(clipContainer.getChildCount() - 1);
         int dstx;
-        if (lastView instanceof NexClipLayer$NexClipView) {
+        if (lastView instanceof NexClipView) {
             // Also an offset from startx: the final x, startx + dstx, equals the last clip's right
             // edge minus the scroll offset.
             dstx = lastView.getRight() - startx - getScrollX();
@@ -402,15 +402,15 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         params.format = PixelFormat.TRANSPARENT;
         params.windowAnimations = 0;
 
-        final NexClipLayer$NexClipView view = new NexClipLayer$NexClipView(this, getContext(), clip);
+        final NexClipView view = new NexClipView(this, getContext(), clip);
         view.setClipState(TabStyle.NORMAL);
 
         windowManager.addView(view, params);
 
         ValueAnimator animator = ValueAnimator.ofObject(
-                new NexClipLayer$4(this, view, params, startx, dstx, starty, dy), 0, 1.0F);
+                new ClipSnapshotEvaluator(this, view, params, startx, dstx, starty, dy), 0, 1.0F);
 
-        animator.addListener(new NexClipLayer$5(this, position, clip, view, lastView, l));
+        animator.addListener(new ClipSnapshotAnimListener(this, position, clip, view, lastView, l));
 
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.setDuration(duration);
@@ -439,7 +439,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         // adding a new view.
         if (isAnimation && hasIncompleteClip) {
 
-            ClipGroup add = ((NexClipLayer$NexClipView)incompleteView).getClip();
+            ClipGroup add = ((NexClipView)incompleteView).getClip();
 
             Log.d(TAG, "NexClipLayer:addClip size=" + clip.clips.size() + ", add=" + clip);
             // A group with one item is merged into a single Clip spanning both time ranges.
@@ -455,7 +455,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
                     add.clips.addAll(0, clip.clips);
                     add.first().setEndTime(Math.max(clip.first().getEndTime(), primary.getEndTime()));
 
-                    ((NexClipLayer$NexClipView) incompleteView).loadThumbnail();
+                    ((NexClipView) incompleteView).loadThumbnail();
                 }
 
                 // The duration is rederived from the merged range, for example 5000 - 1000 = 4000,
@@ -470,12 +470,12 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
                 clip.applyOffset(++clipIndexCounter);
                 add.clips.addAll(clip.clips);
 
-                ((NexClipLayer$NexClipView) incompleteView).loadThumbnail();
+                ((NexClipView) incompleteView).loadThumbnail();
             }
 
             Log.d(TAG, "NexClipLayer:addClip result=" + add);
-            ((NexClipLayer$NexClipView)incompleteView).setClipState(TabStyle.NORMAL);
-            ((NexClipLayer$NexClipView)incompleteView).invalidate();
+            ((NexClipView)incompleteView).setClipState(TabStyle.NORMAL);
+            ((NexClipView)incompleteView).invalidate();
 
             // -1 if the group is no longer in the list, and then no scroll is scheduled.
             int position = clips.indexOf(add);
@@ -497,7 +497,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
             else if(targetIndex > clips.size())
                 targetIndex = clips.size();
 
-            NexClipLayer$NexClipView view = new NexClipLayer$NexClipView(this, context, clip);
+            NexClipView view = new NexClipView(this, context, clip);
             // An animated insert adds a half-width LEFT tab and waits for a second insert to
             // complete it.
             if(isAnimation) {
@@ -524,16 +524,16 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         // Shows the LEFT tab when the pending clip starts at or before the media position, and the
         // RIGHT tab otherwise.
         if (hasIncompleteClip) {
-            Clip clip = ((NexClipLayer$NexClipView) incompleteView).getPrimaryClip();
+            Clip clip = ((NexClipView) incompleteView).getPrimaryClip();
             int position = info.getPosition();
             Log.d(TAG, "NexClipLayer:updateIncompleteClip start=" + clip.getStartTime() + ", new=" + position);
 
             if (clip != null && clip.getStartTime() <= position) {
-                ((NexClipLayer$NexClipView) incompleteView).setClipState(TabStyle.LEFT);
+                ((NexClipView) incompleteView).setClipState(TabStyle.LEFT);
             } else {
-                ((NexClipLayer$NexClipView) incompleteView).setClipState(TabStyle.RIGHT);
+                ((NexClipView) incompleteView).setClipState(TabStyle.RIGHT);
             }
-            ((NexClipLayer$NexClipView) incompleteView).postInvalidate();
+            ((NexClipView) incompleteView).postInvalidate();
         }
     }
 
@@ -544,8 +544,8 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
     public final void setIncompleteClipState(TabStyle tabType) {
 
         if (hasIncompleteClip) {
-            ((NexClipLayer$NexClipView) incompleteView).setClipState(tabType);
-            ((NexClipLayer$NexClipView) incompleteView).postInvalidate();
+            ((NexClipView) incompleteView).setClipState(tabType);
+            ((NexClipView) incompleteView).postInvalidate();
         }
     }
 
@@ -557,7 +557,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
 
         // Removing the pending clip's group also ends the pending state; first items are compared
         // with equals.
-        if(hasIncompleteClip && clip.first().equals(((NexClipLayer$NexClipView)incompleteView).getPrimaryClip()))
+        if(hasIncompleteClip && clip.first().equals(((NexClipView)incompleteView).getPrimaryClip()))
             hasIncompleteClip = false;
 
         if(clips.contains(clip)) {
@@ -664,7 +664,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
                         // Assumes every child is a NexClipView. The right half of a widened clip
                         // means "after it". For example, left 200 and width 224 return i + 1 for x
                         // over 312.
-                        if (((NexClipLayer$NexClipView) child).expanded
+                        if (((NexClipView) child).expanded
                                 && x > (hitRect.left + hitRect.width() / 2)) {
 
                             Log.d(TAG, "NexClipLayer:getPositionAsPoint pos=" + (i + 1));
@@ -697,14 +697,14 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
                 // release expanded state.
                 if (expandedClip >= 0) {
                     View view = clipContainer.getChildAt(expandedClip);
-                    if (view instanceof NexClipLayer$NexClipView)
-                        ((NexClipLayer$NexClipView) view).collapseWidth();
+                    if (view instanceof NexClipView)
+                        ((NexClipView) view).collapseWidth();
                 }
 
                 // expand new position.
                 View expandView = clipContainer.getChildAt(expandedPosition);
-                if (expandView instanceof NexClipLayer$NexClipView)
-                    ((NexClipLayer$NexClipView) expandView).expandWidth();
+                if (expandView instanceof NexClipView)
+                    ((NexClipView) expandView).expandWidth();
 
                 // move the clip shadow to the new position.
                 updateClipShadow(expandedPosition);
@@ -753,10 +753,10 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
     public final void clearIncompleteClip() {
 
         // The view stays in the strip and is only restyled as a normal clip.
-        if(incompleteView instanceof NexClipLayer$NexClipView)  {
+        if(incompleteView instanceof NexClipView)  {
 
-            ((NexClipLayer$NexClipView)incompleteView).setClipState(TabStyle.NORMAL);
-            ((NexClipLayer$NexClipView)incompleteView).invalidate();
+            ((NexClipView)incompleteView).setClipState(TabStyle.NORMAL);
+            ((NexClipView)incompleteView).invalidate();
         }
 
         hasIncompleteClip = false;
@@ -776,7 +776,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         // stopScrollTimer. The first tick comes after 500 ms, then one every 500 ms.
         if (scrollTimer == null) {
             scrollTimer = new Timer();
-            scrollTimer.schedule(new NexClipLayer$8(this, direction), 500, 500);
+            scrollTimer.schedule(new ClipLayerScrollTask(this, direction), 500, 500);
         }
     }
 
@@ -787,7 +787,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         // The dragged original gets zero width except while the pointer is over its own slot.
         // dragClipIndex must point to an existing child.
         int position = getClipPositionAt(x);
-        NexClipLayer$NexClipView child = (NexClipLayer$NexClipView) clipContainer.getChildAt(dragClipIndex);
+        NexClipView child = (NexClipView) clipContainer.getChildAt(dragClipIndex);
         if (position == dragClipIndex) {
             child.setClipWidth(clipWidth);
         } else {
@@ -822,7 +822,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         // Only an original that was not dragged out is restored; a dragged-out one is about to be
         // removed.
         if(!dragOut) {
-            NexClipLayer$NexClipView child = (NexClipLayer$NexClipView)clipContainer.getChildAt(dragClipIndex);
+            NexClipView child = (NexClipView)clipContainer.getChildAt(dragClipIndex);
             if (child != null) {
                 child.setClipWidth(clipWidth);
                 child.setVisibility(View.VISIBLE);
@@ -846,7 +846,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
             switch(event.getAction()) {
                 case DragEvent.ACTION_DRAG_STARTED: {
                     // The original is hidden; the widened neighbour shows where it would land.
-                    NexClipLayer$NexClipView child = (NexClipLayer$NexClipView) clipContainer.getChildAt(dragClipIndex);
+                    NexClipView child = (NexClipView) clipContainer.getChildAt(dragClipIndex);
                     if (child != null) {
                         child.setVisibility(View.INVISIBLE);
                     }
@@ -878,7 +878,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
                         ClipGroup clip = clips.remove(dragClipIndex);
                         clips.add(clipPosition, clip);
 
-                        NexClipLayer$NexClipView child = (NexClipLayer$NexClipView) clipContainer.getChildAt(dragClipIndex);
+                        NexClipView child = (NexClipView) clipContainer.getChildAt(dragClipIndex);
                         clipContainer.removeView(child);
                         clipContainer.addView(child, clipPosition);
 
@@ -898,10 +898,10 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
 
                     // Dropped outside the layer: remove the clip.
                     if (dragOut) {
-                        NexClipLayer$NexClipView child = (NexClipLayer$NexClipView) clipContainer.getChildAt(dragClipIndex);
+                        NexClipView child = (NexClipView) clipContainer.getChildAt(dragClipIndex);
                         // Posted so the removal runs after the drag-end dispatch has finished; it
                         // reports the removal once the clip is gone.
-                        post(new NexClipLayer$2(this, child));
+                        post(new ClipRemoveRunnable(this, child));
                         dragOut = false;
                     }
 
@@ -966,8 +966,8 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         Log.d(TAG, "NexClipLayer:setClipCollapse " + expandedClip);
         if (expandedClip >= 0) {
             View view = clipContainer.getChildAt(expandedClip);
-            if (view instanceof NexClipLayer$NexClipView) {
-                ((NexClipLayer$NexClipView)view).collapseWidth();
+            if (view instanceof NexClipView) {
+                ((NexClipView)view).collapseWidth();
             }
 
             expandedClip = -1;
@@ -980,8 +980,8 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
     public final void resetClipViews() {
         for(int i = clipContainer.getChildCount() - 1; i >= 0; i--) {
             View view = clipContainer.getChildAt(i);
-            if(view instanceof NexClipLayer$NexClipView) {
-                ((NexClipLayer$NexClipView)view).resetWidth();
+            if(view instanceof NexClipView) {
+                ((NexClipView)view).resetWidth();
             }
         }
 
@@ -1034,7 +1034,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
         params.windowAnimations = 0;
 
         // An empty group styled as NEW; loadThumbnail does nothing for it.
-        NexClipLayer$NexClipView clipView = new NexClipLayer$NexClipView(this, getContext());
+        NexClipView clipView = new NexClipView(this, getContext());
         clipView.setClipState(TabStyle.NEW);
         windowManager.addView(clipView, params);
 
@@ -1105,8 +1105,8 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
      * Matches the 133 ms width animation of NexClipView so the shadow and the gap move together.
      */
     private static final int INTERVAL_MILLIS = 133;
-    private static final int SCROLL_STATE_DRAGGING = 1;
-    private static final int SCROLL_STATE_IDLE = 0;
+    static final int SCROLL_STATE_DRAGGING = 1;
+    static final int SCROLL_STATE_IDLE = 0;
     /** Whether the temporary clip shadow is shown */
     boolean shadowShown;
 
@@ -1134,11 +1134,11 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
             int destx = targetx - x - getScrollX();
             Log.d(TAG, "NexClipLayer:updateClipShadow mWindowParams.x=" + shadowParams.x + ", dx=" + destx);
 
-            Animator va = ValueAnimator.ofObject(new NexClipLayer$9(this, x, destx), 0, 1.0F);
+            Animator va = ValueAnimator.ofObject(new ClipShadowEvaluator(this, x, destx), 0, 1.0F);
 
             va.setDuration(INTERVAL_MILLIS);
             va.setInterpolator(new AccelerateDecelerateInterpolator());
-            va.addListener(new NexClipLayer$10(this));
+            va.addListener(new ClipShadowAnimListener(this));
 
             va.start();
 
@@ -1152,7 +1152,7 @@ public class NexClipLayer extends HorizontalScrollView implements View.OnDragLis
      */
     public final ClipGroup getIncompleteClip() {
 
-        return (incompleteView instanceof NexClipLayer$NexClipView) ? ((NexClipLayer$NexClipView)incompleteView).getClip() : null;
+        return (incompleteView instanceof NexClipView) ? ((NexClipView)incompleteView).getClip() : null;
     }
 
     public final void scheduleScrollEnd() {

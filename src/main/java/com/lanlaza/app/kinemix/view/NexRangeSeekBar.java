@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
@@ -17,7 +18,7 @@ import android.widget.SeekBar;
 import com.lanlaza.app.common.util.Log;
 import com.lanlaza.app.kinemix.R;
 import com.lanlaza.app.kinemix.ClipLayerStyleable;
-import com.lanlaza.app.kinemix.util.AppUtils2;
+import com.lanlaza.app.kinemix.util.DeviceUtils;
 
 /**
  * SeekBar that draws a selected span starting at the thumb, a highlight inside that span and an
@@ -82,7 +83,7 @@ public class NexRangeSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeL
         // getThumb() only exists from API 16. Below that, the thumb is read from the attributes
         // and sized to its intrinsic bounds. This view also registers itself as its own listener
         // so it can move those bounds on each progress change.
-        if (AppUtils2.isSdkAtLeast(16)) {
+        if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
             thumbDrawable = getThumb();
         } else {
             final TypedArray attributes =
@@ -278,7 +279,7 @@ public class NexRangeSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeL
      */
     @Override
     public void setOnSeekBarChangeListener(OnSeekBarChangeListener onSeekBarChangeListener) {
-        if (AppUtils2.isSdkAtLeast(16)) {
+        if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
             super.setOnSeekBarChangeListener(onSeekBarChangeListener);
         } else {
             changeListener = onSeekBarChangeListener;
@@ -292,10 +293,33 @@ public class NexRangeSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeL
     public synchronized void setProgress(final int progress) {
         final int percent = progress > getMax() - range ? getMax() - range : progress;
         super.setProgress(percent);
-        if (thumbDrawable != null && !AppUtils2.isSdkAtLeast(16)){
+        if (thumbDrawable != null && !DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)){
             // Below API 16 the thumb offset is applied from a posted runnable, using the width at
             // the time it runs.
-            post(new NexRangeSeekBar$1(this, percent));
+            post(new ThumbMoveRunnable(this, percent));
+        }
+    }
+
+    // Moves the thumb to match the progress on platforms where the thumb drawable is tracked manually
+    private static final class ThumbMoveRunnable implements Runnable {
+        private NexRangeSeekBar seekBar;
+        private final int progress;
+
+        ThumbMoveRunnable(NexRangeSeekBar seekBar, int progress) {
+            this.seekBar = seekBar;
+            this.progress = progress;
+        }
+
+        /**
+         * Example: inner width 600, progress 25 and max 100 move the thumb's left edge to 150, then
+         * redraw.
+         */
+        @Override
+        final public void run() {
+            final int bounds =
+                    (int) ((float) (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * progress / seekBar.getMax());
+            seekBar.thumbDrawable.getBounds().offsetTo(bounds, 0);
+            seekBar.postInvalidate();
         }
     }
 }

@@ -2,9 +2,9 @@ package com.lanlaza.app.kinemix.view;
 
 import com.lanlaza.app.common.util.Log;
 
-final class NexClipLayer$1 implements Runnable
+final class ClipLayerIdleRunnable implements Runnable
 {
-    NexClipLayer$1(NexClipLayer layer)
+    ClipLayerIdleRunnable(NexClipLayer layer)
     {
         this.layer = layer;
     }
@@ -13,9 +13,9 @@ final class NexClipLayer$1 implements Runnable
      */
     public final void run()
     {
-        if(layer.scrollState == 1)
+        if(layer.scrollState == NexClipLayer.SCROLL_STATE_DRAGGING)
         {
-            layer.scrollState = 0;
+            layer.scrollState = NexClipLayer.SCROLL_STATE_IDLE;
             Log.d(NexClipLayer.TAG, "NexClipLayer scrollState=SCROLL_STATE_IDLE");
         }
     }

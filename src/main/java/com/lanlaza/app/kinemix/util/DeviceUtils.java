@@ -26,8 +26,8 @@ import java.util.Locale;
  * Static helpers for unit conversion, package signature hashing, asset copying, view sizing and
  * device state checks.
  */
-public class AppUtils2 {
-    private static final String TAG = AppUtils2.class.getSimpleName();
+public class DeviceUtils {
+    private static final String TAG = DeviceUtils.class.getSimpleName();
 
     /**
      * Scales by the display density, so 10dp on a density-2.0 screen gives 20px.
@@ -48,8 +48,8 @@ public class AppUtils2 {
             for (Signature signature : packageInfo.signatures) {
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA");
                 messageDigest.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which ends the string with a line break.
-                keyHash = new String(Base64.encode(messageDigest.digest(), 0));
+                // Base64.DEFAULT ends the string with a line break.
+                keyHash = new String(Base64.encode(messageDigest.digest(), Base64.DEFAULT));
                 Log.d(TAG, "Hash key=" + keyHash);
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -3,13 +3,13 @@ package com.lanlaza.app.kinemix.view;
 import android.animation.FloatEvaluator;
 import android.view.WindowManager;
 
-final class NexClipLayer$4 extends FloatEvaluator
+final class ClipSnapshotEvaluator extends FloatEvaluator
 {
-    NexClipLayer$4(NexClipLayer layer, NexClipLayer$NexClipView view, WindowManager.LayoutParams params1, int startx, int destx, int starty, int desty)
+    ClipSnapshotEvaluator(NexClipLayer layer, NexClipView view, WindowManager.LayoutParams params, int startx, int destx, int starty, int desty)
     {
         this.layer = layer;
         this.view = view;
-        params = params1;
+        this.params = params;
         this.startx = startx;
         this.destx = destx;
         this.starty = starty;
@@ -41,7 +41,7 @@ final class NexClipLayer$4 extends FloatEvaluator
     }
 
     private NexClipLayer layer;
-    private final NexClipLayer$NexClipView view;
+    private final NexClipView view;
     private final WindowManager.LayoutParams params;
     private final int startx;
     private final int destx;

@@ -1,8 +1,8 @@
 package com.lanlaza.app.kinemix.view;
 
-final class NexClipLayer$2 implements Runnable
+final class ClipRemoveRunnable implements Runnable
 {
-    NexClipLayer$2(NexClipLayer layer, NexClipLayer$NexClipView nexClipview)
+    ClipRemoveRunnable(NexClipLayer layer, NexClipView nexClipview)
     {
         this.layer = layer;
         this.nexClipview = nexClipview;
@@ -21,5 +21,5 @@ final class NexClipLayer$2 implements Runnable
     }
 
     private NexClipLayer layer;
-    private final NexClipLayer$NexClipView nexClipview;
+    private final NexClipView nexClipview;
 }

@@ -3,13 +3,13 @@ package com.lanlaza.app.kinemix.view;
 import android.animation.FloatEvaluator;
 import android.view.WindowManager;
 
-final class NexClipLayer$6 extends FloatEvaluator
+final class ClipMoveEvaluator extends FloatEvaluator
 {
-    NexClipLayer$6(NexClipLayer layer, NexClipLayer$NexClipView view, WindowManager.LayoutParams params1, int x)
+    ClipMoveEvaluator(NexClipLayer layer, NexClipView view, WindowManager.LayoutParams params, int x)
     {
         this.layer = layer;
         this.view = view;
-        params = params1;
+        this.params = params;
         left = x;
     }
 
@@ -36,7 +36,7 @@ final class NexClipLayer$6 extends FloatEvaluator
     }
 
     private NexClipLayer layer;
-    private final NexClipLayer$NexClipView view;
+    private final NexClipView view;
     private final WindowManager.LayoutParams params;
     private final int left;
 }

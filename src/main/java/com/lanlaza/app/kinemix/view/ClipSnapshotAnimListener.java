@@ -4,15 +4,15 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-final class NexClipLayer$5 extends AnimatorListenerAdapter
+final class ClipSnapshotAnimListener extends AnimatorListenerAdapter
 {
-    NexClipLayer$5(NexClipLayer layer, int i, ClipGroup clip, NexClipLayer$NexClipView nexClipView, View view, ActionListener l)
+    ClipSnapshotAnimListener(NexClipLayer layer, int position, ClipGroup clip, NexClipView nexClipView, View lastView, ActionListener l)
     {
         this.layer = layer;
-        this.i = i;
+        this.position = position;
         this.clip = clip;
         this.view = nexClipView;
-        this.c_view = view;
+        this.lastView = lastView;
         this.l = l;
     }
 
@@ -22,10 +22,10 @@ final class NexClipLayer$5 extends AnimatorListenerAdapter
      */
     public final void onAnimationEnd(Animator animation)
     {
-        layer.insertClip(i, clip, false);
+        layer.insertClip(position, clip, false);
         layer.windowManager.removeView(view);
-        if(c_view instanceof NexClipLayer$NexClipView)
-            ((NexClipLayer$NexClipView)c_view).resetWidth();
+        if(lastView instanceof NexClipView)
+            ((NexClipView)lastView).resetWidth();
         layer.scheduleScrollEnd();
         if(l != null)
             l.onAction();
@@ -34,9 +34,9 @@ final class NexClipLayer$5 extends AnimatorListenerAdapter
     }
 
     private NexClipLayer layer;
-    private final int i;
+    private final int position;
     private final ClipGroup clip;
-    private final NexClipLayer$NexClipView view;
-    private final View c_view;
+    private final NexClipView view;
+    private final View lastView;
     private final ActionListener l;
 }
