@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.lanlaza.app.kinemix.R;
 import com.lanlaza.app.kinemix.fragment.Flippable;
-import com.lanlaza.app.kinemix.listener.Task2;
+import com.lanlaza.app.kinemix.listener.MenuCloseListener;
 
-final class MainActivity$6 extends Task2 {
+final class MainActivity$6 extends MenuCloseListener {
 	final MainActivity activity;
 
 	MainActivity$6(MainActivity activity) {

@@ -17,7 +17,7 @@ import com.lanlaza.app.kinemix.R;
 import com.lanlaza.app.kinemix.activity.InfoActivity;
 import com.lanlaza.app.kinemix.activity.SettingActivity;
 import com.lanlaza.app.kinemix.activity.TutorialActivity;
-import com.lanlaza.app.kinemix.listener.Task2;
+import com.lanlaza.app.kinemix.listener.MenuCloseListener;
 import com.lanlaza.app.kinemix.util.AppUtils;
 import com.lanlaza.app.kinemix.util.AppUtils2;
 
@@ -40,9 +40,9 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Run after a flip-out ends while the fragment is still resumed.
      */
-    Task2 listener;
+    MenuCloseListener listener;
 
-    public final void setListener(Task2 listener) {
+    public final void setListener(MenuCloseListener listener) {
         this.listener = listener;
     }
 
