@@ -272,7 +272,7 @@ public class ExportActivity extends NexSNSActivity implements TimedTextListener,
             case R.id.save_button:
                 // With use_split on, the export options come first; their save calls setListener.
                 if (getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("use_split", false)) {
-                    onResult2(false);
+                    setControlsVisible(false);
                     getSupportFragmentManager().beginTransaction()
                             .add(R.id.option_field, new ExportSplitFragment()).addToBackStack(null).commit();
                 } else {
@@ -367,7 +367,7 @@ public class ExportActivity extends NexSNSActivity implements TimedTextListener,
     }
 
     @Override
-    public void onResult2(boolean visible) {
+    public void setControlsVisible(boolean visible) {
         if (visible) {
             AppUtils.fadeIn(controlField);
         } else {

@@ -22,7 +22,7 @@ final class BackStackListener implements FragmentManager.OnBackStackChangedListe
         if (fragment.getFragmentManager() != null && fragment.getFragmentManager().getBackStackEntryCount() > 0) {
             AppUtils.fadeOut(fragment.contentField);
             if (fragment.activity instanceof BooleanCallback) {
-                ((BooleanCallback) fragment.activity).onResult2(false);
+                ((BooleanCallback) fragment.activity).setControlsVisible(false);
             }
             fragment.postField.setVisibility(View.VISIBLE);
         } else {
@@ -31,7 +31,7 @@ final class BackStackListener implements FragmentManager.OnBackStackChangedListe
             AppUtils.fadeIn(fragment.contentField);
             if (fragment.activity instanceof BooleanCallback) {
                 if (fragment.controlsVisible) {
-                    ((BooleanCallback) fragment.activity).onResult2(true);
+                    ((BooleanCallback) fragment.activity).setControlsVisible(true);
                 }
             }
             fragment.postField.setVisibility(View.GONE);

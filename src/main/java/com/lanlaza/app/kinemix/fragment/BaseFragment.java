@@ -21,7 +21,7 @@ public class BaseFragment extends Fragment implements BooleanCallback, ResultCal
     }
 
     @Override
-    public void onResult2(boolean dim) {
+    public void setControlsVisible(boolean dim) {
     }
 
     public void refreshBackground() {

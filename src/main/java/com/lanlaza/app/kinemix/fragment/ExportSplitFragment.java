@@ -150,7 +150,7 @@ public class ExportSplitFragment extends BaseFragment implements
             if (activity instanceof ListenerAware) {
                 hasListener = !((ListenerAware) activity).isEnabled();
             }
-            ((BooleanCallback) activity).onResult2(hasListener);
+            ((BooleanCallback) activity).setControlsVisible(hasListener);
         }
         super.onDestroyView();
     }

@@ -232,7 +232,7 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
     }
 
     @Override
-    public final void onResult2(boolean visible) {
+    public final void setControlsVisible(boolean visible) {
         Log.d(TAG, "PreviewFragment:updateController " + visible + ", getView=" + getView());
         if (visible) {
             AppUtils.fadeIn(controllerField);
@@ -241,7 +241,7 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
         }
         controllerVisible = visible;
         if (activity instanceof BooleanCallback) {
-            ((BooleanCallback)activity).onResult2(controllerVisible);
+            ((BooleanCallback)activity).setControlsVisible(controllerVisible);
         }
     }
 
@@ -340,7 +340,7 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
         }
         controllerField.setVisibility(!controllerVisible ? View.GONE : View.VISIBLE);
         if (activity instanceof BooleanCallback) {
-            ((BooleanCallback)activity).onResult2(controllerVisible);
+            ((BooleanCallback)activity).setControlsVisible(controllerVisible);
         }
     }
 
@@ -361,7 +361,7 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
         switch (v.getId()) {
             case android.R.id.content:
             case R.id.video: {
-                onResult2(!controllerVisible);
+                setControlsVisible(!controllerVisible);
                 break;
             }
             case R.id.play: {

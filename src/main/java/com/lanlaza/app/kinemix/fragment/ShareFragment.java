@@ -135,7 +135,7 @@ public class ShareFragment extends BaseFragment implements Handler.Callback, Sur
             controlsVisible = true;
         }
         if (activity instanceof BooleanCallback) {
-            ((BooleanCallback) activity).onResult2(controlsVisible);
+            ((BooleanCallback) activity).setControlsVisible(controlsVisible);
         }
     }
 
@@ -227,7 +227,7 @@ public class ShareFragment extends BaseFragment implements Handler.Callback, Sur
         }
         contentField.setVisibility(controlsVisible ? View.VISIBLE : View.GONE);
         if (activity instanceof BooleanCallback) {
-            ((BooleanCallback) activity).onResult2(controlsVisible);
+            ((BooleanCallback) activity).setControlsVisible(controlsVisible);
         }
 
         final SurfaceHolder holder = videoView.getHolder();

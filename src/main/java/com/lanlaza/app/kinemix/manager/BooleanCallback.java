@@ -2,7 +2,7 @@ package com.lanlaza.app.kinemix.manager;
 
 public interface BooleanCallback {
     /**
-     * Delivers one boolean outcome whose meaning is set by the caller.
+     * Shows the controls when visible is true and hides them when it is false.
      */
-    public void onResult2(boolean result);
+    public void setControlsVisible(boolean visible);
 }
