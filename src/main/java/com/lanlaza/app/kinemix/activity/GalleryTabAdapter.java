@@ -55,7 +55,7 @@ final class GalleryTabAdapter extends TabAdapter {
     public final int getTabWidth(int position) {
         Folder item = getFolder(position);
         // The width is the raw text width in pixels, truncated, with no padding added.
-        return (int) paint.measureText(item.getName2());
+        return (int) paint.measureText(item.getName());
     }
 
     @Override
@@ -65,7 +65,7 @@ final class GalleryTabAdapter extends TabAdapter {
         }
         TextView name = (TextView) AppUtils.findViewCached(convertView, R.id.name);
         Folder item = getFolder(position);
-        name.setText(item.getName2());
+        name.setText(item.getName());
 
         return convertView;
     }

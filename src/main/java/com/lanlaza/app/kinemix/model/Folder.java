@@ -32,7 +32,7 @@ public class Folder extends Media {
 		medias = new ArrayList<Media>();
 	}
 		
-	public final String getName2() {
+	public final String getName() {
 		return name;
 	}
 

@@ -132,8 +132,8 @@ public class GalleryJobsTest {
     public void browsesFoldersDcimFirstWithMarks() throws Exception {
         GalleryActivity gallery = openGallery(false);
         assertEquals(2, gallery.tabAdapter.getCount());
-        assertEquals("Camera", ((Folder) gallery.tabAdapter.getItem(0)).getName2());
-        assertEquals("Album", ((Folder) gallery.tabAdapter.getItem(1)).getName2());
+        assertEquals("Camera", ((Folder) gallery.tabAdapter.getItem(0)).getName());
+        assertEquals("Album", ((Folder) gallery.tabAdapter.getItem(1)).getName());
         assertEquals(View.GONE, gallery.findViewById(R.id.empty).getVisibility());
 
         GridView camera = grid(gallery, 0);
