@@ -309,7 +309,7 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
                 return;
             }
             audio = projectManager.getAudio();
-            audioPath = projectManager.getProjectName();
+            audioPath = projectManager.getProjectThumb();
             volume = projectManager.getVideoVolume();
             soundtrackVolume = projectManager.getAudioVolume();
         }

@@ -362,7 +362,7 @@ public class ProjectManager {
 		return this.project;
 	}
 
-	public final String getProjectName() {
+	public final String getProjectThumb() {
 		// Returns the project's thumb value; null with no project.
 		return this.project == null ? null : this.project.getThumb();
 	}
