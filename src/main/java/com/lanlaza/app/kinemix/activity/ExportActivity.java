@@ -210,8 +210,8 @@ public class ExportActivity extends NexSNSActivity implements TimedTextListener,
         }
         exporter.init(this, 0, new ExportActivityListener(this));
         String dir = manager.isLocked() ? manager.getTitle() : null;
-        // A time split cuts the mix every getIndex() ms; each part is its own indexed segment.
-        int time = exporter instanceof IndexedExporter ? ((IndexedExporter) exporter).getIndex() : Integer.MAX_VALUE;
+        // A time split cuts the mix every getSplitTime() ms; each part is its own indexed segment.
+        int time = exporter instanceof IndexedExporter ? ((IndexedExporter) exporter).getSplitTime() : Integer.MAX_VALUE;
         ExportSegment segment = null;
         int index = 0, mixTime = 0;
         for (Clip clip : manager.getClips()) {

@@ -1,18 +1,18 @@
 package com.lanlaza.app.kinemix.export;
 
 /**
- * Adds only a fixed index read via getIndex. Export behaves as the base.
+ * Adds only a fixed split time in milliseconds, read via getSplitTime. Export behaves as the base.
  */
 public final class IndexedExporter extends HighlightExporter {
 
-	private int index;
+	private int splitTime;
 
-	public IndexedExporter(int index) {
-		this.index = index;
+	public IndexedExporter(int splitTime) {
+		this.splitTime = splitTime;
 	}
 
-	public final int getIndex() {
-		return index;
+	public final int getSplitTime() {
+		return splitTime;
 	}
 
 }

@@ -166,7 +166,7 @@ public class ExportJobsTest {
             public Boolean call() { return act.exportStatus == 2; }
         });
         MediaTestSupport.idle(500);
-        assertEquals(15000, ((IndexedExporter) act.exporter).getIndex());
+        assertEquals(15000, ((IndexedExporter) act.exporter).getSplitTime());
         // 15 s parts: 4 + 5 + 4 + the first 2 s of the last clip, then its other 3 s
         List<List<ShadowNexHighlighter.Section>> runs = runs(act);
         assertEquals(2, runs.size());
