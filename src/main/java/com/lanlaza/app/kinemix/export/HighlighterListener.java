@@ -90,7 +90,7 @@ final class HighlighterListener implements NexHighlighter$IListener {
 	public void onAsyncCmdComplete(NexHighlighter h, int command, int result, int highlightResultcode1, int highlightResultcode2) {
 		Log.d(HighlightExporter.TAG, "HighlighterListener:onAsyncCmdComplete command=" + String.format("0x%08X", command) + ", result=" + result + ", param1=" + highlightResultcode1 + ", params2=" + highlightResultcode2);
 		switch (command) {
-		case 1: // prepare finished
+		case NexHighlighter.NEXHIGHLIGHTER_ASYNC_CMD_PREPARE: // prepare finished
 			// A failed prepare only logs and stops. No error is posted to the callback here.
 			if (result != 0) {
 
@@ -120,7 +120,7 @@ final class HighlighterListener implements NexHighlighter$IListener {
 				}
 				return;
 			}
-		case 2: // start finished
+		case NexHighlighter.NEXHIGHLIGHTER_ASYNC_CMD_START: // start finished
 			if (exporter.callback != null) {
 				exporter.handler.post(new Runnable() {
 					@Override
@@ -130,7 +130,7 @@ final class HighlighterListener implements NexHighlighter$IListener {
 				});
 			}
 			break;
-		case 3: // stop finished
+		case NexHighlighter.NEXHIGHLIGHTER_ASYNC_CMD_STOP: // stop finished
 			// Every recorded output is deleted, including segments already finished, so a stop
 			// leaves none of the run's files.
 			for (String file : exporter.outputFiles) {
@@ -148,7 +148,7 @@ final class HighlighterListener implements NexHighlighter$IListener {
 				});
 			}
 			break;
-		case 4097: // current segment written
+		case NexHighlighter.NEXHIGHLIGHTER_ASYNC_CMD_INTERNAL_STOP: // current segment written
 			// Records the finished path, then reuses the same highlighter for the next segment.
 			// onComplete fires only after the last one.
 			ExportSegment segment = exporter.segments.get(exporter.currentIndex);
