@@ -61,7 +61,7 @@ public class HighlightExporter {
 	public final void init(Context context, long targetSize, ExportCallback callback) {
 		
 		// The multi-thread flag is true only on API level 16 and above.
-		boolean multiThread = Build.VERSION.SDK_INT >= 16;
+		boolean multiThread = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 		
 		currentIndex = 0;
 		outputFiles.clear();
@@ -73,10 +73,10 @@ public class HighlightExporter {
 		segments.add(seg);
 		Log.d(TAG, "Exporter:addSegment " + segments.size());
 	}
-	public final void setBgm(String path, int startTimeMS, int volume) {
+	public final void setBgm(String path, int startTimeMS, int duration) {
 		bgmPath = path;
 		bgmStart = startTimeMS;
-		bgmDuration = volume;
+		bgmDuration = duration;
 	}
 	/**
 	 * Exports segments.get(currentIndex). It throws if the highlighter is not initialized or no
