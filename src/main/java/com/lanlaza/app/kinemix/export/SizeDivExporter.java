@@ -11,7 +11,7 @@ public class SizeDivExporter extends HighlightExporter {
 	private long splitSize;
 
 	public SizeDivExporter(int mb) {
-		splitSize = (long) mb;
+		splitSize = mb;
 	}
 	@Override
 	protected final void prepare() {
