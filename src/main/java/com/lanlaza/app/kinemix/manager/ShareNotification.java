@@ -30,7 +30,7 @@ public class ShareNotification {
 		// looper thread.
 		handler = new Handler();
 		// From Android 8 a notification shows only in a channel.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel("share", context.getString(R.string.text_share_caption), NotificationManager.IMPORTANCE_LOW));
 		}
 	}
