@@ -14,6 +14,7 @@ import android.media.MediaPlayer.OnTimedTextListener;
 import android.media.MediaPlayer.TrackInfo;
 import android.media.TimedText;
 import android.net.Uri;
+import android.os.Build;
 import android.view.SurfaceHolder;
 
 import com.lanlaza.app.common.util.Log;
@@ -100,7 +101,7 @@ public class VideoPlayer {
 			});
 			
 			// Timed text callbacks exist only from API 16.
-			if( AppUtils2.isSdkAtLeast(16) ) {
+			if( AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN) ) {
 				player.setOnTimedTextListener(new OnTimedTextListener() {
 					public final void onTimedText(MediaPlayer mp, TimedText text) {
 						Log.d(TAG, "onTimedText " + text);
@@ -222,7 +223,7 @@ public class VideoPlayer {
 			else
 				player = MediaPlayer.create(context, uri);
 			// Uses the first timed-text track found; if there is none, no track is selected.
-			if( AppUtils2.isSdkAtLeast(16) ) 
+			if( AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN) ) 
 				if( this.subtitlePath!=null) {
 					player.addTimedTextSource(this.subtitlePath, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
 					TrackInfo[] trackInfo = player.getTrackInfo();
@@ -276,7 +277,7 @@ public class VideoPlayer {
 	
 	public final void stop() {
 		try {
-			if( prepared && prepared ) {
+			if( prepared ) {
 				player.stop();
 				prepared = false;
 			}
