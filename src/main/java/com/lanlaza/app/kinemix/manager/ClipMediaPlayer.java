@@ -126,8 +126,7 @@ public class ClipMediaPlayer extends MediaPlayer implements OnCompletionListener
 	
 	public final int getPlaybackPosition() {
 		// Clamped to 0..totalDuration.
-		int position = basePosition < 0 ? 0 : (basePosition > totalDuration ? totalDuration : basePosition);
-		return position;
+		return basePosition < 0 ? 0 : (basePosition > totalDuration ? totalDuration : basePosition);
 	}
 	
 	/**
@@ -294,7 +293,7 @@ public class ClipMediaPlayer extends MediaPlayer implements OnCompletionListener
 	
 	@Override
 	public void setDisplay(SurfaceHolder sh) {
-		setScreenOnWhilePlaying(sh != null ? true : false);
+		setScreenOnWhilePlaying(sh != null);
 		try {
 			super.setDisplay(sh);
 		} catch (Exception e) {
@@ -354,7 +353,7 @@ public class ClipMediaPlayer extends MediaPlayer implements OnCompletionListener
 									ClipMediaPlayer.this.wait(200);
 									continue;
 								} else {
-									final int mp = currentClipIndex;
+									final int previousIndex = currentClipIndex;
 									Log.d(TAG, "NexClipPlayer:startPlaybackThread position=" + position + ", mp=" + basePosition + ", endTime=" + endTime );
 									if(++currentClipIndex >= clips.length) {
 										Log.d(TAG, "NexClipPlayer:startPlaybackThread finish");
@@ -374,8 +373,8 @@ public class ClipMediaPlayer extends MediaPlayer implements OnCompletionListener
 											Log.d(TAG, "NexClipPlayer:playbackthread clipChanged index=" + currentClipIndex + ", " + clips[currentClipIndex]);
 											clipListener.onClipChanged(clips[currentClipIndex]);
 										}
-										Log.d(TAG, "NexClipPlayer:startPlaybackThread path1=" + clips[currentClipIndex].getSourcePath() + ", path2=" + clips[mp].getSourcePath());
-										if(isSourceSet() && clips[currentClipIndex].getSourcePath().equals(clips[mp].getSourcePath())) {
+										Log.d(TAG, "NexClipPlayer:startPlaybackThread path1=" + clips[currentClipIndex].getSourcePath() + ", path2=" + clips[previousIndex].getSourcePath());
+										if(isSourceSet() && clips[currentClipIndex].getSourcePath().equals(clips[previousIndex].getSourcePath())) {
 											seekTo(clips[currentClipIndex].getStartTime());
 											// This starts a new playback thread and interrupts the
 											// current one, which then leaves through the break below.
