@@ -42,7 +42,6 @@ public class MediaManager {
     private final Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
     private MediaManager(Context _context) {
-        Uri videoThumbUri = MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI;
         context = _context;
         NexKeyFrameInfo.getInstance();
     }
