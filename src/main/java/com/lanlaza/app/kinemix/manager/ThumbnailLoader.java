@@ -171,10 +171,10 @@ public class ThumbnailLoader {
      * @param view 이미지를 붙일 뷰 (ImageView)
      * @param path 이미지 주소
      * @param msec 썸네일을 뽑아낼 위치 (0 미만이면 위치를 붙이지 않음)
-     * @param useDiskCache 캐시 사용여부
+     * @param useMemoryCache 캐시 사용여부
      */
     private void displayImage(ImageView view, String path, int msec, final int width,
-            final int height, boolean useDiskCache, boolean allowOverride, ThumbnailCallback callback) {
+            final int height, boolean useMemoryCache, boolean useScreenSize, ThumbnailCallback callback) {
 
         Log.d(TAG, "### ThumbnailLoader:displayImage path=" + path + ", position=" + msec);
 
@@ -190,9 +190,9 @@ public class ThumbnailLoader {
         }
 
         // 캐시 메모리에 이미지가 존재한다면 그것을 가져와서 표시하고 리턴합니다.
-        if (useDiskCache) {
+        if (useMemoryCache) {
             // The memory cache key is the decimal hashCode of the URI. The memory cache is only
-            // checked when useDiskCache is true.
+            // checked when useMemoryCache is true.
             Bitmap result = memoryCache.get(String.valueOf(path.hashCode()));
             if (result != null) {
                 view.setImageBitmap(result);
@@ -228,7 +228,7 @@ public class ThumbnailLoader {
         if (cancelPotentialTask) {
             // 비동기적으로 이미지를 읽어 표시합니다.
             final ThumbnailTask thumbnailTask = new ThumbnailTask(this, view, path, width, height,
-                    useDiskCache, allowOverride);
+                    useMemoryCache, useScreenSize);
             thumbnailTask.setCallback(callback);
             view.setImageDrawable(new AsyncDrawable(thumbnailTask));
             // Display tasks run one at a time, in the order they were submitted.
@@ -355,7 +355,7 @@ public class ThumbnailLoader {
 
     public final void displayWithoutCache(final ImageView view, final String path, final int width,
             final int height) {
-        // Skips the memory cache lookup and passes allowOverride false.
+        // Skips the memory cache lookup and passes useScreenSize false.
         displayImage(view, path, -1, width, height, false, false, null);
     }
 
