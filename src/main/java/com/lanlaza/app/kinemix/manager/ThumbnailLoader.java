@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -47,7 +48,7 @@ public class ThumbnailLoader {
         pendingTasks = new HashMap<String, Stack<ThumbnailTask>>();
 
         this.context = context;
-        placeholder = new ColorDrawable(0);
+        placeholder = new ColorDrawable(Color.TRANSPARENT);
 
         // 메모리 캐쉬를 앱 최대 사용량의 1 / 8 만큼 사용합니다.
         int cacheSize = (((ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE))
@@ -425,8 +426,7 @@ public class ThumbnailLoader {
         try {
             // Scaling without filtering. On any Error the original bitmap is returned, so its size
             // may not match the request.
-            Bitmap adjusted = Bitmap.createScaledBitmap(bitmap, width, height, false);
-            return adjusted;
+            return Bitmap.createScaledBitmap(bitmap, width, height, false);
         } catch (Error e) {
         }
         return bitmap;
