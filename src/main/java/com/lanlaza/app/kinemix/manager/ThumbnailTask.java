@@ -322,7 +322,6 @@ final class ThumbnailTask extends AsyncTask {
                     Stack<ThumbnailTask> tasks = loader.pendingTasks.get(uri);
                     for (ThumbnailTask task : tasks) {
                         if (task.callback != null) {
-                            String filename = Uri.parse(uri).getPath();
                             task.callback.onStart();
                         }
                     }
@@ -335,7 +334,6 @@ final class ThumbnailTask extends AsyncTask {
         if (this.callback != null) {
 
             try {
-                String filename = Uri.parse(uri).getPath();
                 this.callback.onStart();
             } catch (Exception ignore) {
 
