@@ -27,8 +27,8 @@ public class Source extends Media {
     private int[] frameTimeStamps;
     private String mimeType;
 
-    public Source(String str) {
-        super(str);
+    public Source(String path) {
+        super(path);
     }
 
     public Source(Cursor cursor) {
@@ -48,14 +48,14 @@ public class Source extends Media {
      * Returns 0 when the source can't be opened or the duration is missing, because
      * Integer.valueOf throws on null and the catch turns that into 0.
      */
-    private static int readDuration(String str) {
+    private static int readDuration(String path) {
         try {
             int duration = 0;
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try {
-                mediaMetadataRetriever.setDataSource(str);
-                // Key 9 is MediaMetadataRetriever's duration key, in milliseconds.
-                return Integer.valueOf(mediaMetadataRetriever.extractMetadata(9));
+                mediaMetadataRetriever.setDataSource(path);
+                // The duration key gives milliseconds.
+                return Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             } catch (Exception e) {
                 return duration;
             } finally {
@@ -69,13 +69,13 @@ public class Source extends Media {
         }
     }
 
-    private static String readMimeType(String str) throws IOException {
+    private static String readMimeType(String path) throws IOException {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         String mimeType = "";
         try {
-            mediaMetadataRetriever.setDataSource(str);
-            // Key 12 is MediaMetadataRetriever's MIME type key. A failed read leaves "".
-            mimeType = mediaMetadataRetriever.extractMetadata(12);
+            mediaMetadataRetriever.setDataSource(path);
+            // A failed read leaves "".
+            mimeType = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
         } catch (Exception e) {
         } finally {
             mediaMetadataRetriever.release();
@@ -126,31 +126,32 @@ public class Source extends Media {
     }
 
     /**
-     * Returns the key frames t with i <= t <= i2, or null (not an empty array) when none match.
-     * The loop stops at the first t above i2, so it relies on ascending timestamps. Example: {0,
-     * 1000, 2000, 3000} with i=500, i2=2000 gives {1000, 2000}.
+     * Returns the key frames t with startTimeStamp <= t <= endTimeStamp, or null (not an empty
+     * array) when none match. The loop stops at the first t above endTimeStamp, so it relies on
+     * ascending timestamps. Example: {0, 1000, 2000, 3000} with startTimeStamp=500,
+     * endTimeStamp=2000 gives {1000, 2000}.
      */
-    public final int[] filterIFrameTimeStamps(int i, int i2) {
-        Log.d(TAG, "Source:getIFrameTimeStampArray startTimeStamp=" + i + ", endTimeStamp=" + i2);
+    public final int[] filterIFrameTimeStamps(int startTimeStamp, int endTimeStamp) {
+        Log.d(TAG, "Source:getIFrameTimeStampArray startTimeStamp=" + startTimeStamp + ", endTimeStamp=" + endTimeStamp);
         ArrayList arrayList = new ArrayList();
         int[] iFrameTimeStamps = getIFrameTimeStamps();
         if (iFrameTimeStamps != null) {
             int length = iFrameTimeStamps.length;
-            for (int i3 = 0; i3 < length; i3++) {
-                int i4 = iFrameTimeStamps[i3];
-                if (i4 >= i) {
-                    if (i4 > i2) {
+            for (int i = 0; i < length; i++) {
+                int timeStamp = iFrameTimeStamps[i];
+                if (timeStamp >= startTimeStamp) {
+                    if (timeStamp > endTimeStamp) {
                         break;
                     }
-                    arrayList.add(Integer.valueOf(i4));
-                    Log.d(TAG, "Source:getIFrameTimeStampArray timeStamp=" + i4);
+                    arrayList.add(Integer.valueOf(timeStamp));
+                    Log.d(TAG, "Source:getIFrameTimeStampArray timeStamp=" + timeStamp);
                 }
             }
         }
         if (arrayList.size() > 0) {
             int[] result = new int[arrayList.size()];
-            for (int i5 = 0; i5 < arrayList.size(); i5++) {
-                result[i5] = ((Integer) arrayList.get(i5)).intValue();
+            for (int i = 0; i < arrayList.size(); i++) {
+                result[i] = ((Integer) arrayList.get(i)).intValue();
             }
             return result;
         }
