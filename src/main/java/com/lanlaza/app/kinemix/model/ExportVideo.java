@@ -63,7 +63,7 @@ public class ExportVideo extends Media {
 	@Override
 	public final int compareMedia(Media media) {
 		if (media instanceof ExportVideo) {
-			return path.compareToIgnoreCase(((ExportVideo)media).path);
+			return path.compareToIgnoreCase(media.path);
 		}
 		return super.compareMedia(media);
 	}

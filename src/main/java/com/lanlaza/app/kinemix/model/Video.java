@@ -30,8 +30,8 @@ public class Video extends Media {
         this.supportable = true;
     }
 
-    public Video(String str) {
-        super(str);
+    public Video(String path) {
+        super(path);
         this.supportable = true;
     }
 
@@ -53,14 +53,13 @@ public class Video extends Media {
     @Override
     public final int compareMedia(Media media) {
         if (media instanceof Video) {
-            Video video = (Video) media;
-            return this.path.compareToIgnoreCase(video.path);
+            return this.path.compareToIgnoreCase(media.path);
         }
         return super.compareMedia(media);
     }
 
     public final long getDuration() {
-        return (long) this.duration;
+        return this.duration;
     }
 
     public final void setDuration(int milli) {
