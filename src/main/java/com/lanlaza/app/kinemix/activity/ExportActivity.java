@@ -29,7 +29,7 @@ import com.lanlaza.app.kinemix.fragment.PreviewFragment;
 import com.lanlaza.app.kinemix.fragment.ShareFragment;
 import com.lanlaza.app.kinemix.listener.TimedTextListener;
 import com.lanlaza.app.kinemix.manager.BooleanCallback;
-import com.lanlaza.app.kinemix.manager.ListenerAware;
+import com.lanlaza.app.kinemix.manager.ExportRunner;
 import com.lanlaza.app.kinemix.manager.MediaManager;
 import com.lanlaza.app.kinemix.manager.ProgressSource;
 import com.lanlaza.app.kinemix.manager.ProjectManager;
@@ -50,7 +50,7 @@ import java.util.List;
  * Previews the mix, exports it through a HighlightExporter (ExportActivityListener receives the
  * callbacks), then plays the exports in ShareFragment and lists them in the drawer.
  */
-public class ExportActivity extends NexSNSActivity implements TimedTextListener, ListenerAware,
+public class ExportActivity extends NexSNSActivity implements TimedTextListener, ExportRunner,
         ProgressSource, BooleanCallback, View.OnClickListener {
     static final String TAG2 = ExportActivity.class.getSimpleName();
 
@@ -270,13 +270,13 @@ public class ExportActivity extends NexSNSActivity implements TimedTextListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.save_button:
-                // With use_split on, the export options come first; their save calls setListener.
+                // With use_split on, the export options come first; their save calls runExport.
                 if (getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("use_split", false)) {
                     setControlsVisible(false);
                     getSupportFragmentManager().beginTransaction()
                             .add(R.id.option_field, new ExportSplitFragment()).addToBackStack(null).commit();
                 } else {
-                    setListener(new HighlightExporter());
+                    runExport(new HighlightExporter());
                 }
                 break;
             case R.id.cancel:
@@ -346,12 +346,12 @@ public class ExportActivity extends NexSNSActivity implements TimedTextListener,
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isExporting() {
         return exportStatus == 1;
     }
 
     @Override
-    public void setListener(HighlightExporter exporter) {
+    public void runExport(HighlightExporter exporter) {
         startExport(exporter);
     }
 

@@ -24,7 +24,7 @@ import com.lanlaza.app.kinemix.export.HighlightExporter;
 import com.lanlaza.app.kinemix.export.IndexedExporter;
 import com.lanlaza.app.kinemix.export.SizeDivExporter;
 import com.lanlaza.app.kinemix.manager.BooleanCallback;
-import com.lanlaza.app.kinemix.manager.ListenerAware;
+import com.lanlaza.app.kinemix.manager.ExportRunner;
 import com.lanlaza.app.kinemix.util.AppUtils;
 import com.lanlaza.app.kinemix.util.CacheMode;
 
@@ -143,12 +143,12 @@ public class ExportSplitFragment extends BaseFragment implements
             splitAnimator.removeAllListeners();
             splitAnimator.cancel();
         }
-        // Reports true unless the activity is ListenerAware and enabled, in which case it reports
+        // Reports true unless the activity is an ExportRunner and exporting, in which case it reports
         // false.
         if (activity instanceof BooleanCallback) {
             boolean hasListener = true;
-            if (activity instanceof ListenerAware) {
-                hasListener = !((ListenerAware) activity).isEnabled();
+            if (activity instanceof ExportRunner) {
+                hasListener = !((ExportRunner) activity).isExporting();
             }
             ((BooleanCallback) activity).setControlsVisible(hasListener);
         }
@@ -164,7 +164,7 @@ public class ExportSplitFragment extends BaseFragment implements
             }
             break;
         case R.id.save:
-            if (activity instanceof ListenerAware) {
+            if (activity instanceof ExportRunner) {
                 Log.d(TAG, "ExpandedExportFragment:save mSplitType=" + splitType);
 
                 HighlightExporter listener = null;
@@ -190,10 +190,10 @@ public class ExportSplitFragment extends BaseFragment implements
                     params.put("Usage", "none");
                 }
                 AnalyticsTracker.logEventWithParams("Export_Option", params);
-                ((ListenerAware) activity).setListener(listener);
+                ((ExportRunner) activity).runExport(listener);
             }
 
-            // Runs even when the activity is not ListenerAware, so save then only closes.
+            // Runs even when the activity is not an ExportRunner, so save then only closes.
             if (getFragmentManager().getBackStackEntryCount() > 0) {
                 getFragmentManager().popBackStack();
             }

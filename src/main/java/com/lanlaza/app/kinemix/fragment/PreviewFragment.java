@@ -24,7 +24,7 @@ import com.lanlaza.app.common.util.Log;
 import com.lanlaza.app.kinemix.R;
 import com.lanlaza.app.kinemix.manager.BooleanCallback;
 import com.lanlaza.app.kinemix.manager.ClipMediaPlayer;
-import com.lanlaza.app.kinemix.manager.ListenerAware;
+import com.lanlaza.app.kinemix.manager.ExportRunner;
 import com.lanlaza.app.kinemix.manager.ProjectManager;
 import com.lanlaza.app.kinemix.manager.ThumbnailCallback;
 import com.lanlaza.app.kinemix.manager.ThumbnailLoader;
@@ -333,10 +333,10 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
         firstPlay = savedInstanceState != null ? savedInstanceState.getBoolean("extra_firstplay", true) : true;
 
         controllerVisible = true;
-        // With a ListenerAware activity, the controller starts visible exactly when isEnabled() is
+        // With an ExportRunner activity, the controller starts visible exactly when isExporting() is
         // false.
-        if (activity instanceof ListenerAware) {
-            controllerVisible = !((ListenerAware)activity).isEnabled();
+        if (activity instanceof ExportRunner) {
+            controllerVisible = !((ExportRunner)activity).isExporting();
         }
         controllerField.setVisibility(!controllerVisible ? View.GONE : View.VISIBLE);
         if (activity instanceof BooleanCallback) {

@@ -32,7 +32,7 @@ import com.lanlaza.app.kinemix.activity.NexSNSActivity;
 import com.lanlaza.app.kinemix.analytics.AnalyticsTracker;
 import com.lanlaza.app.kinemix.listener.TimedTextListener;
 import com.lanlaza.app.kinemix.manager.BooleanCallback;
-import com.lanlaza.app.kinemix.manager.ListenerAware;
+import com.lanlaza.app.kinemix.manager.ExportRunner;
 import com.lanlaza.app.kinemix.manager.VideoPlayer;
 import com.lanlaza.app.kinemix.model.Project;
 import com.lanlaza.app.kinemix.model.ShareData;
@@ -221,9 +221,9 @@ public class ShareFragment extends BaseFragment implements Handler.Callback, Sur
 
 
         controlsVisible = true;
-        // A ListenerAware activity that reports itself enabled starts with the controls hidden.
-        if (activity instanceof ListenerAware) {
-            controlsVisible = !((ListenerAware) activity).isEnabled();
+        // An ExportRunner activity that reports itself exporting starts with the controls hidden.
+        if (activity instanceof ExportRunner) {
+            controlsVisible = !((ExportRunner) activity).isExporting();
         }
         contentField.setVisibility(controlsVisible ? View.VISIBLE : View.GONE);
         if (activity instanceof BooleanCallback) {
