@@ -24,7 +24,7 @@ import com.lanlaza.app.common.util.Log;
 import com.lanlaza.app.kinemix.R;
 import com.lanlaza.app.kinemix.manager.BooleanCallback;
 import com.lanlaza.app.kinemix.manager.ClipMediaPlayer;
-import com.lanlaza.app.kinemix.manager.ListenerAware;
+import com.lanlaza.app.kinemix.manager.ExportRunner;
 import com.lanlaza.app.kinemix.manager.ProjectManager;
 import com.lanlaza.app.kinemix.manager.ThumbnailCallback;
 import com.lanlaza.app.kinemix.manager.ThumbnailLoader;
@@ -232,7 +232,7 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
     }
 
     @Override
-    public final void onResult2(boolean visible) {
+    public final void setControlsVisible(boolean visible) {
         Log.d(TAG, "PreviewFragment:updateController " + visible + ", getView=" + getView());
         if (visible) {
             AppUtils.fadeIn(controllerField);
@@ -241,7 +241,7 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
         }
         controllerVisible = visible;
         if (activity instanceof BooleanCallback) {
-            ((BooleanCallback)activity).onResult2(controllerVisible);
+            ((BooleanCallback)activity).setControlsVisible(controllerVisible);
         }
     }
 
@@ -309,7 +309,7 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
                 return;
             }
             audio = projectManager.getAudio();
-            audioPath = projectManager.getProjectName();
+            audioPath = projectManager.getProjectThumb();
             volume = projectManager.getVideoVolume();
             soundtrackVolume = projectManager.getAudioVolume();
         }
@@ -333,14 +333,14 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
         firstPlay = savedInstanceState != null ? savedInstanceState.getBoolean("extra_firstplay", true) : true;
 
         controllerVisible = true;
-        // With a ListenerAware activity, the controller starts visible exactly when isEnabled() is
+        // With an ExportRunner activity, the controller starts visible exactly when isExporting() is
         // false.
-        if (activity instanceof ListenerAware) {
-            controllerVisible = !((ListenerAware)activity).isEnabled();
+        if (activity instanceof ExportRunner) {
+            controllerVisible = !((ExportRunner)activity).isExporting();
         }
         controllerField.setVisibility(!controllerVisible ? View.GONE : View.VISIBLE);
         if (activity instanceof BooleanCallback) {
-            ((BooleanCallback)activity).onResult2(controllerVisible);
+            ((BooleanCallback)activity).setControlsVisible(controllerVisible);
         }
     }
 
@@ -361,7 +361,7 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
         switch (v.getId()) {
             case android.R.id.content:
             case R.id.video: {
-                onResult2(!controllerVisible);
+                setControlsVisible(!controllerVisible);
                 break;
             }
             case R.id.play: {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -47,7 +48,7 @@ public class ThumbnailLoader {
         pendingTasks = new HashMap<String, Stack<ThumbnailTask>>();
 
         this.context = context;
-        placeholder = new ColorDrawable(0);
+        placeholder = new ColorDrawable(Color.TRANSPARENT);
 
         // 메모리 캐쉬를 앱 최대 사용량의 1 / 8 만큼 사용합니다.
         int cacheSize = (((ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE))
@@ -171,10 +172,10 @@ public class ThumbnailLoader {
      * @param view 이미지를 붙일 뷰 (ImageView)
      * @param path 이미지 주소
      * @param msec 썸네일을 뽑아낼 위치 (0 미만이면 위치를 붙이지 않음)
-     * @param useDiskCache 캐시 사용여부
+     * @param useMemoryCache 캐시 사용여부
      */
     private void displayImage(ImageView view, String path, int msec, final int width,
-            final int height, boolean useDiskCache, boolean allowOverride, ThumbnailCallback callback) {
+            final int height, boolean useMemoryCache, boolean useScreenSize, ThumbnailCallback callback) {
 
         Log.d(TAG, "### ThumbnailLoader:displayImage path=" + path + ", position=" + msec);
 
@@ -190,9 +191,9 @@ public class ThumbnailLoader {
         }
 
         // 캐시 메모리에 이미지가 존재한다면 그것을 가져와서 표시하고 리턴합니다.
-        if (useDiskCache) {
+        if (useMemoryCache) {
             // The memory cache key is the decimal hashCode of the URI. The memory cache is only
-            // checked when useDiskCache is true.
+            // checked when useMemoryCache is true.
             Bitmap result = memoryCache.get(String.valueOf(path.hashCode()));
             if (result != null) {
                 view.setImageBitmap(result);
@@ -228,7 +229,7 @@ public class ThumbnailLoader {
         if (cancelPotentialTask) {
             // 비동기적으로 이미지를 읽어 표시합니다.
             final ThumbnailTask thumbnailTask = new ThumbnailTask(this, view, path, width, height,
-                    useDiskCache, allowOverride);
+                    useMemoryCache, useScreenSize);
             thumbnailTask.setCallback(callback);
             view.setImageDrawable(new AsyncDrawable(thumbnailTask));
             // Display tasks run one at a time, in the order they were submitted.
@@ -355,7 +356,7 @@ public class ThumbnailLoader {
 
     public final void displayWithoutCache(final ImageView view, final String path, final int width,
             final int height) {
-        // Skips the memory cache lookup and passes allowOverride false.
+        // Skips the memory cache lookup and passes useScreenSize false.
         displayImage(view, path, -1, width, height, false, false, null);
     }
 
@@ -425,8 +426,7 @@ public class ThumbnailLoader {
         try {
             // Scaling without filtering. On any Error the original bitmap is returned, so its size
             // may not match the request.
-            Bitmap adjusted = Bitmap.createScaledBitmap(bitmap, width, height, false);
-            return adjusted;
+            return Bitmap.createScaledBitmap(bitmap, width, height, false);
         } catch (Error e) {
         }
         return bitmap;
