@@ -1,9 +1,11 @@
 package com.lanlaza.app.kinemix.activity;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,8 +14,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.lanlaza.app.common.callback.ResultListener;
+import com.lanlaza.app.common.tracelog.NotifyApp;
+import com.lanlaza.app.common.tracelog.NotifyAppResponse;
 import com.lanlaza.app.common.tracelog.TraceLog;
 import com.lanlaza.app.common.util.Log;
 import com.lanlaza.app.kinemix.R;
@@ -23,14 +29,19 @@ import com.lanlaza.app.kinemix.database.KinemixDatabase;
 import com.lanlaza.app.kinemix.database.MediaDatabase;
 import com.lanlaza.app.kinemix.database.SubtitleDatabase;
 import com.lanlaza.app.kinemix.fragment.Flippable;
+import com.lanlaza.app.kinemix.fragment.HomeFragment;
 import com.lanlaza.app.kinemix.fragment.MenuFragment;
+import com.lanlaza.app.kinemix.fragment.ProjectGuide03Fragment;
+import com.lanlaza.app.kinemix.fragment.ProjectGuideFragment;
 import com.lanlaza.app.kinemix.fragment.ProjectGuideSecondFragment;
 import com.lanlaza.app.kinemix.fragment.QuickGuideFragment;
+import com.lanlaza.app.kinemix.listener.Task2;
 import com.lanlaza.app.kinemix.manager.ResultCallback;
 import com.lanlaza.app.kinemix.manager.QuickGuidePrefs;
 import com.lanlaza.app.kinemix.manager.ThumbnailLoader;
 import com.lanlaza.app.kinemix.model.Project;
 import com.lanlaza.app.kinemix.util.AppUtils;
+import com.lanlaza.app.kinemix.util.AppUtils2;
 import com.lanlaza.app.kinemix.view.NexViewPager;
 
 import java.util.HashMap;
@@ -65,10 +76,10 @@ public class MainActivity extends NexActivity implements View.OnClickListener, R
             setContentView(R.layout.activity_main);
 
 			pager = (NexViewPager) findViewById(R.id.viewpager);
-            pager.setPageTransformer(true, new MainActivity$2());
+            pager.setPageTransformer(true, new HomePageTransformer());
             pager.setOffscreenPageLimit(5);
             pager.setScrollFactor(1.0f);
-            pager.setOnPageChangeListener(new MainActivity$3(this));
+            pager.setOnPageChangeListener(new PageChangeListener(this));
             pager.setAdapter(pageAdapter);
 			leftButton = (ImageButton) findViewById(R.id.left);
 			leftButton.setOnClickListener(this);
@@ -93,11 +104,11 @@ public class MainActivity extends NexActivity implements View.OnClickListener, R
             // Registration is attempted only while this preference is false; the same key name is
             // handed to registerAppOnce.
             if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("kinemix_registered_key", false)) {
-                TraceLog.registerAppOnce(this, "kinemix_registered_key", new MainActivity$7(),
+                TraceLog.registerAppOnce(this, "kinemix_registered_key", new TraceLogListener(),
                         "YOUR_TRACELOG_APP_ID", ApiEndpoints.registerUrls, "360");
             }
 
-            AppUtils.fetchNotifications(this, "360").onComplete(new MainActivity$8(this));
+            AppUtils.fetchNotifications(this, "360").onComplete(new NoticeResultListener(this));
 
             Log.e("KineMix", com.lanlaza.app.kinemix.util.AppUtils.getPackageName(this));
             Log.e("KineMix", AppUtils.getVersionName(this));
@@ -107,7 +118,7 @@ public class MainActivity extends NexActivity implements View.OnClickListener, R
                     .setTitle(R.string.text_notice)
                     .setMessage(R.string.msg_database_initialize_error)
                     .setCancelable(false)
-                    .setPositiveButton(android.R.string.ok, new MainActivity$1(this))
+                    .setPositiveButton(android.R.string.ok, new DatabaseErrorDismissListener(this))
                     .show();
         }
 	}
@@ -253,7 +264,7 @@ public class MainActivity extends NexActivity implements View.OnClickListener, R
             // background.
             if (resumed) {
                 if (pager.getCurrentItem() == 0) {
-                    pager.post(new MainActivity$4(this));
+                    pager.post(new ResumeBackgroundRefresh(this));
                 }
             } else {
                 resumed = true;
@@ -262,7 +273,7 @@ public class MainActivity extends NexActivity implements View.OnClickListener, R
             if (pager.getCurrentItem() == 0) {
                 // The runnable rechecks scroll state and page after 500 ms and skips the guide if
                 // either changed.
-                handler.postDelayed(new MainActivity$5(this), 500);
+                handler.postDelayed(new ProjectGuideTask(this), 500);
             }
         }
         AnalyticsTracker.logEvent("Pg_Project");
@@ -333,13 +344,13 @@ public class MainActivity extends NexActivity implements View.OnClickListener, R
                 }
 
                 MenuFragment menuFragment = new MenuFragment();
-                menuFragment.setListener(new MainActivity$6(this));
+                menuFragment.setListener(new MenuCloseListener(this));
 				getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.fade_in,R.anim.fade_out, R.anim.fade_in,R.anim.fade_out)
                         .add(R.id.setup, menuFragment)
                         .addToBackStack(null)
                         .commit();
-                // Swipe, arrows and flipped pages are restored by MainActivity$6 when the menu
+                // Swipe, arrows and flipped pages are restored by MenuCloseListener when the menu
                 // closes.
                 pager.setSwipeEnabled(false);
                 menuButton.setImageResource(R.drawable.selector_setting_info_menu_back_button);
@@ -356,4 +367,321 @@ public class MainActivity extends NexActivity implements View.OnClickListener, R
 		}
 	}
 
+	private static final class DatabaseErrorDismissListener implements DialogInterface.OnClickListener {
+		final private MainActivity activity;
+		DatabaseErrorDismissListener(MainActivity activity) {
+			this.activity = activity;
+		}
+		@Override
+		public final void onClick(DialogInterface dialog, int which) {
+			// The dialog cannot be cancelled, so this is the only way out; it closes the activity.
+			dialog.dismiss();
+			activity.finish();
+		}
+	}
+
+	private static final class HomePageTransformer implements ViewPager.PageTransformer {
+		/**
+		 * Columns: view id, speed while the page moves left, speed while it moves right.
+		 */
+		final private int[][] transformTargets = new int[][] {
+				{R.id.home_camera, 4, 2},
+				{R.id.home_camera_roll, 2, 4},
+				{R.id.project_share, 4, 2},
+				{R.id.project_mix, 3, 3},
+				{R.id.project_delete, 2, 4},
+		};
+	
+		@Override
+		public final void transformPage(View page, float position) {
+			if ( position < -1 ) { // if page is completely hidden to the left
+				// Fully off-screen pages hide their targets and reset the background, so they start
+				// clean when scrolled back.
+				for (int i=0; i<transformTargets.length; i++) {
+					View view = page.findViewById(transformTargets[i][0]);
+					if (view != null) {
+						view.setAlpha(0);
+					}
+				}
+				if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+					View viewById = page.findViewById(R.id.background);
+					if (viewById != null) {
+						viewById.setTranslationX(0);
+					}
+				}
+			} else if ( position <= 0 ) { // if page is still on-screen.
+				for (int i = 0; i < transformTargets.length; i++) {
+					// Example: position -0.25 with speed 4 gives sub -1, so the view is turned 90
+					// degrees and fully transparent a quarter of the way across.
+					float sub = position*transformTargets[i][1];
+					View view = page.findViewById(transformTargets[i][0]);
+					if (view != null) {
+						view.setRotationY(90 * sub);
+						view.setAlpha(sub + 1);
+					}
+				}
+				if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+					final View viewById = page.findViewById(R.id.background);
+					if (viewById != null) {
+						// Offset by half its width against the page movement, e.g. +width/2 at
+						// position -1, so the background trails the page.
+						viewById.setTranslationX(position * (-viewById.getWidth() / 2));
+					}
+				}
+			} else if ( position <= 1 ) { // if page is hidden to the right
+				for (int i = 0; i < transformTargets.length; i++) {
+					float sub = position*transformTargets[i][2];
+					View view = page.findViewById(transformTargets[i][0]);
+					if (view != null) {
+						view.setRotationY(90 * sub);
+						view.setAlpha(1 - sub);
+					}
+				}
+				if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+					final View viewById = page.findViewById(R.id.background);
+					if (viewById != null) {
+						viewById.setTranslationX(position * (-viewById.getWidth() / 2));
+					}
+				}
+			} else { // if page is completely hidden to the right
+				for (int i=0; i<transformTargets.length; i++) {
+					View view = page.findViewById(transformTargets[i][0]);
+					if (view != null) {
+						view.setAlpha(0);
+					}
+				}
+				if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+					View viewById = page.findViewById(R.id.background);
+					if (viewById != null) {
+						viewById.setTranslationX(0);
+					}
+				}
+
+			}
+		}
+	}
+
+	private static final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+		MainActivity activity;
+
+		PageChangeListener(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onPageScrollStateChanged(int state) {
+			// Stored for the menu button and the delayed guide check, which both do nothing while the
+			// pager is not idle.
+			activity.scrollState = state;
+			// if scroll start, check focus and remove it.
+			if (state != ViewPager.SCROLL_STATE_IDLE) {
+				View current = activity.getCurrentFocus();
+				if(current instanceof EditText && current.hasFocus()) {
+					current.clearFocus();
+				}
+			}
+		}
+
+		@Override
+		public final void onPageSelected(int position) {
+			if (position == 0) {
+				for (Flippable f : activity.fragments) {
+					if (f instanceof HomeFragment) {
+						((HomeFragment)f).refreshBackground();
+						break;
+					}
+				}
+			} else if (position == 1) {
+				// Dropped by onPause if the activity leaves before it fires.
+				activity.handler.postDelayed(new ProjectGuide03Task(this), 500);
+			}
+			// Arrows are refreshed on every page change.
+			activity.updateNavButtons();
+		}
+	}
+
+	private static final class ProjectGuide03Task implements Runnable {
+		private PageChangeListener outer;
+
+		ProjectGuide03Task(PageChangeListener outer) {
+			this.outer = outer;
+		}
+
+		@Override
+		public final void run() {
+			outer.activity.pager.requestDisallowInterceptTouchEvent(true);
+			// Runs 500 ms after page 1 was selected; the page is rechecked because the user may have
+			// moved on, and bit 4 limits the guide to once per activity.
+			if (    outer.activity.pager.getCurrentItem() == 1
+					&& (outer.activity.resultFlags & 4) == 0)
+			{
+				if ( QuickGuidePrefs.getInstance(outer.activity).shouldShow(ProjectGuide03Fragment.class.getName()) ) {
+					outer.activity.getSupportFragmentManager().beginTransaction()
+							.add(android.R.id.content, new ProjectGuide03Fragment())
+							.addToBackStack(null)
+							.commit();
+					outer.activity.resultFlags = outer.activity.resultFlags | 4;
+				}
+			}
+		}
+	}
+
+	private static final class ResumeBackgroundRefresh implements Runnable {
+		private MainActivity activity;
+
+		ResumeBackgroundRefresh(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void run() {
+			// Posted from onResume on page 0; only the first HomeFragment found is refreshed.
+			for (Flippable f : activity.fragments) {
+				if (f instanceof HomeFragment) {
+					((HomeFragment)f).refreshBackground();
+					break;
+				}
+			}
+		}
+	}
+
+	private static final class ProjectGuideTask implements Runnable {
+		private MainActivity activity;
+
+		ProjectGuideTask(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void run() {
+			// Skips the guide if a scroll started or the page changed during the 500 ms delay; bit 1
+			// shows it at most once per activity instance.
+			if (    activity.scrollState != ViewPager.SCROLL_STATE_IDLE) return;
+			if (    activity.pager.getCurrentItem() != 0) return;
+			if ((activity.resultFlags & 1) == 0
+					&& QuickGuidePrefs.getInstance(activity).shouldShow(ProjectGuideFragment.class.getName()))
+			{
+				activity.getSupportFragmentManager().beginTransaction()
+						.add(android.R.id.content, new ProjectGuideFragment())
+						.addToBackStack(null)
+						.commit();
+				activity.resultFlags = activity.resultFlags | 1;
+			}
+		}
+	}
+
+	private static final class MenuCloseListener extends Task2 {
+		final MainActivity activity;
+
+		MenuCloseListener(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		final public void run() {
+			// popBackStack can throw once state is saved; catching it keeps the UI restore below
+			// running.
+			try {
+				if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+					activity.getSupportFragmentManager().popBackStack();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			// Undoes each change made when the menu opened in MainActivity.onClick.
+			activity.pager.setSwipeEnabled(true);
+			activity.menuButton.setImageResource(R.drawable.selector_home_menu_button);
+			activity.leftButton.setVisibility(View.VISIBLE);
+			activity.rightButton.setVisibility(View.VISIBLE);
+			for (Flippable f : activity.fragments) {
+				f.flipIn();
+			}
+			if (activity.pager.getCurrentItem() == 0) {
+				activity.pager.post(new MenuClosedBackgroundRefresh(this));
+			}
+		}
+	}
+
+	private static final class MenuClosedBackgroundRefresh implements Runnable {
+		private MenuCloseListener outer;
+
+		MenuClosedBackgroundRefresh(MenuCloseListener outer) {
+			this.outer = outer;
+		}
+
+		@Override
+		public final void run() {
+			// Posted after the menu closes on page 0, so the home background refreshes after the
+			// current UI work.
+			for (Flippable f : outer.activity.fragments) {
+				if (f instanceof HomeFragment) {
+					((HomeFragment)f).refreshBackground();
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Only logs results; update notices are ignored here.
+	 */
+	private static final class TraceLogListener implements TraceLog.OnTraceLogListener {
+		@Override
+		public final void onAppRegistered(int ret) {
+			Log.d(MainActivity.TAG, "onAppRegistered() : ret:" + ret);
+		}
+
+		@Override
+		public final void onAppUpdateAvailable(int type, String allMsg, String ver, String url) {
+
+		}
+
+		@Override
+		public final void onTraceLogError(TraceLog.ErrorCode errorCode, String errorMsg) {
+			Log.d(MainActivity.TAG, "onTraceLogError() : errorCode : " + errorCode + ", errorMsg : " + errorMsg);
+		}
+	}
+
+	private static final class NoticeResultListener implements ResultListener {
+		private MainActivity activity;
+
+		NoticeResultListener(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onResult(Object result) {
+			// At most one notice opens per result, and it is marked shown before starting so it does
+			// not open again.
+			NotifyAppResponse notifyAppResponse = (NotifyAppResponse) result;
+			// Notices with flag 1 are searched first, so an unshown one wins over any other notice
+			// regardless of list order.
+			for(NotifyAppResponse.Notice notice : notifyAppResponse.notices) {
+				if (    !NotifyApp.wasMessageShown(activity.getApplicationContext(), notice.idx)
+						&& (notice.flag == 1))
+				{
+					Log.d(MainActivity.TAG, "NOTIFY-APP (update) : " + notice.idx + ", flag:" + notice.flag + ", type:" +notice.type + ", desc:" + notice.notice);
+					NotifyApp.markMessageShown(activity.getApplicationContext(), notice.idx);
+					Intent intent = new Intent(activity, NoticeActivity.class);
+					intent.putExtra("notice", notice);
+					activity.startActivity(intent);
+					return;
+				}
+			}
+			// Only reached when no unshown flag 1 notice exists; the first other unshown notice is
+			// opened.
+			for (NotifyAppResponse.Notice notice : notifyAppResponse.notices) {
+				if (    !NotifyApp.wasMessageShown(activity.getApplicationContext(), notice.idx)
+						&& (notice.flag != 1)) {
+					// Was not shown. Show it.
+					Log.d(MainActivity.TAG, "NOTIFY-APP (update) : " + notice.idx + ", flag:" + notice.flag + ", type:" +notice.type + ", desc:" + notice.notice);
+					NotifyApp.markMessageShown(activity.getApplicationContext(), notice.idx);
+					Intent intent = new Intent(activity, NoticeActivity.class);
+					intent.putExtra("notice", notice);
+					activity.startActivity(intent);
+					return;
+				}
+			}
+		}
+	}
 }
