@@ -1,7 +1,9 @@
 package com.lanlaza.app.kinemix.activity;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
+import android.animation.FloatEvaluator;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -9,6 +11,7 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -26,8 +29,10 @@ import com.lanlaza.app.kinemix.analytics.AnalyticsTracker;
 import com.lanlaza.app.kinemix.fragment.SoundTrackDetailFragment;
 import com.lanlaza.app.kinemix.fragment.SoundTrackFragment;
 import com.lanlaza.app.kinemix.fragment.SoundtrackGuide01PagerAdapter;
+import com.lanlaza.app.kinemix.fragment.SoundtrackGuide02PagerAdapter;
 import com.lanlaza.app.kinemix.manager.ProjectManager;
 import com.lanlaza.app.kinemix.manager.QuickGuidePrefs;
+import com.lanlaza.app.kinemix.manager.ThumbnailCallback;
 import com.lanlaza.app.kinemix.manager.ThumbnailLoader;
 import com.lanlaza.app.kinemix.manager.VideoPlayer;
 import com.lanlaza.app.kinemix.model.Audio;
@@ -114,11 +119,11 @@ public class SoundTrackActivity extends NexActivity implements View.OnClickListe
             }
             // Flip the button out, swap its image, then flip it back in
             AnimatorSet set = new AnimatorSet();
-            Animator flipOut = ValueAnimator.ofObject(new SoundTrackActivity$11(activity, button, showSelectBox), 0, 1.0F);
-            flipOut.addListener(new SoundTrackActivity$2(activity, showSelectBox, button, bitmap));
+            Animator flipOut = ValueAnimator.ofObject(new FlipOutEvaluator(activity, button, showSelectBox), 0, 1.0F);
+            flipOut.addListener(new FlipImageSwapListener(activity, showSelectBox, button, bitmap));
             flipOut.setInterpolator(new LinearInterpolator());
             flipOut.setDuration(300L);
-            Animator flipIn = ValueAnimator.ofObject(new SoundTrackActivity$3(activity, button, showSelectBox), 0, 1.0F);
+            Animator flipIn = ValueAnimator.ofObject(new FlipInEvaluator(activity, button, showSelectBox), 0, 1.0F);
             flipIn.setInterpolator(new OvershootInterpolator(3.0F));
             flipIn.setDuration(700L);
             set.playSequentially(flipOut, flipIn);
@@ -144,8 +149,8 @@ public class SoundTrackActivity extends NexActivity implements View.OnClickListe
             } else {
                 player.setDataSource(Uri.parse(sound.getPath()));
             }
-            player.setOnPreparedListener(new SoundTrackActivity$4(this, startPosition));
-            player.setOnCompletionListener(new SoundTrackActivity$5(this, sound));
+            player.setOnPreparedListener(new SeekOnPreparedListener(this, startPosition));
+            player.setOnCompletionListener(new PlaybackCompletionListener(this, sound));
             if (startPosition >= 0) startPlaybackThread(sound, startPosition);
         } catch (Exception e) {
             Log.d(TAG, "SoundTrackActivity:startPlayback exception=" + e);
@@ -157,7 +162,7 @@ public class SoundTrackActivity extends NexActivity implements View.OnClickListe
      * Called from the progress thread, so the broadcast is moved onto the UI thread.
      */
     static void postPlaybackProgress(SoundTrackActivity activity, Audio sound, int progress) {
-        activity.runOnUiThread(new SoundTrackActivity$7(activity, sound, progress));
+        activity.runOnUiThread(new ProgressBroadcastTask(activity, sound, progress));
     }
 
     static void playSoundTrack(SoundTrackActivity activity, Audio sound) {
@@ -170,7 +175,7 @@ public class SoundTrackActivity extends NexActivity implements View.OnClickListe
      */
     private void postStopBroadcast(final Audio sound) {
         Log.d(TAG, "SoundTrackActivity:postPlaybackStop " + sound);
-        runOnUiThread(new SoundTrackActivity$8(this, sound));
+        runOnUiThread(new StopBroadcastTask(this, sound));
     }
 
     /**
@@ -178,7 +183,7 @@ public class SoundTrackActivity extends NexActivity implements View.OnClickListe
      * first.
      */
     final void startPlaybackThread(final Audio sound, final int startPosition) {
-        Thread thread = new SoundTrackActivity$6(this, startPosition, sound);
+        Thread thread = new PlaybackProgressThread(this, startPosition, sound);
         thread.start();
         playbackThread = thread;
     }
@@ -281,7 +286,7 @@ public class SoundTrackActivity extends NexActivity implements View.OnClickListe
         setupButton.setOnClickListener(this);
         if (session.hasAudio()) {
             // The cover loads asynchronously; until then the button keeps its layout image.
-            ThumbnailLoader.getInstance(this).loadBitmapWithCallback(session.getAudio().getThumb(), new SoundTrackActivity$1(this));
+            ThumbnailLoader.getInstance(this).loadBitmapWithCallback(session.getAudio().getThumb(), new CoverLoadedCallback(this));
         }
         // Fragments are added only on first creation; after recreation the fragment manager
         // restores them.
@@ -401,8 +406,8 @@ public class SoundTrackActivity extends NexActivity implements View.OnClickListe
 		// Captures the direction before the field flips, so the evaluator and listener of this run
 		// agree.
 		final boolean detailShown = this.detailShown;
-		ValueAnimator va = ValueAnimator.ofObject(new SoundTrackActivity$9(this, detailShown, lcd, dcd), 0, 1f);
-		va.addListener(new SoundTrackActivity$10(this, detailShown));
+		ValueAnimator va = ValueAnimator.ofObject(new ToggleEvaluator(this, detailShown, lcd, dcd), 0, 1f);
+		va.addListener(new ToggleEndListener(this, detailShown));
 		va.setDuration(400);
 		va.setInterpolator(new AccelerateDecelerateInterpolator());
 		va.start();
@@ -415,5 +420,330 @@ public class SoundTrackActivity extends NexActivity implements View.OnClickListe
 
     public final Audio getSoundTrack() {
         return soundTrack;
+    }
+
+    private static final class CoverLoadedCallback extends ThumbnailCallback {
+        private SoundTrackActivity activity;
+    
+    	CoverLoadedCallback(SoundTrackActivity activity) {
+            this.activity = activity;
+        }
+	
+    	@Override
+    	public final void onLoaded(String url, Bitmap bitmap) {
+            // Falls back to the default cover when loading yields no bitmap.
+            activity.setupButton.setImageBitmap(bitmap != null ? bitmap : activity.defaultCover);
+    	}
+	
+    }
+
+    /**
+     * Swaps the image while the button is edge-on between the two flip halves. This also runs when the
+     * flip is cancelled, so the image still ends on the requested side.
+     */
+    private static final class FlipImageSwapListener extends AnimatorListenerAdapter {
+        private final NexRhombusImageView view;
+        private final Bitmap bitmap;
+        private final boolean toDetail;
+        private SoundTrackActivity activity;
+    
+        FlipImageSwapListener(SoundTrackActivity activity, boolean toDetail, NexRhombusImageView view, Bitmap bitmap) {
+            this.activity = activity;
+        	this.toDetail = toDetail;
+            this.view = view;
+            this.bitmap = bitmap;
+        }
+    
+        @Override
+        public final void onAnimationEnd(Animator animation) {
+            if (toDetail) {
+                view.setImageResource(R.drawable.soundtrack_selectbox);
+            } else {
+                view.setImageBitmap(bitmap != null ? bitmap : activity.defaultCover);
+            }
+        }
+    }
+
+    /**
+     * Flip-in half. Toward detail it goes from 90 back to 0; otherwise from 270 to 360, which faces
+     * like 0. Either way the rotation keeps its flip-out direction, and the overshoot briefly carries
+     * v past 1.
+     */
+    private static final class FlipInEvaluator extends FloatEvaluator {
+    	private final boolean toDetail;
+    	private final NexRhombusImageView view;
+    	private SoundTrackActivity activity;
+    
+        FlipInEvaluator(SoundTrackActivity activity, NexRhombusImageView view, boolean toDetail) {
+        	this.activity = activity;
+        	this.view = view;
+        	this.toDetail = toDetail;
+        }
+    
+    	@Override
+    	public Float evaluate(float fraction, Number startValue, Number endValue) {
+    		float v = super.evaluate(fraction, startValue, endValue);
+    		view.setPivotX(activity.setupButton.getWidth() / 2);
+    		view.setPivotY(activity.setupButton.getHeight() / 2);
+    		view.setRotationX(toDetail ? 90 * (1 - v) : 270 + 90 * v);
+    		return v;
+    	}
+    }
+
+    /**
+     * A start position of 0 or -1, the value from playSoundTrack, leaves playback at the beginning.
+     */
+    private static final class SeekOnPreparedListener implements MediaPlayer.OnPreparedListener {
+    	private final int startPosition;
+    	private SoundTrackActivity activity;
+    
+        SeekOnPreparedListener(SoundTrackActivity activity, int startPosition) {
+            this.activity = activity;
+        	this.startPosition = startPosition;
+        }
+    
+        @Override
+        public final void onPrepared(MediaPlayer mediaPlayer) {
+    		if (startPosition > 0) {
+                activity.player.seek(startPosition);
+    		}
+        }
+    }
+
+    /**
+     * Reports the stop for the track captured when playback started, not the session's current audio.
+     */
+    private static final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
+    	private final Audio soundTrack;
+    	private SoundTrackActivity activity;
+    
+        PlaybackCompletionListener(SoundTrackActivity activity, Audio soundTrack) {
+            this.activity = activity;
+        	this.soundTrack = soundTrack;
+        }
+    
+        @Override
+        public final void onCompletion(MediaPlayer mp) {
+            Log.d(SoundTrackActivity.TAG, "SoundTrackActivity:onComplete");
+            SoundTrackActivity.notifyPlaybackStop(activity, soundTrack);
+    	}
+    }
+
+    /**
+     * Progress ticker. Every 200 ms it posts wall-clock elapsed time as per-mille of the project's
+     * total duration, capped at 1000. It ends on interrupt, or once elapsed time reaches the duration
+     * and the player is past start plus duration. Example: start 5000, duration 20000 gives 250 after
+     * 5 s, and a stop after 20 s with the player beyond 25000.
+     */
+    private static final class PlaybackProgressThread extends Thread {
+    	private final int startPosition;
+    	private final Audio soundTrack;
+    	private SoundTrackActivity activity;
+    
+        PlaybackProgressThread(SoundTrackActivity activity, int startPosition, Audio soundTrack) {
+            this.activity = activity;
+        	this.startPosition = startPosition;
+        	this.soundTrack = soundTrack;
+        }
+    	
+        @Override
+        public final void run() {
+            activity.playbackStartTime = System.currentTimeMillis();
+            int duration = activity.session.getTotalDuration();
+            int durationPos = startPosition + duration;
+            while (!isInterrupted()) {
+                try {
+    				int curPos = (int) (System.currentTimeMillis() - activity.playbackStartTime);
+                    Log.d(SoundTrackActivity.TAG, "SoundTrackActivity:startPlaybackThread curPos=" + curPos + ", pos=" + (startPosition + curPos) + ", duration=" + durationPos);
+    				if (duration <= curPos && durationPos < activity.player.getCurrentPosition()) {
+                        Log.d(SoundTrackActivity.TAG, "SoundTrackActivity:startPlaybackThread finish");
+                        SoundTrackActivity.notifyPlaybackStop(activity, soundTrack);
+    					break;
+    				}
+                    final int progress = (int) (1000f * curPos / activity.session.getTotalDuration());
+                    Log.d(SoundTrackActivity.TAG, "SoundTrackActivity:startPlaybackThread progress=" + progress);
+                    SoundTrackActivity.postPlaybackProgress(activity, soundTrack, Math.min(progress, 1000));
+    				// An interrupt during sleep lands in the catch; one between ticks is seen by the
+    				// loop condition.
+    				sleep(200);
+    			} catch (InterruptedException e) {
+    				e.printStackTrace();
+                    Log.d(SoundTrackActivity.TAG, "SoundTrackActivity:startPlaybackThread exception=" + e);
+    				break;
+    			}
+    		}
+    	}
+    }
+
+    /**
+     * Runs on the UI thread. sendBroadcastSync has every PROGRESS receiver run before it returns.
+     * Progress is per-mille, at most 1000.
+     */
+    private static final class ProgressBroadcastTask implements Runnable {
+    	private final int progress;
+    	private final Audio soundTrack;
+    	private SoundTrackActivity activity;
+    
+        ProgressBroadcastTask(SoundTrackActivity activity, Audio soundTrack, int progress) {
+            this.activity = activity;
+            this.soundTrack = soundTrack;
+            this.progress = progress;
+        }
+    
+        @Override
+    	public final void run() {
+            Intent intent = new Intent("com.lanlaza.app.kinemix.ACTION_SOUNDTRACK_PROGRESS");
+    		intent.putExtra("extra_soundtrack", soundTrack);
+    		intent.putExtra("extra_progress", progress);
+            LocalBroadcastManager.getInstance(activity).sendBroadcastSync(intent);
+    	}
+    }
+
+    /**
+     * Runs on the UI thread and delivers STOP synchronously, so every receiver has handled it before
+     * run returns.
+     */
+    private static final class StopBroadcastTask implements Runnable {
+    	private final Audio soundTrack;
+    	private SoundTrackActivity activity;
+    
+        StopBroadcastTask(SoundTrackActivity activity, Audio soundTrack) {
+            this.activity = activity;
+        	this.soundTrack = soundTrack;
+        }
+    
+        @Override
+    	public final void run() {
+            Intent intent = new Intent("com.lanlaza.app.kinemix.ACTION_SOUNDTRACK_STOP");
+    		intent.putExtra("extra_soundtrack", soundTrack);
+            LocalBroadcastManager.getInstance(activity).sendBroadcastSync(intent);
+    	}
+    }
+
+    /**
+     * Animates the list/detail swap; detailShown is the state before the toggle. Returning to the
+     * list, the list rises from its own height to 0, untilts from -45 degrees and fades in. Meanwhile
+     * detail slides up by its height, tilts to 45 and fades out. Going to detail mirrors this.
+     */
+    private static final class ToggleEvaluator extends FloatEvaluator {
+    	private final boolean detailShown;
+    	private final ColorDrawable listDrawable;
+    	private final ColorDrawable detailDrawable;
+    	private SoundTrackActivity activity;
+    
+        ToggleEvaluator(SoundTrackActivity activity, boolean detailShown, ColorDrawable listDrawable, ColorDrawable detailDrawable) {
+            this.activity = activity;
+        	this.detailShown = detailShown;
+        	this.listDrawable = listDrawable;
+        	this.detailDrawable = detailDrawable;
+        }
+    
+    	@Override
+    	public Float evaluate(float fraction, Number startValue, Number endValue) {
+    		float v = super.evaluate(fraction, startValue, endValue);
+    		if (detailShown) {
+                activity.listContainer.setPivotX(activity.listContainer.getWidth() / 2);
+                activity.listContainer.setPivotY(0);
+                activity.listContainer.setY(activity.listContainer.getHeight() - (activity.listContainer.getHeight() * v));
+                activity.listContainer.setRotationX(-45 + (45 * v));
+                activity.listContainer.setAlpha(v);
+
+                activity.detailContainer.setPivotX(activity.detailContainer.getWidth() / 2);
+                activity.detailContainer.setPivotY(activity.detailContainer.getHeight());
+                activity.detailContainer.setY(-(activity.detailContainer.getHeight() * v));
+                activity.detailContainer.setRotationX(45 * v);
+                activity.detailContainer.setAlpha(1 - v);
+    		} else {
+                activity.listContainer.setPivotX(activity.listContainer.getWidth() / 2);
+                activity.listContainer.setPivotY(0);
+                activity.listContainer.setY(activity.listContainer.getHeight() * v);
+                activity.listContainer.setRotationX(-45 * v);
+                activity.listContainer.setAlpha(1 - v);
+
+                activity.detailContainer.setPivotX(activity.detailContainer.getWidth() / 2);
+                activity.detailContainer.setPivotY(activity.detailContainer.getHeight());
+                activity.detailContainer.setY(-activity.detailContainer.getHeight() + (activity.detailContainer.getHeight() * v));
+                activity.detailContainer.setRotationX(45 - (45 * v));
+                activity.detailContainer.setAlpha(v);
+    		}
+    		// The black backdrops peak at the midpoint and clear again. v=0.25 gives alpha 63, v=0.5
+    		// gives 127, and v=1 gives 0.
+    		if (v < 0.5f) {
+    			listDrawable.setAlpha((int)(255.0f * v));
+    			detailDrawable.setAlpha((int)(255.0f * v));
+    		} else {
+    			listDrawable.setAlpha((int)(255f * (.5f - (v - .5f))));
+    			detailDrawable.setAlpha((int)(255f * (.5f - (v - .5f))));
+    		}
+    		return v;
+    	}
+    }
+
+    /**
+     * Ends a toggle: removes the temporary black backdrops and leaves only the target container
+     * visible. detailShown is the state before the toggle, so true means returning to the list and
+     * un-highlighting the button.
+     */
+    private static final class ToggleEndListener extends AnimatorListenerAdapter {
+    	private final boolean detailShown;
+    	private SoundTrackActivity activity;
+    
+        ToggleEndListener(SoundTrackActivity activity, boolean detailShown) {
+            this.activity = activity;
+        	this.detailShown = detailShown;
+        }
+    
+        @Override
+        public final void onAnimationEnd(Animator animation) {
+    		if (AppUtils2.isSdkAtLeast(16)) {
+    			activity.listContainer.setBackground(null);
+    			activity.detailContainer.setBackground(null);
+    		} else {
+    			activity.listContainer.setBackgroundDrawable(null);
+    			activity.detailContainer.setBackgroundDrawable(null);
+    		}
+    		if (detailShown) {
+    			activity.listContainer.setVisibility(View.VISIBLE);
+    			activity.detailContainer.setVisibility(View.GONE);
+    			activity.setupButton.setHighlighted(false);
+    		} else {
+    			activity.listContainer.setVisibility(View.GONE);
+    			activity.detailContainer.setVisibility(View.VISIBLE);
+    			activity.setupButton.setHighlighted(true);
+    		}
+            // The second guide is offered only once a soundtrack is chosen, and at most once per
+            // instance through bit 2.
+            if (activity.session.hasAudio()) {
+                if ((activity.tipFlags & 2) == 0 && QuickGuidePrefs.getInstance(activity).shouldShow(SoundtrackGuide02PagerAdapter.class.getName())) {
+                    activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SoundtrackGuide02PagerAdapter()).addToBackStack(null).commit();
+                    activity.tipFlags |= 2;
+                }
+            }
+        }
+    }
+
+    /**
+     * Flip-out half of the setup-button flip. It rotates about the button centre from 0 to -90 degrees
+     * toward detail, or from 0 to 90 back, ending edge-on.
+     */
+    private static final class FlipOutEvaluator extends FloatEvaluator {
+    	private final NexRhombusImageView view;
+    	private final boolean toDetail;
+    	private SoundTrackActivity activity;
+    
+        FlipOutEvaluator(SoundTrackActivity activity, NexRhombusImageView view, boolean toDetail) {
+        	this.activity = activity;
+        	this.view = view;
+        	this.toDetail = toDetail;
+        }
+    
+        @Override
+    	public Float evaluate(float fraction, Number startValue, Number endValue) {
+    		float v = super.evaluate(fraction, startValue, endValue);
+    		view.setPivotX(activity.setupButton.getWidth() / 2);
+    		view.setPivotY(activity.setupButton.getHeight() / 2);
+    		view.setRotationX(toDetail ? -90 * v : 90 * v);
+    		return v;
+    	}
     }
 }
