@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.DragEvent;
@@ -161,7 +162,7 @@ public class MixActivity extends NexActivity implements View.OnClickListener, Se
         dialogBuilder.setCancelable(true);
         // Builder.setOnDismissListener exists only from API 17. Older versions clear the flag in
         // each button and in the cancel listener instead.
-        if (AppUtils2.isSdkAtLeast(17)) {
+        if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
             dialogBuilder.setPositiveButton(android.R.string.ok, successListener);
             if (cancelListener != null) {
                 dialogBuilder.setNegativeButton(android.R.string.cancel, cancelListener);

@@ -38,7 +38,7 @@ final class MixThumbAdapter extends ArrayAdapter<Frame> {
         View indicator = AppUtils.findViewCached(convertView, R.id.indicator);
         // setBackground exists only from API 16. Older versions take setBackgroundDrawable, and
         // the NewApi suppression covers the newer call.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             indicator.setBackgroundDrawable(MixActivity.SOURCE_HIGHLIGHTS[sourceIndex].getDrawable());
         } else {
             indicator.setBackground(MixActivity.SOURCE_HIGHLIGHTS[sourceIndex].getDrawable());

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
@@ -395,7 +396,7 @@ public class SoundTrackActivity extends NexActivity implements View.OnClickListe
 		final ColorDrawable dcd = new ColorDrawable(0xFF000000);
 		dcd.setAlpha(0);
 		// setBackground exists only from API 16; older levels use setBackgroundDrawable.
-		if (AppUtils2.isSdkAtLeast(16)) {
+		if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
 			listContainer.setBackground(lcd);
 			detailContainer.setBackground(dcd);
 		} else {
@@ -695,7 +696,7 @@ public class SoundTrackActivity extends NexActivity implements View.OnClickListe
     
         @Override
         public final void onAnimationEnd(Animator animation) {
-    		if (AppUtils2.isSdkAtLeast(16)) {
+    		if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
     			activity.listContainer.setBackground(null);
     			activity.detailContainer.setBackground(null);
     		} else {
