@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class ExportActivity extends NexSNSActivity implements TimedTextListener, ListenerAware,
         ProgressSource, BooleanCallback, View.OnClickListener {
-    static final String TAG2 = ExportActivity.class.getSimpleName();
+    static final String TAG = ExportActivity.class.getSimpleName();
 
     int progressMax = 100;
     ProgressBar progressBar;
@@ -110,7 +110,7 @@ public class ExportActivity extends NexSNSActivity implements TimedTextListener,
                     writer.write(srt.toString());
                     writer.close();
                 } catch (Exception e) {
-                    Log.d(TAG2, "ExportActivity:addSubtitleClips " + e);
+                    Log.d(TAG, "ExportActivity:addSubtitleClips " + e);
                 }
             }
             fileStart = fileEnd;
@@ -243,7 +243,7 @@ public class ExportActivity extends NexSNSActivity implements TimedTextListener,
             exporter.setBgm(audio.getPath(), audio.getOffset(), audio.getDuration());
             exporter.setVolume(manager.getVideoVolume(), manager.getAudioVolume());
         }
-        Log.d(TAG2, "ExportActivity:startExport segments=" + index + ", dir=" + dir);
+        Log.d(TAG, "ExportActivity:startExport segments=" + index + ", dir=" + dir);
         exporter.startExport();
     }
 

@@ -35,7 +35,7 @@ final class ExportActivityListener implements ExportCallback {
 
     @Override
     public final void onPrepared() {
-		Log.d(ExportActivity.TAG2, "ExportListener:onPrepare()");
+		Log.d(ExportActivity.TAG, "ExportListener:onPrepare()");
     }
 
     @Override
@@ -64,7 +64,7 @@ final class ExportActivityListener implements ExportCallback {
 		
 		current = activity.progressBar.getProgress();
 		
-		Log.d(ExportActivity.TAG2, "ExportListener:onProgress " + percent +  ", curent=" + current + ", progressMax=" + progressMax);
+		Log.d(ExportActivity.TAG, "ExportListener:onProgress " + percent +  ", curent=" + current + ", progressMax=" + progressMax);
 		// The bar only moves forward. A negative value, a value not above the current bar, or a
 		// value above the ceiling is dropped.
 		if (percent >= 0 && percent > current && percent <= progressMax) {
@@ -94,7 +94,7 @@ final class ExportActivityListener implements ExportCallback {
 
     @Override
     public final void onComplete(final String[] outputs) {
-    	Log.d(ExportActivity.TAG2, "ExportListener:onStop() " + outputs);
+    	Log.d(ExportActivity.TAG, "ExportListener:onStop() " + outputs);
         // Cancel any progress animation, even a finished one, so its remaining frames can't
         // overwrite the completion run.
         if (activity.animator != null) {
@@ -168,12 +168,12 @@ final class ExportActivityListener implements ExportCallback {
 
     @Override
     public final void onStarted() {
-		Log.d(ExportActivity.TAG2, "ExportListener:onStart()");
+		Log.d(ExportActivity.TAG, "ExportListener:onStart()");
     }
 
     @Override
     public final void onCancelled() {
-		Log.d(ExportActivity.TAG2, "ExportListener:onAbort()");
+		Log.d(ExportActivity.TAG, "ExportListener:onAbort()");
 		try {
             // Resetting to 0 also makes a pending completion animation's end handler do nothing.
             activity.exportStatus = 0;

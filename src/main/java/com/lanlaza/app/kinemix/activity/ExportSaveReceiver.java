@@ -24,7 +24,7 @@ final class ExportSaveReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Only the project-save broadcast is handled. Other actions are ignored.
         if (action.equals("com.lanlaza.app.kinemix.ACTION_PROJECT_SAVE")) {
-            Log.d(ExportActivity.TAG2, "ExportActivity:onReceive ACTION_PROJECT_SAVE");
+            Log.d(ExportActivity.TAG, "ExportActivity:onReceive ACTION_PROJECT_SAVE");
             // Get project export count
             Cursor cursor = KinemixDatabase.getInstance(activity).queryWithArgs(
                     "project",
