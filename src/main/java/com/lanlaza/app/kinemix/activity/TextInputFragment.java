@@ -1,5 +1,7 @@
 package com.lanlaza.app.kinemix.activity;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -17,7 +19,7 @@ import com.lanlaza.app.kinemix.R;
 import com.lanlaza.app.kinemix.fragment.BaseFragment;
 
 /**
- * Text entry screen. Pressing done returns the text as "extra_text" with result -1, which is
+ * Text entry screen. Pressing done returns the text as "extra_text" with result
  * Activity.RESULT_OK.
  */
 public class TextInputFragment extends BaseFragment implements View.OnClickListener {
@@ -33,17 +35,13 @@ public class TextInputFragment extends BaseFragment implements View.OnClickListe
     int maxEms = 100;
     int maxLines = -1;
 
-    static {
-        TextInputFragment.class.getSimpleName();
-    }
-
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.input_done:
                 Intent intent = new Intent();
                 intent.putExtra("extra_text", this.inputView.getText().toString());
-                getActivity().setResult(-1, intent);
+                getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
                 return;
             default:
@@ -77,7 +75,7 @@ public class TextInputFragment extends BaseFragment implements View.OnClickListe
         this.countView.post(new Runnable() {
             @Override
             public final void run() {
-                TextInputFragment.this.countView.setTranslationY((float) TextInputFragment.this.countView.getHeight());
+                TextInputFragment.this.countView.setTranslationY(TextInputFragment.this.countView.getHeight());
                 TextInputFragment.this.countView.animate().alpha(1.0f).translationY(0.0f).setInterpolator(new OvershootInterpolator()).setDuration(500).setStartDelay(200).start();
             }
         });
@@ -86,13 +84,13 @@ public class TextInputFragment extends BaseFragment implements View.OnClickListe
         this.inputView.setText(this.initialText);
         this.inputView.addTextChangedListener(new TextWatcher() {
             @Override
-            public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // A snapshot is taken before every edit so that afterTextChanged can restore it.
                 TextInputFragment.this.previousText = charSequence.toString();
             }
 
             @Override
-            public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -108,7 +106,7 @@ public class TextInputFragment extends BaseFragment implements View.OnClickListe
                     TextInputFragment.this.inputView.setSelection(TextInputFragment.this.inputView.length());
                 }
                 // The counter reads, for example, "42/100".
-                TextInputFragment.this.countView.setText(String.format("%d/%d", new Object[]{Integer.valueOf(TextInputFragment.this.inputView.length()), Integer.valueOf(TextInputFragment.this.maxEms)}));
+                TextInputFragment.this.countView.setText(String.format("%d/%d", TextInputFragment.this.inputView.length(), TextInputFragment.this.maxEms));
             }
         });
         // The entry animations are staggered: the root starts at 0 ms, the counter at 200, the
@@ -117,13 +115,13 @@ public class TextInputFragment extends BaseFragment implements View.OnClickListe
         this.inputView.post(new Runnable() {
             @Override
             public final void run() {
-                TextInputFragment.this.inputView.setTranslationY((float) (TextInputFragment.this.inputView.getHeight() / 2));
+                TextInputFragment.this.inputView.setTranslationY(TextInputFragment.this.inputView.getHeight() / 2);
                 TextInputFragment.this.inputView.animate().alpha(1.0f).translationY(0.0f).setInterpolator(new OvershootInterpolator()).setDuration(500).setStartDelay(300).start();
             }
         });
         // The counter starts at the initial text's length, and the cursor is placed at its end.
         int length = this.inputView.getText().length();
-        this.countView.setText(String.format("%d/%d", new Object[]{Integer.valueOf(length), Integer.valueOf(this.maxEms)}));
+        this.countView.setText(String.format("%d/%d", length, this.maxEms));
         this.inputView.setSelection(length);
         this.inputView.requestFocus();
         // The keyboard is requested 250 ms after focus. Any exception, such as getActivity
@@ -132,7 +130,7 @@ public class TextInputFragment extends BaseFragment implements View.OnClickListe
             @Override
             public final void run() {
                 try {
-                    ((InputMethodManager) TextInputFragment.this.getActivity().getSystemService("input_method")).showSoftInput(TextInputFragment.this.inputView, 0);
+                    ((InputMethodManager) TextInputFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(TextInputFragment.this.inputView, 0);
                 } catch (Exception e) {
                 }
             }
@@ -143,7 +141,7 @@ public class TextInputFragment extends BaseFragment implements View.OnClickListe
         button.post(new Runnable() {
             @Override
             public final void run() {
-                button.setTranslationY((float) (button.getHeight() / 2));
+                button.setTranslationY(button.getHeight() / 2);
                 button.animate().alpha(1.0f).translationY(0.0f).setInterpolator(new OvershootInterpolator()).setDuration(500).setStartDelay(500).start();
             }
         });
@@ -151,7 +149,7 @@ public class TextInputFragment extends BaseFragment implements View.OnClickListe
         view.post(new Runnable() {
             @Override
             public final void run() {
-                view.setTranslationY((float) (view.getHeight() / 2));
+                view.setTranslationY(view.getHeight() / 2);
                 view.animate().alpha(1.0f).translationY(0.0f).setInterpolator(new OvershootInterpolator()).setDuration(500).start();
             }
         });
