@@ -6,7 +6,6 @@ import com.lanlaza.app.kinemix.adapter.FragmentListPagerAdapter;
 import com.lanlaza.app.kinemix.fragment.CallbackFragment;
 import com.lanlaza.app.kinemix.fragment.FolderMediaFragment;
 import com.lanlaza.app.kinemix.model.Folder;
-import com.lanlaza.app.kinemix.view.NexViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +41,6 @@ final class GalleryPagerAdapter extends FragmentListPagerAdapter {
 
             FolderMediaFragment fragment = new FolderMediaFragment();
             fragment.setArguments(args);
-            NexViewPager pager = activity.viewPager;
             FolderMediaFragment.resetState();
             // Pages are appended and existing pages are kept, so getCount grows with every call.
             fragments.add(fragment);

@@ -72,8 +72,6 @@ public final class NoticeFragment extends Fragment {
         webView.setWebViewClient(new NoticeWebViewClient(this));
 
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
-        view.findViewById(R.id.button1);
-        view.findViewById(R.id.button2);
 
         // Flag 1 adds an update button that opens the update and closes the activity. Any other
         // flag shows only the close button.

@@ -6,10 +6,6 @@ import com.lanlaza.app.kinemix.R;
 import com.lanlaza.app.kinemix.analytics.AnalyticsTracker;
 
 public class TutorialActivity extends NexActivity {
-	static {
-		TutorialActivity.class.getSimpleName();
-	}
-
 	/**
 	 * Each row is one page: a background resource first, then the page's own resource.
 	 * Neighbouring rows reuse the same background.
