@@ -110,7 +110,7 @@ public class MainActivity extends NexActivity implements View.OnClickListener, R
 
             AppUtils.fetchNotifications(this, "360").onComplete(new NoticeResultListener(this));
 
-            Log.e("KineMix", com.lanlaza.app.kinemix.util.AppUtils.getPackageName(this));
+            Log.e("KineMix", AppUtils.getPackageName(this));
             Log.e("KineMix", AppUtils.getVersionName(this));
             Log.e("KineMix", "360");
 		} else {

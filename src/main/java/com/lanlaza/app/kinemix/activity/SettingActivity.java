@@ -83,7 +83,7 @@ public class SettingActivity extends NexSNSActivity implements View.OnClickListe
                 public void onClick(View v) {
                     // Reads the stored value on every tap instead of the captured `on`, so
                     // repeated taps keep flipping correctly.
-                    boolean toggle = prefs.getBoolean("use_split", false) ? false : true;
+                    boolean toggle = !prefs.getBoolean("use_split", false);
 
                     if (toggle) {
                         name.setText(R.string.text_use_split_summary_on);

@@ -30,7 +30,7 @@ final class SoundTrackReceiver extends BroadcastReceiver {
             if (this.activity.player != null && this.activity.player.isPlaying()) {
                 SoundTrackActivity.notifyPlaybackStop(this.activity, this.activity.session.getAudio());
             }
-            Audio audio = (Audio) intent.getParcelableExtra("extra_soundtrack");
+            Audio audio = intent.getParcelableExtra("extra_soundtrack");
             if (audio != null) {
                 if (audio.getThumb() == null) {
                     SoundTrackActivity.flipSetupButton(this.activity, false, this.activity.defaultCover);
@@ -65,13 +65,13 @@ final class SoundTrackReceiver extends BroadcastReceiver {
                 if (this.activity.detailShown) {
                     this.activity.toggleDetail();
                 }
-                this.activity.session.setAudio((Audio) null);
+                this.activity.session.setAudio(null);
                 this.activity.session.setVideoVolume(30);
                 this.activity.session.setAudioVolume(70);
             }
             this.activity.soundTrack = null;
         } else if (action.equals("com.lanlaza.app.kinemix.ACTION_SOUNDTRACK_PLAY")) {
-            Audio audio = (Audio) intent.getParcelableExtra("extra_soundtrack");
+            Audio audio = intent.getParcelableExtra("extra_soundtrack");
             if (audio != null) {
                 // hasExtra tells an absent position apart from an explicit position 0.
                 if (intent.hasExtra("extra_position")) {
@@ -85,7 +85,7 @@ final class SoundTrackReceiver extends BroadcastReceiver {
             Log.d(SoundTrackActivity.TAG, "SoundTrackActivity:onReceive ACTION_SOUNDTRACK_STOP");
             this.activity.stopPlayback();
         } else if (action.equals("com.lanlaza.app.kinemix.ACTION_SOUNDTRACK_SEEK")) {
-            Audio audio = (Audio) intent.getParcelableExtra("extra_soundtrack");
+            Audio audio = intent.getParcelableExtra("extra_soundtrack");
             // A seek is applied only to the track the session already holds, and the position is
             // stored as that track's offset.
             if (audio != null && audio.equals(this.activity.session.getAudio())) {
