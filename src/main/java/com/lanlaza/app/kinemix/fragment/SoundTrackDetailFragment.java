@@ -25,7 +25,7 @@ import com.lanlaza.app.kinemix.view.NexRangeSeekBar;
 
 /**
  * Detail pane for the project soundtrack. Its play state follows broadcasts handled by
- * SoundTrackReceiver2, and user actions go out as local broadcasts instead of being written to
+ * SoundTrackDetailReceiver, and user actions go out as local broadcasts instead of being written to
  * ProjectManager here.
  */
 public class SoundTrackDetailFragment extends BaseFragment implements View.OnClickListener {
@@ -52,7 +52,7 @@ public class SoundTrackDetailFragment extends BaseFragment implements View.OnCli
 
     ProjectManager soundTrackPlayer;
 
-    private SoundTrackReceiver2 receiver;
+    private SoundTrackDetailReceiver receiver;
 
     /**
      * True between a matching PLAY and STOP broadcast. It picks which action the play button
@@ -128,7 +128,7 @@ public class SoundTrackDetailFragment extends BaseFragment implements View.OnCli
         // Registered only once. onDestroy unregisters it and nulls it, so a repeated
         // onActivityCreated does not add a second receiver.
         if(receiver == null) {
-            receiver = new SoundTrackReceiver2(this);
+            receiver = new SoundTrackDetailReceiver(this);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.lanlaza.app.kinemix.ACTION_SOUNDTRACK_SELECT");
             intentFilter.addAction("com.lanlaza.app.kinemix.ACTION_SOUNDTRACK_UNSELECT");

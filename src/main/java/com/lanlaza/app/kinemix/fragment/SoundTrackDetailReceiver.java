@@ -11,9 +11,9 @@ import com.lanlaza.app.kinemix.model.Audio;
  * Routes soundtrack broadcasts into the fragment's views. It holds a strong reference to the
  * fragment until onDestroy unregisters this receiver.
  */
-final class SoundTrackReceiver2 extends BroadcastReceiver {
+final class SoundTrackDetailReceiver extends BroadcastReceiver {
     private SoundTrackDetailFragment fragment;
-    SoundTrackReceiver2(SoundTrackDetailFragment fragment) {
+    SoundTrackDetailReceiver(SoundTrackDetailFragment fragment) {
         super();
         this.fragment = fragment;
     }
