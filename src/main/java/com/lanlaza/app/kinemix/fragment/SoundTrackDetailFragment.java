@@ -50,7 +50,7 @@ public class SoundTrackDetailFragment extends BaseFragment implements View.OnCli
     private View detailField;
     private View emptyField;
 
-    ProjectManager soundTrackPlayer;
+    ProjectManager projectManager;
 
     private SoundTrackDetailReceiver receiver;
 
@@ -70,18 +70,18 @@ public class SoundTrackDetailFragment extends BaseFragment implements View.OnCli
             ThumbnailLoader.getInstance(activity).display(thumbView, audio.getThumb());
             titleView.setText(audio.getTitle());
             artistView.setText(audio.getArtist());
-            videoVolumeSeekBar.setProgress(soundTrackPlayer.getVideoVolume());
-            audioVolumeSeekBar.setProgress(soundTrackPlayer.getAudioVolume());
+            videoVolumeSeekBar.setProgress(projectManager.getVideoVolume());
+            audioVolumeSeekBar.setProgress(projectManager.getAudioVolume());
 
             positionView.setText("00:00");
 
             // Converts milliseconds to whole seconds, then to mm:ss. For example, 125400 ms gives
             // 125 s and "02:05". Past 99 minutes the minute part grows to three digits.
-            int d = (int) (audio.getDuration() / 1000f);
-            durationView.setText(String.format("%02d:%02d", d / 60, d % 60));
+            int seconds = (int) (audio.getDuration() / 1000f);
+            durationView.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
 
             // The selectable range covers the project length relative to the track length (in 1/1000 units)
-            int total = soundTrackPlayer.getTotalDuration();
+            int total = projectManager.getTotalDuration();
             // A track shorter than the project can use its whole length. Otherwise a 30000 ms
             // project over a 120000 ms track gives a range of 250.
             if(audio.getDuration() < total) {
@@ -122,8 +122,8 @@ public class SoundTrackDetailFragment extends BaseFragment implements View.OnCli
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Must be set before setSoundTrackInfo, which reads volumes and durations from it.
-        soundTrackPlayer = ProjectManager.getInstance(activity);
-        setSoundTrackInfo(soundTrackPlayer.getAudio());
+        projectManager = ProjectManager.getInstance(activity);
+        setSoundTrackInfo(projectManager.getAudio());
 
         // Registered only once. onDestroy unregisters it and nulls it, so a repeated
         // onActivityCreated does not add a second receiver.
@@ -147,20 +147,20 @@ public class SoundTrackDetailFragment extends BaseFragment implements View.OnCli
                 // sendBroadcastSync delivers to every registered receiver before returning. That
                 // includes this fragment's own receiver, which clears the pane on UNSELECT.
                 Intent deleteIntent = new Intent("com.lanlaza.app.kinemix.ACTION_SOUNDTRACK_UNSELECT");
-                if(soundTrackPlayer.hasAudio()) {
-                    deleteIntent.putExtra("extra_soundtrack", soundTrackPlayer.getAudio());
+                if(projectManager.hasAudio()) {
+                    deleteIntent.putExtra("extra_soundtrack", projectManager.getAudio());
                 }
                 LocalBroadcastManager.getInstance(activity).sendBroadcastSync(deleteIntent);
                 break;
             case R.id.mixer_play:
-                if(soundTrackPlayer.hasAudio()) {
+                if(projectManager.hasAudio()) {
                     // Play state is not changed here. The button and playing flag flip only when
                     // the PLAY or STOP broadcast comes back for the same track.
                     Intent intent = new Intent(playing ? "com.lanlaza.app.kinemix.ACTION_SOUNDTRACK_STOP" : "com.lanlaza.app.kinemix.ACTION_SOUNDTRACK_PLAY");
-                    intent.putExtra("extra_soundtrack", soundTrackPlayer.getAudio());
+                    intent.putExtra("extra_soundtrack", projectManager.getAudio());
                     // Converts per-mille progress to milliseconds. For example, progress 250 on a
                     // 120000 ms track gives 30000.
-                    int pos = (int) ((float) mixerSeekBar.getProgress() * soundTrackPlayer.getAudio().getDuration() / 1000f);
+                    int pos = (int) ((float) mixerSeekBar.getProgress() * projectManager.getAudio().getDuration() / 1000f);
                     intent.putExtra("extra_position", pos);
                     LocalBroadcastManager.getInstance(activity).sendBroadcastSync(intent);
                 }
@@ -226,17 +226,17 @@ public class SoundTrackDetailFragment extends BaseFragment implements View.OnCli
         mixerSeekBar.setOnSeekBarChangeListener(new SeekBarAdapter() {
             @Override
             public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                Audio audio = soundTrackPlayer.getAudio();
+                Audio audio = projectManager.getAudio();
                 if(audio != null) {
                     // Uses the same per-mille mapping, in seconds. For example, a 120000 ms track
                     // at progress 250 gives 30 s, shown as "00:30".
-                    int d = (int) (((audio.getDuration() / 1000f) * progress) / 1000f);
-                    positionView.setText(String.format("%02d:%02d", d / 60, d % 60));
+                    int seconds = (int) (((audio.getDuration() / 1000f) * progress) / 1000f);
+                    positionView.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
                 }
             }
             @Override
             public final void onStopTrackingTouch(SeekBar seekBar) {
-                Audio audio = soundTrackPlayer.getAudio();
+                Audio audio = projectManager.getAudio();
                 Log.d(TAG, "SoundTrackDetail:onStopTrackingTouch " + audio);
                 if(audio != null) {
                     // The seek is sent once on release, not during the drag.

@@ -34,7 +34,7 @@ final class SoundTrackDetailReceiver extends BroadcastReceiver {
                 Audio audio = intent.getParcelableExtra("extra_soundtrack");
                 // PLAY, STOP and PROGRESS apply only when the intent's track equals the one in
                 // ProjectManager. Events for any other track leave the pane untouched.
-                if(audio != null && audio.equals(fragment.soundTrackPlayer.getAudio())) {
+                if(audio != null && audio.equals(fragment.projectManager.getAudio())) {
                     fragment.playButton.setImageResource(R.drawable.selector_soundtrack_mixer_stop_button);
                     // The highlight restarts at 0 on both play and stop.
                     fragment.mixerSeekBar.setHighlightPosition(0);
@@ -42,14 +42,14 @@ final class SoundTrackDetailReceiver extends BroadcastReceiver {
                 }
             } else if(action.equals("com.lanlaza.app.kinemix.ACTION_SOUNDTRACK_STOP")) {
                 Audio audio = intent.getParcelableExtra("extra_soundtrack");
-                if(audio != null && audio.equals(fragment.soundTrackPlayer.getAudio())) {
+                if(audio != null && audio.equals(fragment.projectManager.getAudio())) {
                     fragment.playButton.setImageResource(R.drawable.selector_soundtrack_mixer_play_button);
                     fragment.mixerSeekBar.setHighlightPosition(0);
                     fragment.playing = false;
                 }
             } else if(action.equals("com.lanlaza.app.kinemix.ACTION_SOUNDTRACK_PROGRESS")) {
                 Audio audio = intent.getParcelableExtra("extra_soundtrack");
-                if(audio != null && audio.equals(fragment.soundTrackPlayer.getAudio())) {
+                if(audio != null && audio.equals(fragment.projectManager.getAudio())) {
                     // A missing progress extra moves the highlight to 0.
                     int progress = intent.getIntExtra("extra_progress", 0);
                     fragment.mixerSeekBar.setHighlightPosition(progress);
