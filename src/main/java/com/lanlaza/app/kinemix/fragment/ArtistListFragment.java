@@ -41,9 +41,9 @@ public class ArtistListFragment extends AudioListBaseFragment implements
 
     private static final int LOADER_ID_AUDIO_ARTIST = 32;
 
-    private ExpandableListView adapter;
+    private ExpandableListView listView;
     View emptyView;
-    AudioExpandableListAdapter adapter2;
+    AudioExpandableListAdapter adapter;
 
     public ArtistListFragment() {
         super();
@@ -55,29 +55,29 @@ public class ArtistListFragment extends AudioListBaseFragment implements
 
     @Override
     public final void onTrackSelected(Audio audio) {
-        if (adapter2 != null) {
-            adapter2.selectAudio(audio);
+        if (adapter != null) {
+            adapter.selectAudio(audio);
         }
     }
 
     @Override
     public final void onTrackPlay(Audio audio) {
-        if (adapter2 != null) {
-            adapter2.setPlayingAudio(audio);
+        if (adapter != null) {
+            adapter.setPlayingAudio(audio);
         }
     }
 
     @Override
     public final void onTrackUnselected() {
-        if (adapter2 != null) {
-            adapter2.selectAudio(null);
+        if (adapter != null) {
+            adapter.selectAudio(null);
         }
     }
 
     @Override
     public final void onTrackStop() {
-        if (adapter2 != null) {
-            adapter2.setPlayingAudio(null);
+        if (adapter != null) {
+            adapter.setPlayingAudio(null);
         }
     }
 
@@ -88,29 +88,29 @@ public class ArtistListFragment extends AudioListBaseFragment implements
         // The guard keeps a single spacer footer if this runs again on the same list. It is added
         // before setAdapter because older ListView versions reject footers added after an adapter
         // is set.
-        if (adapter.getFooterViewsCount() == 0) {
+        if (listView.getFooterViewsCount() == 0) {
             // Empty footer view
             View tmpView = new View(activity);
             // The blank footer is as tall as gallery_tab_height, so the last row can scroll clear
             // of that space. The false flag makes it unselectable.
             tmpView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.gallery_tab_height)));
-            adapter.addFooterView(tmpView, null, false);
+            listView.addFooterView(tmpView, null, false);
         }
 
-        adapter2 = new AudioExpandableListAdapter(activity);
+        adapter = new AudioExpandableListAdapter(activity);
         // The project's track is marked selected and the current track playing before the adapter
         // is attached, so the first draw already shows both.
         if (activity instanceof SoundTrackActivity) {
             Audio projectSoundTrack = ((SoundTrackActivity) activity).getProjectSoundTrack();
             if (projectSoundTrack != null) {
-                adapter2.selectAudio(projectSoundTrack);
+                adapter.selectAudio(projectSoundTrack);
             }
             Audio soundTrack = ((SoundTrackActivity) activity).getSoundTrack();
             if (soundTrack != null) {
-                adapter2.setPlayingAudio(soundTrack);
+                adapter.setPlayingAudio(soundTrack);
             }
         }
-        adapter.setAdapter(adapter2);
+        listView.setAdapter(adapter);
         // The empty view stays hidden until loading ends with zero groups.
         emptyView.setVisibility(View.GONE);
 
@@ -120,12 +120,12 @@ public class ArtistListFragment extends AudioListBaseFragment implements
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         // Header rows (TagValue) are not Audio and fall through, so clicking them does nothing.
-        ListItem item = adapter2.getChildItem(groupPosition, childPosition);
+        ListItem item = adapter.getChildItem(groupPosition, childPosition);
         if (item instanceof Audio) {
             Audio audio = (Audio)item;
             // Clicking the already selected track sends an unselect, so a second click toggles the
             // selection off.
-            if (audio != null && !audio.equals(adapter2.getSelectedAudio())) {
+            if (audio != null && !audio.equals(adapter.getSelectedAudio())) {
                 sendSelect(audio);
             } else {
                 sendUnselect(audio);
@@ -204,9 +204,9 @@ public class ArtistListFragment extends AudioListBaseFragment implements
             Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_soundtrack_list_expandable, null);
-        adapter = AppUtils.findViewCached(root, R.id.listview);
+        listView = AppUtils.findViewCached(root, R.id.listview);
 
-        adapter.setOnChildClickListener(this);
+        listView.setOnChildClickListener(this);
 
         emptyView = AppUtils.findViewCached(root, R.id.empty);
 
@@ -283,17 +283,17 @@ public class ArtistListFragment extends AudioListBaseFragment implements
                     protected final void onProgressUpdate(List<ListItem>... values) {
                         // Each publishProgress call carries exactly one group. A cancelled task's
                         // pending groups are dropped.
-                        if (!isCancelled()) adapter2.addGroup(values[0]);
+                        if (!isCancelled()) adapter.addGroup(values[0]);
                     }
 
                     @Override
                     protected final void onPostExecute(Void aVoid) {
                         if (!isCancelled()) {
-                            adapter2.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                         }
                         // The empty view is shown whenever no group was added, including after a
                         // cancel.
-                        if (adapter2.getGroupCount() <= 0) {
+                        if (adapter.getGroupCount() <= 0) {
                             AppUtils.fadeIn(emptyView);
                         }
                     }
@@ -315,7 +315,7 @@ public class ArtistListFragment extends AudioListBaseFragment implements
                     }
                 }
                 // The rows go, and the empty view hides until the next load ends.
-                adapter2.clear();
+                adapter.clear();
                 emptyView.setVisibility(View.GONE);
                 break;
         }
@@ -323,8 +323,8 @@ public class ArtistListFragment extends AudioListBaseFragment implements
 
     @Override
     public void onStop() {
-        if (adapter2 != null) {
-            adapter2.setPlayingAudio(null);
+        if (adapter != null) {
+            adapter.setPlayingAudio(null);
         }
         super.onStop();
     }
