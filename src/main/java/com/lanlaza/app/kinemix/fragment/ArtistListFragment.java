@@ -238,9 +238,9 @@ public class ArtistListFragment extends AudioListBaseFragment implements
                 loadTask = new AsyncTask<Void, List<ListItem>, Void>() {
                     @Override
                     protected synchronized Void doInBackground(Void... params) {
-                        String tmpchar = null;
-                        String tmpArtist = null;
-                        List<ListItem> tmpList = null;
+                        String lastInitial = null;
+                        String lastArtist = null;
+                        List<ListItem> group = null;
                         // On cancel, the loop stops before it touches the cursor again.
                         while (!isCancelled() && cursor.moveToNext()) {
                             Audio item = new Audio("artist", cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
@@ -253,28 +253,28 @@ public class ArtistListFragment extends AudioListBaseFragment implements
                             Uri uri = ContentUris.withAppendedId(albumUri, cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
                             item.setThumb(uri.toString());
                             // A new artist starts a new group
-                            if (item.getArtist() != null && !item.getArtist().equals(tmpArtist)) {
+                            if (item.getArtist() != null && !item.getArtist().equals(lastArtist)) {
                                 // The previous group is filled, so it is published now and no
                                 // longer changed.
-                                if (tmpList != null) publishProgress(tmpList);
-                                tmpList = new ArrayList<>();
+                                if (group != null) publishProgress(group);
+                                group = new ArrayList<>();
                                 String focus = getInitial(item.getArtist());
-                                // tmpchar carries the last initial across groups, so only the
+                                // lastInitial is carried across groups, so only the
                                 // first artist of each initial gets a header.
-                                if (!focus.equals(tmpchar)) {
-                                    tmpList.add(new TagValue(focus));
-                                    tmpchar = focus;
+                                if (!focus.equals(lastInitial)) {
+                                    group.add(new TagValue(focus));
+                                    lastInitial = focus;
                                 }
-                                tmpArtist = item.getArtist();
+                                lastArtist = item.getArtist();
                             }
                             // A track with a null artist joins the current group. If no group
                             // exists yet, it is dropped.
-                            if (tmpList != null) {
-                                tmpList.add(item);
+                            if (group != null) {
+                                group.add(item);
                             }
                         }
                         // The last group; the cursor stays open, as the loader owns it.
-                        if (tmpList != null) publishProgress(tmpList);
+                        if (group != null) publishProgress(group);
                         return null;
                     }
 

@@ -221,36 +221,36 @@ public class SongListFragment extends AudioListBaseFragment implements
         switch (loader.getId()) {
             case LOADER_ID_AUDIO:
                 // Rows are built on a pool thread and each header or track is published
-                // separately, so the list fills while loading. tmpTitle holds the previous
-                // initial, not a title. A new or redelivered cursor replaces the rows as on a reset
+                // separately, so the list fills while loading. lastInitial holds the previous
+                // initial. A new or redelivered cursor replaces the rows as on a reset
                 // and is read from its start.
                 onLoaderReset(loader);
                 cursor.moveToPosition(-1);
                 loadTask = new AsyncTask<Void, ListItem, Void>() {
                     @Override
                     protected synchronized Void doInBackground(Void... params) {
-                        String tmpTitle = null;
-                        ListItem item;
+                        String lastInitial = null;
+                        Audio item;
                         // On cancel, the loop stops before it touches the cursor again.
                         while (!isCancelled() && cursor.moveToNext()) {
 
                             item = new Audio("song", cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
-                            ((Audio)item).setArtist(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
-                            ((Audio)item).setAlbum(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
-                            ((Audio)item).setTitle(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)));
-                            ((Audio)item).setDuration(cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
+                            item.setArtist(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
+                            item.setAlbum(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
+                            item.setTitle(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)));
+                            item.setDuration(cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
 
                             Uri albumUri = Uri.parse("content://media/external/audio/albumart");
                             Uri uri = ContentUris.withAppendedId(albumUri, cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
-                            ((Audio)item).setThumb(uri.toString());
+                            item.setThumb(uri.toString());
 
                             // Insert a header whenever the initial changes
-                            String focus = getInitial(((Audio)item).getTitle());
+                            String focus = getInitial(item.getTitle());
                             // Titles "Apple", "avocado", "Bee" give header A, two rows, header B,
                             // one row.
-                            if (!focus.equals(tmpTitle)) {
+                            if (!focus.equals(lastInitial)) {
                                 publishProgress(new TagValue(focus));
-                                tmpTitle = focus;
+                                lastInitial = focus;
                             }
                             publishProgress(item);
                         }

@@ -232,7 +232,7 @@ public class SoundTrackLibraryFragment extends AudioListBaseFragment implements 
                     protected final synchronized Void doInBackground(Void... params) {
                         String path;
                         String lastAlbum = null;
-                        String lastTitle = null;
+                        String lastInitial = null;
                         String title = null;
 
                         List<ListItem> albums = null;
@@ -256,9 +256,9 @@ public class SoundTrackLibraryFragment extends AudioListBaseFragment implements 
                                 if(albums != null) publishProgress(albums);
                                 albums = new ArrayList<ListItem>();
                                 String initial = getInitial(audio.getAlbum());
-                                if(!initial.equals(lastTitle)) {
+                                if(!initial.equals(lastInitial)) {
                                     albums.add(new TagValue(initial));
-                                    lastTitle = initial;
+                                    lastInitial = initial;
                                 }
                                 lastAlbum = audio.getAlbum();
                             }
