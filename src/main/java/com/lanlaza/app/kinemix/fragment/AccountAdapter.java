@@ -27,9 +27,9 @@ final class AccountAdapter extends ArrayAdapter<String> {
         if (position == this.owner.selectedPosition) {
             textView.setTextColor(Color.rgb(214, 82, 76));
         } else {
-            // A value of -1 is opaque white. It has to be reset here because rows are recycled and
+            // Opaque white. It has to be reset here because rows are recycled and
             // may still carry the highlight colour.
-            textView.setTextColor(-1);
+            textView.setTextColor(Color.WHITE);
         }
         return view;
     }

@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
@@ -50,11 +51,10 @@ public class AccountListFragment extends BaseFragment implements View.OnClickLis
      */
     @Override
     public final boolean isPrepared() {
-        boolean prepared = true;
         if (this.animator == null || !this.animator.isRunning()) {
             // Fade out the dimmed background and collapse the list back onto the account field, then close.
-            TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{new ColorDrawable(Color.argb(200, 0, 0, 0)), new ColorDrawable(0)});
-            if (AppUtils2.isSdkAtLeast(16)) {
+            TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{new ColorDrawable(Color.argb(200, 0, 0, 0)), new ColorDrawable(Color.TRANSPARENT)});
+            if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
                 this.getView().setBackground(transitionDrawable);
             } else {
                 this.getView().setBackgroundDrawable(transitionDrawable);
@@ -69,12 +69,12 @@ public class AccountListFragment extends BaseFragment implements View.OnClickLis
             Animator animator = ValueAnimator.ofObject(new FloatEvaluator() {
                 @Override
                 public final Float evaluate(float fraction, Number startValue, Number endValue) {
-                    float evaluat = super.evaluate(fraction, startValue, endValue);
-                    AccountListFragment.this.accountListField.setY(y + (AccountListFragment.this.bounds.top - y) * evaluat);
+                    float value = super.evaluate(fraction, startValue, endValue);
+                    AccountListFragment.this.accountListField.setY(y + (AccountListFragment.this.bounds.top - y) * value);
                     ViewGroup.LayoutParams layoutParams = AccountListFragment.this.accountListField.getLayoutParams();
-                    layoutParams.height = (int) (height + (AccountListFragment.this.bounds.height() - height) * evaluat);
+                    layoutParams.height = (int) (height + (AccountListFragment.this.bounds.height() - height) * value);
                     AccountListFragment.this.accountListField.setLayoutParams(layoutParams);
-                    return evaluat;
+                    return value;
                 }
             }, Integer.valueOf(0), Float.valueOf(1.0f));
             animator.addListener(new AnimatorListenerAdapter() {
@@ -90,7 +90,7 @@ public class AccountListFragment extends BaseFragment implements View.OnClickLis
             animator.start();
             this.animator = animator;
         }
-        return prepared;
+        return true;
     }
 
     @Override
@@ -109,9 +109,9 @@ public class AccountListFragment extends BaseFragment implements View.OnClickLis
         }
         this.listView.setAdapter(adapter);
         // selectedPosition must be a valid account index, or getItem throws.
-        this.currentAccount.setText((String) adapter.getItem(this.selectedPosition));
-        TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{new ColorDrawable(0), new ColorDrawable(Color.argb(200, 0, 0, 0))});
-        if (AppUtils2.isSdkAtLeast(16)) {
+        this.currentAccount.setText(adapter.getItem(this.selectedPosition));
+        TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{new ColorDrawable(Color.TRANSPARENT), new ColorDrawable(Color.argb(200, 0, 0, 0))});
+        if (AppUtils2.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
             this.getView().setBackground(transitionDrawable);
         } else {
             this.getView().setBackgroundDrawable(transitionDrawable);
@@ -122,14 +122,14 @@ public class AccountListFragment extends BaseFragment implements View.OnClickLis
         Animator animator = ValueAnimator.ofObject(new FloatEvaluator() {
             @Override
             public final Float evaluate(float fraction, Number startValue, Number endValue) {
-                float evaluat = super.evaluate(fraction, startValue, endValue);
+                float value = super.evaluate(fraction, startValue, endValue);
                 // At fraction 1 the bottom edge sits at bounds.bottom. For example, with bottom
                 // 900, a 120 px current row and a 600 px list, y is 180 and the height is 720.
-                AccountListFragment.this.accountListField.setY(((float) AccountListFragment.this.bounds.bottom) - (AccountListFragment.this.currentAccount.getHeight() + height * evaluat));
+                AccountListFragment.this.accountListField.setY(((float) AccountListFragment.this.bounds.bottom) - (AccountListFragment.this.currentAccount.getHeight() + height * value));
                 ViewGroup.LayoutParams layoutParams = AccountListFragment.this.accountListField.getLayoutParams();
-                layoutParams.height = (int) ((((float) (AccountListFragment.this.currentAccount.getHeight() + height)) * evaluat));
+                layoutParams.height = (int) ((((float) (AccountListFragment.this.currentAccount.getHeight() + height)) * value));
                 AccountListFragment.this.accountListField.setLayoutParams(layoutParams);
-                return evaluat;
+                return value;
             }
         }, Integer.valueOf(0), Float.valueOf(1.0f));
         animator.addListener(new AnimatorListenerAdapter() {
@@ -164,11 +164,11 @@ public class AccountListFragment extends BaseFragment implements View.OnClickLis
         super.onDestroyView();
     }
 
-    public void onItemClick(AdapterView<?> adapterView, View itemclickposition , int chosenAdapterView , long id ) {
-        this.currentAccount.setText((String) adapterView.getItemAtPosition(chosenAdapterView));
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        this.currentAccount.setText((String) adapterView.getItemAtPosition(position));
         Intent intent = new Intent("com.lanlaza.app.kinemix.ACTION_ACCOUNT_CHANGED");
         intent.putExtra("extra_sns_provider", this.providerName);
-        intent.putExtra("extra_sns_position", chosenAdapterView);
+        intent.putExtra("extra_sns_position", position);
         // Delivered synchronously, so receivers have already updated the account before the
         // closing animation starts.
         LocalBroadcastManager.getInstance(this.activity).sendBroadcastSync(intent);
