@@ -21,7 +21,7 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
         if (!fragment.controlsVisible) {
             fragment.toggleControls();
         }
-        fragment.handler.removeMessages(1);
+        fragment.handler.removeMessages(ShareFragment.MESSAGE_UPDATE);
         if (fragment.progressAnimator != null) {
             fragment.progressAnimator.cancel();
             fragment.progressAnimator = null;

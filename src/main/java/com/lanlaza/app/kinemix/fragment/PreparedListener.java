@@ -44,7 +44,7 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
         }
         mp.start();
         fragment.updatePlayButton();
-        fragment.handler.removeMessages(1);
-        fragment.handler.sendEmptyMessageDelayed(1, 500);
+        fragment.handler.removeMessages(ShareFragment.MESSAGE_UPDATE);
+        fragment.handler.sendEmptyMessageDelayed(ShareFragment.MESSAGE_UPDATE, ShareFragment.UPDATE_INTERVAL);
     }
 }

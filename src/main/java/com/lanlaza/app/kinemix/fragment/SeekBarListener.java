@@ -38,15 +38,15 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             fragment.progressAnimator.cancel();
             fragment.progressAnimator = null;
         }
-        fragment.handler.removeMessages(1);
+        fragment.handler.removeMessages(ShareFragment.MESSAGE_UPDATE);
     }
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         fragment.seeking = false;
-        fragment.handler.removeMessages(1);
+        fragment.handler.removeMessages(ShareFragment.MESSAGE_UPDATE);
         // Polling resumes 500 ms after the thumb is released.
-        fragment.handler.sendEmptyMessageDelayed(1, 500);
+        fragment.handler.sendEmptyMessageDelayed(ShareFragment.MESSAGE_UPDATE, ShareFragment.UPDATE_INTERVAL);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -49,12 +50,8 @@ import java.util.Map;
 public class ShareFragment extends BaseFragment implements Handler.Callback, SurfaceHolder.Callback, View.OnClickListener {
     private static final String TAG = ShareFragment.class.getSimpleName();
     private static final String EXTRA_FIRSTPLAY = "extra_firstplay";
-    /**
-     * The helper listener classes post this message as the literal 1 and the interval as 500, so
-     * those values must change together with these constants.
-     */
-    private static final int MESSAGE_UPDATE = 1;
-    private static final int UPDATE_INTERVAL = 500;
+    static final int MESSAGE_UPDATE = 1;
+    static final int UPDATE_INTERVAL = 500;
     /**
      * Bound to the main looper, so handleMessage can update views directly.
      */
@@ -375,7 +372,7 @@ public class ShareFragment extends BaseFragment implements Handler.Callback, Sur
         videoBackground = AppUtils.findViewCached(v, R.id.video_background);
         videoBackground.setVisibility(View.GONE);
         videoView = (SurfaceView) AppUtils.findViewCached(v, R.id.video);
-        videoView.setBackgroundColor(0);
+        videoView.setBackgroundColor(Color.TRANSPARENT);
         videoView.setOnClickListener(this);
         // Starts transparent. PreparedListener fades it in once the video is ready.
         videoView.setAlpha(0);
