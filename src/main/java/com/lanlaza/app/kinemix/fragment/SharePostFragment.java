@@ -78,7 +78,7 @@ public class SharePostFragment extends BaseFragment implements FragmentManager.O
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.shareData = (ShareData) this.getArguments().getParcelable("extra_data");
+        this.shareData = this.getArguments().getParcelable("extra_data");
         // Without data the screen closes itself. Returning early also skips registering the
         // listener and receiver.
         if (this.shareData == null) {
@@ -94,8 +94,8 @@ public class SharePostFragment extends BaseFragment implements FragmentManager.O
         this.contentEdit.setText(this.shareData.getDescription());
         ThumbnailLoader.getInstance(this.activity).displayWithCallback(this.thumbView, this.shareData.getFilePath(), new ThumbnailCallback() {
             @Override
-            public final void onLoaded(String path, Bitmap str) {
-                if (str != null) {
+            public final void onLoaded(String path, Bitmap bitmap) {
+                if (bitmap != null) {
                     SharePostFragment.this.thumbView.setVisibility(View.VISIBLE);
                 }
             }
@@ -179,7 +179,7 @@ public class SharePostFragment extends BaseFragment implements FragmentManager.O
                     // A title is checked only when the title field is visible; empty input shows a
                     // short toast and aborts.
                     if (title == null || title.length() <= 0) {
-                        Toast.makeText(this.activity, R.string.msg_share_post_input_title, 0).show();
+                        Toast.makeText(this.activity, R.string.msg_share_post_input_title, Toast.LENGTH_SHORT).show();
                         break;
                     }
                 }
@@ -203,7 +203,7 @@ public class SharePostFragment extends BaseFragment implements FragmentManager.O
                         break;
                     }
                 } else {
-                    Toast.makeText(this.activity, R.string.msg_share_post_input_content, 0).show();
+                    Toast.makeText(this.activity, R.string.msg_share_post_input_content, Toast.LENGTH_SHORT).show();
                     break;
                 }
         }
