@@ -71,7 +71,7 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
     MediaPlayer soundTrackPlayer;
     boolean seeking;
     private List<Clip> clips;
-    private String audioPath;
+    private String projectThumb;
     private int soundtrackVolume;
     private boolean controllerVisible;
     private boolean firstPlay;
@@ -309,16 +309,16 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
                 return;
             }
             audio = projectManager.getAudio();
-            audioPath = projectManager.getProjectName();
+            projectThumb = projectManager.getProjectName();
             volume = projectManager.getVideoVolume();
             soundtrackVolume = projectManager.getAudioVolume();
         }
 
         ThumbnailCallback callback = new ImageLoadCallback(this);
-        // From a project, the thumbnail is looked up by project name; otherwise it is the first
+        // From a project, the thumbnail is the project's thumb; otherwise it is the first
         // clip's frame at time 0.
-        if (audioPath != null) {
-            ThumbnailLoader.getInstance(activity).displayWithCallback(thumbView, audioPath, callback);
+        if (projectThumb != null) {
+            ThumbnailLoader.getInstance(activity).displayWithCallback(thumbView, projectThumb, callback);
         } else if (clips.size() > 0) {
             Clip clip = clips.get(0);
             ThumbnailLoader.getInstance(activity).displayAtPositionWithCallback(thumbView, clip.getSourcePath(), 0, callback);
