@@ -10,9 +10,9 @@ import com.lanlaza.app.kinemix.util.AppUtils2;
 
 final class ClipChangedRunnable implements Runnable {
     private final Clip clip;
-    ClipListener owner;
+    PreviewClipListener owner;
 
-    ClipChangedRunnable(ClipListener owner, Clip clip) {
+    ClipChangedRunnable(PreviewClipListener owner, Clip clip) {
         this.owner = owner;
         this.clip = clip;
     }

@@ -4,9 +4,9 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 final class FinishAnimationListener extends AnimatorListenerAdapter {
-    ClipListener owner;
+    PreviewClipListener owner;
 
-    FinishAnimationListener(ClipListener owner) {
+    FinishAnimationListener(PreviewClipListener owner) {
         this.owner = owner;
     }
 

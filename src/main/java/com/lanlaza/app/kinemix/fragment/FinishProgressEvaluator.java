@@ -3,9 +3,9 @@ package com.lanlaza.app.kinemix.fragment;
 import android.animation.IntEvaluator;
 
 final class FinishProgressEvaluator extends IntEvaluator {
-    private ClipListener owner;
+    private PreviewClipListener owner;
 
-    FinishProgressEvaluator(ClipListener owner) {
+    FinishProgressEvaluator(PreviewClipListener owner) {
         this.owner = owner;
     }
 

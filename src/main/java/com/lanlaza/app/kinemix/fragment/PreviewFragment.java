@@ -179,7 +179,7 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
                 }
                 player.setClips(clips);
                 player.setDisplay(surfaceHolder);
-                player.setClipListener(new ClipListener(this));
+                player.setClipListener(new PreviewClipListener(this));
                 player.playCurrentClip();
                 // Runs after the player exists, because startSoundTrack sets the player's volume.
                 startSoundTrack();

@@ -1,8 +1,8 @@
 package com.lanlaza.app.kinemix.fragment;
 
 final class RetryStartRunnable implements Runnable {
-    private ClipListener owner;
-    RetryStartRunnable(ClipListener owner) {
+    private PreviewClipListener owner;
+    RetryStartRunnable(PreviewClipListener owner) {
         this.owner = owner;
     }
     public final void run() {

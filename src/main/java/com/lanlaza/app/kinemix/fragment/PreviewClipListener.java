@@ -7,10 +7,10 @@ import android.view.animation.LinearInterpolator;
 import com.lanlaza.app.common.util.Log;
 import com.lanlaza.app.kinemix.model.Clip;
 
-final class ClipListener implements com.lanlaza.app.kinemix.manager.ClipListener {
+final class PreviewClipListener implements com.lanlaza.app.kinemix.manager.ClipListener {
     final PreviewFragment fragment;
 
-    ClipListener(PreviewFragment owner) {
+    PreviewClipListener(PreviewFragment owner) {
         this.fragment = owner;
     }
 
