@@ -118,7 +118,7 @@ public class AudioExpandableListAdapter extends BaseExpandableListAdapter {
 	 */
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return (long)childPosition;
+		return childPosition;
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class AudioExpandableListAdapter extends BaseExpandableListAdapter {
 			titleView.setText(audio.getTitle());
 
 			// Milliseconds shown as mm:ss. For example, 125000 ms displays "02:05".
-			int duration = (int)audio.getDuration() / 1000;
+			int duration = audio.getDuration() / 1000;
 			String s = String.format("%02d:%02d", duration / 60, duration % 60);
 			durationView.setText(s);
 
@@ -185,7 +185,7 @@ public class AudioExpandableListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return (long)groupPosition;
+		return groupPosition;
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public final class AudioListAdapter extends ArrayAdapter<ListItem> {
 
 			// Duration is in milliseconds and shown as mm:ss. For example, 125000 ms gives 125 s
 			// and displays "02:05".
-			int duration = (int)audio.getDuration() / 1000;
+			int duration = audio.getDuration() / 1000;
 			String s = String.format("%02d:%02d", duration / 60, duration % 60);
 			durationView.setText(s);
 

@@ -98,7 +98,7 @@ public class ClipInfoFragment extends BaseFragment implements SurfaceHolder.Call
                         Bundle bundle = new Bundle();
                         bundle.putParcelableArrayList("extra_clip", clip.getClips());
                         // Any tab type other than NORMAL counts as split.
-                        bundle.putBoolean("extra_is_split", clip.getType() == TabStyle.NORMAL ? false : true);
+                        bundle.putBoolean("extra_is_split", clip.getType() != TabStyle.NORMAL);
                         Fragment fragment = new ClipInfoFragment();
                         fragment.setArguments(bundle);
                         getFragmentManager().beginTransaction()
@@ -118,7 +118,7 @@ public class ClipInfoFragment extends BaseFragment implements SurfaceHolder.Call
                     if (clip != null) {
                         Bundle bundle = new Bundle();
                         bundle.putParcelableArrayList("extra_clip", clip.getClips());
-                        bundle.putBoolean("extra_is_split", clip.getType() == TabStyle.NORMAL ? false : true);
+                        bundle.putBoolean("extra_is_split", clip.getType() != TabStyle.NORMAL);
                         Fragment fragment = new ClipInfoFragment();
                         fragment.setArguments(bundle);
                         getFragmentManager().beginTransaction()

@@ -44,9 +44,9 @@ final class ExportListAdapter extends ArrayAdapter<ExportVideo> {
                     thumb, export.getPath());
             // Converts milliseconds to whole seconds, then to minutes:seconds. For example, 125000
             // gives "02:05". Minutes are not capped, so 3725000 gives "62:05".
-            int du = export.getIndex() / 1000;
+            int seconds = export.getIndex() / 1000;
             duration.setText(String.format("%02d:%02d",
-                    du / 60, du % 60));
+                    seconds / 60, seconds % 60));
             long exportSize = export.getExportedAt();
             // The thresholds use strictly-greater tests. Exactly 1048576 bytes shows as 1024 KB,
             // with grouping per locale, and 5500000 bytes shows as "5MB". At 1024 bytes or less,

@@ -184,7 +184,7 @@ public class ExportSplitFragment extends BaseFragment implements
                     listener = new SizeDivExporter(sizeValues[index]);
                     params.put("Usage", "size");
                     // Integer division to whole mebibytes: 104857600 is logged as 100.
-                    params.put("Size", "" + (int)(sizeValues[index]/(1024*1024)));
+                    params.put("Size", "" + (sizeValues[index]/(1024*1024)));
                 } else {
                     listener = new HighlightExporter();
                     params.put("Usage", "none");
