@@ -128,9 +128,9 @@ public class AudioExpandableListAdapter extends BaseExpandableListAdapter {
 		
 		ListItem item = getChildItem(groupPosition, childPosition);
 		if (item instanceof Audio) {
-			TextView titleView = (TextView)AppUtils.findViewCached(convertView, R.id.title);
-			TextView durationView = (TextView)AppUtils.findViewCached(convertView, R.id.duration);
-			ImageButton playButton = (ImageButton)AppUtils.findViewCached(convertView, R.id.play);
+			TextView titleView = AppUtils.findViewCached(convertView, R.id.title);
+			TextView durationView = AppUtils.findViewCached(convertView, R.id.duration);
+			ImageButton playButton = AppUtils.findViewCached(convertView, R.id.play);
 			View selectorView = AppUtils.findViewCached(convertView, R.id.selector);
 
 			Audio audio = (Audio)item;
@@ -202,7 +202,7 @@ public class AudioExpandableListAdapter extends BaseExpandableListAdapter {
 			if (item instanceof TagValue) {
 				sectionField.setVisibility(View.VISIBLE);
 
-				TextView textView = (TextView)AppUtils.findViewCached(convertView, R.id.section);
+				TextView textView = AppUtils.findViewCached(convertView, R.id.section);
 				textView.setText(((TagValue)item).getValue());
 
 				// After a leading TagValue, the second item supplies the thumbnail and artist. If
@@ -216,9 +216,9 @@ public class AudioExpandableListAdapter extends BaseExpandableListAdapter {
 			// If the first item is not an Audio, or is a tag with no second item, nothing below
 			// runs.
 			if (item instanceof Audio) {
-				ImageView thumbView = (ImageView)AppUtils.findViewCached(convertView, R.id.thumb);
-				TextView titleView = (TextView)AppUtils.findViewCached(convertView, R.id.title);
-				TextView artistView = (TextView)AppUtils.findViewCached(convertView, R.id.artist);
+				ImageView thumbView = AppUtils.findViewCached(convertView, R.id.thumb);
+				TextView titleView = AppUtils.findViewCached(convertView, R.id.title);
+				TextView artistView = AppUtils.findViewCached(convertView, R.id.artist);
 
 				Audio audio = (Audio)item;
 				ThumbnailLoader.getInstance(context).display(thumbView, audio.getThumb());

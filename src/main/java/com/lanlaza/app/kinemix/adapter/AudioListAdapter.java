@@ -68,17 +68,17 @@ public final class AudioListAdapter extends ArrayAdapter<ListItem> {
 			sectionField.setVisibility(View.VISIBLE);
 			contentField.setVisibility(View.GONE);
 
-			TextView textView = (TextView)AppUtils.findViewCached(convertView, R.id.section);
+			TextView textView = AppUtils.findViewCached(convertView, R.id.section);
 			textView.setText(((TagValue)item).getValue());
 		} else if (item instanceof Audio) {
 			sectionField.setVisibility(View.GONE);
 			contentField.setVisibility(View.VISIBLE);
 
-			ImageView thumbView = (ImageView)AppUtils.findViewCached(convertView, R.id.thumb);
-			TextView titleView = (TextView)AppUtils.findViewCached(convertView, R.id.title);
-			TextView artistView = (TextView)AppUtils.findViewCached(convertView, R.id.artist);
-			TextView durationView = (TextView)AppUtils.findViewCached(convertView, R.id.duration);
-			ImageButton playButton = (ImageButton)AppUtils.findViewCached(convertView, R.id.play);
+			ImageView thumbView = AppUtils.findViewCached(convertView, R.id.thumb);
+			TextView titleView = AppUtils.findViewCached(convertView, R.id.title);
+			TextView artistView = AppUtils.findViewCached(convertView, R.id.artist);
+			TextView durationView = AppUtils.findViewCached(convertView, R.id.duration);
+			ImageButton playButton = AppUtils.findViewCached(convertView, R.id.play);
 			View selectorView = AppUtils.findViewCached(convertView, R.id.selector);
 
 			Audio audio = (Audio)item;

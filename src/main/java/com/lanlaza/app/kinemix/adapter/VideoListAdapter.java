@@ -75,12 +75,12 @@ public class VideoListAdapter extends ArrayAdapter<Media> {
 			convertView = inflater.inflate(R.layout.item_video_list, null);
 
 		View thumbField = AppUtils.findViewCached(convertView, R.id.thumb_field);
-		ImageView thumbView = (ImageView)AppUtils.findViewCached(convertView, R.id.thumb);
-		ImageView selectView = (ImageView)AppUtils.findViewCached(convertView, R.id.select);
-		TextView nameView = (TextView)AppUtils.findViewCached(convertView, R.id.name);
-		ImageView previewView = (ImageView)AppUtils.findViewCached(convertView, R.id.preview);
-		ImageView statusView = (ImageView)AppUtils.findViewCached(convertView, R.id.status);
-		ProgressBar progressBar = (ProgressBar)AppUtils.findViewCached(convertView, R.id.progress);
+		ImageView thumbView = AppUtils.findViewCached(convertView, R.id.thumb);
+		ImageView selectView = AppUtils.findViewCached(convertView, R.id.select);
+		TextView nameView = AppUtils.findViewCached(convertView, R.id.name);
+		ImageView previewView = AppUtils.findViewCached(convertView, R.id.preview);
+		ImageView statusView = AppUtils.findViewCached(convertView, R.id.status);
+		ProgressBar progressBar = AppUtils.findViewCached(convertView, R.id.progress);
 
 		Video video = (Video)getItem(position);
 		ThumbnailLoader loader = ThumbnailLoader.getInstance(getContext());

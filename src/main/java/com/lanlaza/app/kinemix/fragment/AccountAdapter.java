@@ -23,7 +23,7 @@ final class AccountAdapter extends ArrayAdapter<String> {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        TextView textView = (TextView) AppUtils.findViewCached(view, R.id.name);
+        TextView textView = AppUtils.findViewCached(view, R.id.name);
         if (position == this.owner.selectedPosition) {
             textView.setTextColor(Color.rgb(214, 82, 76));
         } else {

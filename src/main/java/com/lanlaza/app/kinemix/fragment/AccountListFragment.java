@@ -151,9 +151,9 @@ public class AccountListFragment extends BaseFragment implements View.OnClickLis
         View view = layoutInflater.inflate(R.layout.fragment_post_account, null);
         // A tap on the backdrop outside the list also closes the overlay.
         view.setOnClickListener(this);
-        this.listView = (ListView) AppUtils.findViewCached(view, R.id.listview);
+        this.listView = AppUtils.findViewCached(view, R.id.listview);
         this.listView.setOnItemClickListener(this);
-        this.currentAccount = (TextView) AppUtils.findViewCached(view, R.id.current_account);
+        this.currentAccount = AppUtils.findViewCached(view, R.id.current_account);
         this.accountListField = AppUtils.findViewCached(view, R.id.account_list_field);
         AppUtils.findViewCached(view, R.id.current_account_field).setOnClickListener(this);
         return view;

@@ -107,7 +107,7 @@ public class AudioListFragment extends BaseSoundTrackFragment implements LoaderC
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View result = inflater.inflate(R.layout.fragment_soundtrack_bundle, null);
-		listView = (ListView) AppUtils.findViewCached(result, R.id.listview);
+		listView = AppUtils.findViewCached(result, R.id.listview);
 		listView.setOnItemClickListener(this);
 		return result;
 	}

@@ -10,8 +10,6 @@ import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -188,25 +186,25 @@ public class ClipInfoFragment extends BaseFragment implements SurfaceHolder.Call
         // Arguments must hold a non-empty "extra_clip" list. The code below reads clips.get(0)
         // unguarded.
         clips = bundle.getParcelableArrayList("extra_clip");
-        durationText = (TextView) AppUtils.findViewCached(view, R.id.info);
-        thumbView = (ImageView) AppUtils.findViewCached(view, R.id.info_thumb);
-        playButton = (ImageView) AppUtils.findViewCached(view, R.id.info_play_button);
+        durationText = AppUtils.findViewCached(view, R.id.info);
+        thumbView = AppUtils.findViewCached(view, R.id.info_thumb);
+        playButton = AppUtils.findViewCached(view, R.id.info_play_button);
         playButton.setOnClickListener(this);
-        durationSeekBar = (NexTimeSeekBar) AppUtils.findViewCached(view, R.id.duration_seekbar);
-        snapshotDurationText = (TextView) AppUtils.findViewCached(view, R.id.snapshot_duration);
+        durationSeekBar = AppUtils.findViewCached(view, R.id.duration_seekbar);
+        snapshotDurationText = AppUtils.findViewCached(view, R.id.snapshot_duration);
         bottomField = AppUtils.findViewCached(view, R.id.info_bottom_field);
-        ((ImageButton) AppUtils.findViewCached(view, R.id.done)).setOnClickListener(this);
-        ((Button) AppUtils.findViewCached(view, R.id.apply)).setOnClickListener(this);
+        AppUtils.findViewCached(view, R.id.done).setOnClickListener(this);
+        AppUtils.findViewCached(view, R.id.apply).setOnClickListener(this);
 
-        ImageView prev = (ImageView) AppUtils.findViewCached(view, R.id.info_prev);
+        ImageView prev = AppUtils.findViewCached(view, R.id.info_prev);
         prev.setOnClickListener(this);
-        ImageView next = (ImageView) AppUtils.findViewCached(view, R.id.info_next);
+        ImageView next = AppUtils.findViewCached(view, R.id.info_next);
         next.setOnClickListener(this);
 
-        ImageView startIcon = (ImageView) AppUtils.findViewCached(view, R.id.info_start_icon);
-        ImageView endIcon = (ImageView) AppUtils.findViewCached(view, R.id.info_end_icon);
-        TextView start = (TextView) AppUtils.findViewCached(view, R.id.info_start);
-        TextView end = (TextView) AppUtils.findViewCached(view, R.id.info_end);
+        ImageView startIcon = AppUtils.findViewCached(view, R.id.info_start_icon);
+        ImageView endIcon = AppUtils.findViewCached(view, R.id.info_end_icon);
+        TextView start = AppUtils.findViewCached(view, R.id.info_start);
+        TextView end = AppUtils.findViewCached(view, R.id.info_end);
 
         // Group duration is summed in ms, then truncated to whole seconds. Clips of 400 and 300 ms
         // give 0 s.

@@ -34,10 +34,10 @@ final class ExportListAdapter extends ArrayAdapter<ExportVideo> {
         if (view == null) {
             view = inflater.inflate(R.layout.item_export_list, null);
         }
-        ImageView thumb = (ImageView) AppUtils.findViewCached(view, R.id.thumb);
-        TextView duration = (TextView) AppUtils.findViewCached(view, R.id.duration);
-        TextView size = (TextView) AppUtils.findViewCached(view, R.id.size);
-        ImageView select = (ImageView) AppUtils.findViewCached(view, R.id.selection);
+        ImageView thumb = AppUtils.findViewCached(view, R.id.thumb);
+        TextView duration = AppUtils.findViewCached(view, R.id.duration);
+        TextView size = AppUtils.findViewCached(view, R.id.size);
+        ImageView select = AppUtils.findViewCached(view, R.id.selection);
         ExportVideo export = getItem(position);
         if (export != null) {
             ThumbnailLoader.getInstance(fragment.activity).display(

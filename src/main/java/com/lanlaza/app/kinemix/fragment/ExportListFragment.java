@@ -91,7 +91,7 @@ public class ExportListFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_export_list, null);
-        listView = (ListView) AppUtils.findViewCached(view, R.id.listview);
+        listView = AppUtils.findViewCached(view, R.id.listview);
         listView.setOnItemClickListener(this);
         return view;
     }

@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.lanlaza.app.common.util.Log;
@@ -114,13 +113,13 @@ public class ExportSplitFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_expanded_export, null);
-        ((ImageButton) AppUtils.findViewCached(view, R.id.close)).setOnClickListener(this);
-        ((ImageButton) AppUtils.findViewCached(view, R.id.save)).setOnClickListener(this);
-        noneLabel = (TextView) AppUtils.findViewCached(view, R.id.split_none);
+        AppUtils.findViewCached(view, R.id.close).setOnClickListener(this);
+        AppUtils.findViewCached(view, R.id.save).setOnClickListener(this);
+        noneLabel = AppUtils.findViewCached(view, R.id.split_none);
         noneLabel.setOnClickListener(this);
-        timeLabel = (TextView) AppUtils.findViewCached(view, R.id.split_time);
+        timeLabel = AppUtils.findViewCached(view, R.id.split_time);
         timeLabel.setOnClickListener(this);
-        sizeLabel = (TextView) AppUtils.findViewCached(view, R.id.split_size);
+        sizeLabel = AppUtils.findViewCached(view, R.id.split_size);
         sizeLabel.setOnClickListener(this);
         timeContent = AppUtils.findViewCached(view, R.id.time_content);
         sizeContent = AppUtils.findViewCached(view, R.id.size_content);

@@ -71,8 +71,8 @@ public class FolderMediaFragment extends CallbackFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.d(TAG, "onViewCreated");
-        gridView = (GridView) AppUtils.findViewCached(view, R.id.gridview);
-        progressBar = (ProgressBar) AppUtils.findViewCached(view, R.id.progress);
+        gridView = AppUtils.findViewCached(view, R.id.gridview);
+        progressBar = AppUtils.findViewCached(view, R.id.progress);
         adapter = new VideoListAdapter(getActivity());
         // Off, so clear() and addAll() in loadMediaList do not each redraw the grid.
         adapter.setNotifyOnChange(false);

@@ -246,8 +246,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         View result = inflater.inflate(R.layout.fragment_home, null);
 
-        backgroundView = (ImageView) AppUtils.findViewCached(result, R.id.background);
-        tempBackgroundView = (ImageView) AppUtils.findViewCached(result, R.id.background_temp);
+        backgroundView = AppUtils.findViewCached(result, R.id.background);
+        tempBackgroundView = AppUtils.findViewCached(result, R.id.background_temp);
 
         cameraButton = AppUtils.findViewCached(result, R.id.home_camera);
         cameraButton.setOnClickListener(this);

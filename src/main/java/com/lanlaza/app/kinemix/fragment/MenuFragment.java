@@ -91,11 +91,11 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.fragment_menu, null);
 
-        tutorialButton = (ImageButton) AppUtils.findViewCached(result, R.id.menu_tutorial);
+        tutorialButton = AppUtils.findViewCached(result, R.id.menu_tutorial);
         tutorialButton.setOnClickListener(this);
-        settingButton = (ImageButton) AppUtils.findViewCached(result, R.id.menu_setting);
+        settingButton = AppUtils.findViewCached(result, R.id.menu_setting);
         settingButton.setOnClickListener(this);
-        infoButton = (ImageButton) AppUtils.findViewCached(result, R.id.menu_info);
+        infoButton = AppUtils.findViewCached(result, R.id.menu_info);
         infoButton.setOnClickListener(this);
 
         // Zero-length animators set alpha to 0 at once, so the buttons stay hidden during the 400

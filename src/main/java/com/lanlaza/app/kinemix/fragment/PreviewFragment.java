@@ -403,20 +403,20 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
         content.setId(android.R.id.content);
         content.setOnClickListener(this);
 
-        thumbView = (ImageView) AppUtils.findViewCached(content, R.id.thumb);
+        thumbView = AppUtils.findViewCached(content, R.id.thumb);
         // The thumbnail and video start transparent and fade in later.
         thumbView.setAlpha(0);
-        videoView = (NexSurfaceView) AppUtils.findViewCached(content, R.id.video);
+        videoView = AppUtils.findViewCached(content, R.id.video);
         videoView.setBackgroundColor(Color.TRANSPARENT);
         videoView.setOnClickListener(this);
         videoView.setAlpha(0);
-        playButton = (ImageView) AppUtils.findViewCached(content, R.id.play);
+        playButton = AppUtils.findViewCached(content, R.id.play);
         playButton.setOnClickListener(this);
-        seekBar = (SeekBar) AppUtils.findViewCached(content, R.id.seek);
+        seekBar = AppUtils.findViewCached(content, R.id.seek);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener.ForPreview(this));
-        playtimeView = (TextView) AppUtils.findViewCached(content, R.id.playtime);
-        durationView = (TextView) AppUtils.findViewCached(content, R.id.duration);
-        controllerField = (ViewGroup) AppUtils.findViewCached(content, R.id.controller_field);
+        playtimeView = AppUtils.findViewCached(content, R.id.playtime);
+        durationView = AppUtils.findViewCached(content, R.id.duration);
+        controllerField = AppUtils.findViewCached(content, R.id.controller_field);
 
         return content;
     }

@@ -98,12 +98,12 @@ public abstract class QuickGuideFragment extends BaseFragment implements View.On
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_quickguide, null);
-        pager = (ViewPager) AppUtils.findViewCached(view, R.id.guide_viewpager);
+        pager = AppUtils.findViewCached(view, R.id.guide_viewpager);
         pager.setOnPageChangeListener(new GuidePageChangeListener(this));
         pager.setAdapter(new GuidePagerAdapter(this));
-        nextButton = (Button) AppUtils.findViewCached(view, R.id.next_button);
+        nextButton = AppUtils.findViewCached(view, R.id.next_button);
         nextButton.setOnClickListener(this);
-        closeButton = (Button) AppUtils.findViewCached(view, R.id.close_button);
+        closeButton = AppUtils.findViewCached(view, R.id.close_button);
         closeButton.setOnClickListener(this);
         // Sets the buttons for the first page, since no page-selected event fires for the initial
         // page.

@@ -42,8 +42,8 @@ public final class QuickGuideStepFragment extends BaseFragment {
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_quickguide_step, null);
-        backgroundView = (ImageView) AppUtils.findViewCached(view, R.id.guide_background);
-        guideView = (ImageView) AppUtils.findViewCached(view, R.id.guide_image);
+        backgroundView = AppUtils.findViewCached(view, R.id.guide_background);
+        guideView = AppUtils.findViewCached(view, R.id.guide_image);
         return view;
     }
 

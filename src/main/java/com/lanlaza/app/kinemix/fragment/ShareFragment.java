@@ -371,43 +371,43 @@ public class ShareFragment extends BaseFragment implements Handler.Callback, Sur
 
         videoBackground = AppUtils.findViewCached(v, R.id.video_background);
         videoBackground.setVisibility(View.GONE);
-        videoView = (SurfaceView) AppUtils.findViewCached(v, R.id.video);
+        videoView = AppUtils.findViewCached(v, R.id.video);
         videoView.setBackgroundColor(Color.TRANSPARENT);
         videoView.setOnClickListener(this);
         // Starts transparent. PreparedListener fades it in once the video is ready.
         videoView.setAlpha(0);
 
-        playButton = (ImageView) AppUtils.findViewCached(v, R.id.play);
+        playButton = AppUtils.findViewCached(v, R.id.play);
         playButton.setOnClickListener(this);
 
         AppUtils.findViewCached(v, R.id.subtitle);
-        seekBar = (SeekBar) AppUtils.findViewCached(v, R.id.seek);
+        seekBar = AppUtils.findViewCached(v, R.id.seek);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
-        playtimeView = (TextView) AppUtils.findViewCached(v, R.id.playtime);
-        durationView = (TextView) AppUtils.findViewCached(v, R.id.duration);
+        playtimeView = AppUtils.findViewCached(v, R.id.playtime);
+        durationView = AppUtils.findViewCached(v, R.id.duration);
 
-        contentField = (ViewGroup) AppUtils.findViewCached(v, R.id.content_field);
+        contentField = AppUtils.findViewCached(v, R.id.content_field);
 
         AppUtils.findViewCached(v, R.id.controller);
 
-        postField = (ViewGroup) AppUtils.findViewCached(v, R.id.post_field);
+        postField = AppUtils.findViewCached(v, R.id.post_field);
 
-        facebookButton = (ImageButton) AppUtils.findViewCached(v, R.id.share_facebook);
+        facebookButton = AppUtils.findViewCached(v, R.id.share_facebook);
         facebookButton.setOnClickListener(this);
 
-        youtubeButton = (ImageButton) AppUtils.findViewCached(v, R.id.share_youtube);
+        youtubeButton = AppUtils.findViewCached(v, R.id.share_youtube);
         youtubeButton.setOnClickListener(this);
 
-        googlePlusButton = (ImageButton) AppUtils.findViewCached(v, R.id.share_googleplus);
+        googlePlusButton = AppUtils.findViewCached(v, R.id.share_googleplus);
         googlePlusButton.setOnClickListener(this);
 
-        etcButton = (ImageButton) AppUtils.findViewCached(v, R.id.share_etc);
+        etcButton = AppUtils.findViewCached(v, R.id.share_etc);
         etcButton.setOnClickListener(this);
 
         // The regular share button row is hidden. Sharing goes through the chn button, which
         // onClick handles like share_etc.
         AppUtils.findViewCached(v, R.id.share_button_field).setVisibility(View.GONE);
-        ImageButton chnButton = (ImageButton) AppUtils.findViewCached(v, R.id.share_button_chn);
+        ImageButton chnButton = AppUtils.findViewCached(v, R.id.share_button_chn);
         chnButton.setOnClickListener(this);
         chnButton.setVisibility(View.VISIBLE);
 

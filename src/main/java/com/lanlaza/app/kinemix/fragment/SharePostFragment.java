@@ -10,7 +10,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -212,7 +211,7 @@ public class SharePostFragment extends BaseFragment implements FragmentManager.O
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View view = inflater.inflate(R.layout.fragment_post, null);
-        this.titleEdit = (NexEditText) AppUtils.findViewCached(view, R.id.post_title);
+        this.titleEdit = AppUtils.findViewCached(view, R.id.post_title);
         this.titleEdit.setCursorVisible(false);
         this.titleEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -226,7 +225,7 @@ public class SharePostFragment extends BaseFragment implements FragmentManager.O
                 return false;
             }
         });
-        this.contentEdit = (NexEditText) AppUtils.findViewCached(view, R.id.post_text);
+        this.contentEdit = AppUtils.findViewCached(view, R.id.post_text);
         this.contentEdit.setCursorVisible(false);
         this.contentEdit.setPreparable(new Preparable() {
             @Override
@@ -234,14 +233,14 @@ public class SharePostFragment extends BaseFragment implements FragmentManager.O
                 return false;
             }
         });
-        this.thumbView = (ImageView) AppUtils.findViewCached(view, R.id.post_thumb);
-        this.accountText = (TextView) AppUtils.findViewCached(view, R.id.post_account);
+        this.thumbView = AppUtils.findViewCached(view, R.id.post_thumb);
+        this.accountText = AppUtils.findViewCached(view, R.id.post_account);
         this.titleField = AppUtils.findViewCached(view, R.id.title_field);
         this.contentField = AppUtils.findViewCached(view, R.id.content_field);
         this.accountField = AppUtils.findViewCached(view, R.id.account_field);
         this.accountField.setOnClickListener(this);
-        ((ImageButton) AppUtils.findViewCached(view, R.id.post_close)).setOnClickListener(this);
-        ((ImageButton) AppUtils.findViewCached(view, R.id.post_upload)).setOnClickListener(this);
+        AppUtils.findViewCached(view, R.id.post_close).setOnClickListener(this);
+        AppUtils.findViewCached(view, R.id.post_upload).setOnClickListener(this);
         return view;
     }
 

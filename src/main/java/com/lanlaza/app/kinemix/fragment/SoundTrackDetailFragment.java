@@ -174,10 +174,10 @@ public class SoundTrackDetailFragment extends BaseFragment implements View.OnCli
 
         detailField = AppUtils.findViewCached(view, R.id.soundtrack_detail_field);
         emptyField = AppUtils.findViewCached(view, R.id.soundtrack_empty_field);
-        thumbView = (ImageView) AppUtils.findViewCached(view, R.id.thumb);
-        titleView = (TextView) AppUtils.findViewCached(view, R.id.title);
-        artistView = (TextView) AppUtils.findViewCached(view, R.id.artist);
-        ImageButton deleteButton = (ImageButton) AppUtils.findViewCached(view, R.id.delete);
+        thumbView = AppUtils.findViewCached(view, R.id.thumb);
+        titleView = AppUtils.findViewCached(view, R.id.title);
+        artistView = AppUtils.findViewCached(view, R.id.artist);
+        ImageButton deleteButton = AppUtils.findViewCached(view, R.id.delete);
         deleteButton.setOnClickListener(this);
 
         // Volume controls are hidden below API 16, but their seek bars are still wired up below.
@@ -186,7 +186,7 @@ public class SoundTrackDetailFragment extends BaseFragment implements View.OnCli
             AppUtils.findViewCached(view, R.id.audio_volume_field).setVisibility(View.GONE);
         }
 
-        videoVolumeSeekBar = (SeekBar) AppUtils.findViewCached(view, R.id.video_volume_seekbar);
+        videoVolumeSeekBar = AppUtils.findViewCached(view, R.id.video_volume_seekbar);
         // The label follows every change, but a volume broadcast goes out only when the drag ends.
         videoVolumeSeekBar.setOnSeekBarChangeListener(new SeekBarAdapter() {
             @Override
@@ -201,9 +201,9 @@ public class SoundTrackDetailFragment extends BaseFragment implements View.OnCli
                 LocalBroadcastManager.getInstance(activity).sendBroadcastSync(intent);
             }
         });
-        videoVolumeValue = (TextView) AppUtils.findViewCached(view, R.id.video_volume_value);
+        videoVolumeValue = AppUtils.findViewCached(view, R.id.video_volume_value);
 
-        audioVolumeSeekBar = (SeekBar) AppUtils.findViewCached(view, R.id.audio_volume_seekbar);
+        audioVolumeSeekBar = AppUtils.findViewCached(view, R.id.audio_volume_seekbar);
         audioVolumeSeekBar.setOnSeekBarChangeListener(new SeekBarAdapter() {
             @Override
             public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -217,12 +217,12 @@ public class SoundTrackDetailFragment extends BaseFragment implements View.OnCli
                 LocalBroadcastManager.getInstance(activity).sendBroadcastSync(intent);
             }
         });
-        audioVolumeValue = (TextView) AppUtils.findViewCached(view, R.id.audio_volume_value);
+        audioVolumeValue = AppUtils.findViewCached(view, R.id.audio_volume_value);
 
-        positionView = (TextView) AppUtils.findViewCached(view, R.id.mixer_position);
-        durationView = (TextView) AppUtils.findViewCached(view, R.id.mixer_duration);
+        positionView = AppUtils.findViewCached(view, R.id.mixer_position);
+        durationView = AppUtils.findViewCached(view, R.id.mixer_duration);
 
-        mixerSeekBar = (NexRangeSeekBar) AppUtils.findViewCached(view, R.id.mixer_seekbar);
+        mixerSeekBar = AppUtils.findViewCached(view, R.id.mixer_seekbar);
         mixerSeekBar.setOnSeekBarChangeListener(new SeekBarAdapter() {
             @Override
             public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -249,7 +249,7 @@ public class SoundTrackDetailFragment extends BaseFragment implements View.OnCli
             }
         });
 
-        playButton = (ImageButton) AppUtils.findViewCached(view, R.id.mixer_play);
+        playButton = AppUtils.findViewCached(view, R.id.mixer_play);
         playButton.setOnClickListener(this);
 
         return view;

@@ -194,7 +194,7 @@ public class SoundTrackLibraryFragment extends AudioListBaseFragment implements 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_soundtrack_list_expandable, null);
-        listView = (ExpandableListView) AppUtils.findViewCached(view, R.id.listview);
+        listView = AppUtils.findViewCached(view, R.id.listview);
         listView.setOnChildClickListener(this);
         emptyView = AppUtils.findViewCached(view, R.id.empty);
         return view;

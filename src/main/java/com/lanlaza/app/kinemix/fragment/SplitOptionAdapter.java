@@ -25,7 +25,7 @@ final class SplitOptionAdapter extends ArrayAdapter<String> {
     public final View getView(int position, View convertView, ViewGroup parent) {
         final View result = super.getView(position, convertView, parent);
 
-        final Button text = (Button) AppUtils.findViewCached(result, R.id.text);
+        final Button text = AppUtils.findViewCached(result, R.id.text);
         // This is set on every bind, so a recycled cell cannot keep an old selection.
         text.setSelected(fragment.selectedIndex == position);
 

@@ -62,7 +62,7 @@ public class SplitOptionFragment extends BaseFragment implements AdapterView.OnI
 
         View result = inflater.inflate(R.layout.fragment_grid_content, null);
 
-        gridView = (GridView) AppUtils.findViewCached(result, R.id.gridview);
+        gridView = AppUtils.findViewCached(result, R.id.gridview);
         gridView.setOnItemClickListener(this);
 
         return result;
