@@ -15,9 +15,9 @@ final class AudioAddTask extends AsyncTask {
     private AudioListFragment fragment;
     private final List tracks;
 
-    AudioAddTask(AudioListFragment audioListFragment, List effects) {
+    AudioAddTask(AudioListFragment audioListFragment, List items) {
         fragment = audioListFragment;
-        tracks = effects;
+        tracks = items;
     }
 
     @Override

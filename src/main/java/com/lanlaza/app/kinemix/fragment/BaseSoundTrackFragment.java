@@ -61,31 +61,31 @@ public abstract class BaseSoundTrackFragment extends CallbackFragment {
 	 * Returns the asset's duration in milliseconds. When the metadata is missing or not a number,
 	 * it returns whatever the player fallback reads.
 	 */
-	protected static int readAssetDuration(AssetManager a, String subpath) throws IOException {
+	protected static int readAssetDuration(AssetManager assets, String subpath) throws IOException {
 		int length = 0;
 		MediaMetadataRetriever retriever = null;
-		AssetFileDescriptor d = null;
+		AssetFileDescriptor afd = null;
 		try {
 			// The fallback runs inside the outer try so the descriptor is still open when the
 			// player reads it. It is closed only in the finally.
 			try {
 				retriever = new MediaMetadataRetriever();
 				String value;
-				d = a.openFd(subpath);
-				retriever.setDataSource(d.getFileDescriptor(), d.getStartOffset(), d.getLength());
+				afd = assets.openFd(subpath);
+				retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 				value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 				length = Integer.parseInt(value);
 			} catch (Exception e) {
 				// Fall back to MediaPlayer when the metadata cannot be read
-				length = readDurationFromFd(d);
+				length = readDurationFromFd(afd);
 			}
 		} finally {
 			if (retriever != null) {
 				retriever.release();
 			}
-			if (d != null) {
+			if (afd != null) {
 				try {
-					d.close();
+					afd.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

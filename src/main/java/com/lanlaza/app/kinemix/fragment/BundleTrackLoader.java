@@ -17,17 +17,17 @@ import java.util.List;
 final class BundleTrackLoader extends AsyncTaskLoader {
 	private BundleSoundTrackFragment fragment;
 	
-	BundleTrackLoader(BundleSoundTrackFragment siblingFragment, Context context) {
+	BundleTrackLoader(BundleSoundTrackFragment owner, Context context) {
 		super(context);
-		fragment = siblingFragment;
+		fragment = owner;
 	}
 	
 	private List<Audio> loadBundleTracks() {
 		List<Audio> result = new ArrayList<>();
 		// Any failure stops the loop and keeps the tracks already built.
 		try {
-			AssetManager a = fragment.activity.getAssets();
-			String[] files = a.list("soundtrack");
+			AssetManager assets = fragment.activity.getAssets();
+			String[] files = assets.list("soundtrack");
 			 Log.d(BundleSoundTrackFragment.TAG, "KineMixSoundTrackFragment:onCreateLoader list=" + 
 					files);
 			if (files != null) {
@@ -39,7 +39,7 @@ final class BundleTrackLoader extends AsyncTaskLoader {
 					Audio audio = new Audio("bundle_track", path);
 					audio.setTitle(fragment.getTrackTitle(name.replace(".m4a", "")));
 					audio.setArtist(artist);
-					audio.setDuration(BundleSoundTrackFragment.readAssetDuration(a, path));
+					audio.setDuration(BundleSoundTrackFragment.readAssetDuration(assets, path));
 					audio.setThumb("asset://coverflow/" + name.replace(".m4a", ".png"));
 					result.add(audio);
 				}

@@ -17,17 +17,17 @@ import java.util.List;
 final class SoundEffectLoader extends AsyncTaskLoader {
 	private SoundEffectFragment fragment;
 	
-	SoundEffectLoader(SoundEffectFragment siblingFragment, Context context) {
+	SoundEffectLoader(SoundEffectFragment owner, Context context) {
 		super(context);
-		fragment = siblingFragment;
+		fragment = owner;
 	}
 	
 	private List<Audio> loadEffects() {
 		List<Audio> result = new ArrayList<>();
 		// Any failure stops the loop and keeps the effects already built.
 		try {
-			AssetManager a = fragment.activity.getAssets();
-			String[] files = a.list("soundeffect");
+			AssetManager assets = fragment.activity.getAssets();
+			String[] files = assets.list("soundeffect");
 			 Log.d(SoundEffectFragment.TAG, "KineMixSoundEffectFragment:onCreateLoader list=" + 
 					files);
 			if (files != null) {
@@ -41,7 +41,7 @@ final class SoundEffectLoader extends AsyncTaskLoader {
 					// thumbnail.
 					audio.setTitle(name.replace(".m4a", ""));
 					audio.setArtist(artist);
-					audio.setDuration(SoundEffectFragment.readAssetDuration(a, path));
+					audio.setDuration(SoundEffectFragment.readAssetDuration(assets, path));
 					result.add(audio);
 				}
 			}
