@@ -7,24 +7,24 @@ import com.lanlaza.app.kinemix.activity.DialogCallback;
 import com.lanlaza.app.kinemix.activity.PreviewActivity;
 
 final class PreviewCallback implements DialogCallback {
-	private final View thumbView;
+	private final View container;
 	private final TextView titleView;
 
-	PreviewCallback(View thumbView, TextView titleView) {
-		this.thumbView = thumbView;
+	PreviewCallback(View container, TextView titleView) {
+		this.container = container;
 		this.titleView = titleView;
 	}
 
 	@Override
 	public final void onPositive() {
 		// Hides the grid cell after 100 ms. The callback stays registered with PreviewActivity.
-		thumbView.postDelayed(new PreviewFadeRunnable(thumbView, titleView), 100L);
+		container.postDelayed(new PreviewFadeRunnable(container, titleView), 100L);
 	}
 
 	@Override
 	public final void onNegative() {
 		// Restores the views to full opacity and unregisters the callback.
-		thumbView.setAlpha(1.0f);
+		container.setAlpha(1.0f);
 		titleView.setAlpha(1.0f);
 
 		PreviewActivity.removeFragment(this);
