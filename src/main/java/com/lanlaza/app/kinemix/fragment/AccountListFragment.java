@@ -40,10 +40,6 @@ public class AccountListFragment extends BaseFragment implements View.OnClickLis
     private ListView listView;
     Animator animator;
 
-    static {
-        AccountListFragment.class.getSimpleName();
-    }
-
     /**
      * Plays the closing animation, then pops this fragment. Calls are ignored while the opening or
      * closing animation is still running, so repeated taps start only one close. Always returns
