@@ -21,7 +21,7 @@ final class GuidePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public final Fragment getItem(final int i) {
-        return guide.createPage(i);
+    public final Fragment getItem(final int position) {
+        return guide.createPage(position);
     }
 }

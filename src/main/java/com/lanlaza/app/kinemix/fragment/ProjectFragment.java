@@ -59,12 +59,12 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
      * Shows a notice with OK and Cancel and returns it already visible. Only OK runs the given
      * listener; Cancel, back or an outside tap just dismiss it.
      */
-    private AlertDialog showConfirmDialog(int message, DialogInterface.OnClickListener l) {
+    private AlertDialog showConfirmDialog(int message, DialogInterface.OnClickListener listener) {
         final AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(R.string.text_notice)
                 .setMessage(message)
                 .setCancelable(true)
-                .setPositiveButton(android.R.string.ok, l)
+                .setPositiveButton(android.R.string.ok, listener)
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
         dialog.show();
@@ -340,8 +340,8 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         summaryView.setOnClickListener(this);
 
         DisplayMetrics dm = new DisplayMetrics();
-        Display d = activity.getWindowManager().getDefaultDisplay();
-        d.getMetrics(dm);
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        display.getMetrics(dm);
         Log.d(TAG, "ProjectFragment width=" + dm.widthPixels + ", height=" + dm.heightPixels);
 
         // Only a 1280-wide screen with height strictly between 720 and 800 is handled here.
