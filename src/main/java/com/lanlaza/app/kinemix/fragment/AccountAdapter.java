@@ -23,13 +23,13 @@ final class AccountAdapter extends ArrayAdapter<String> {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        TextView textView = (TextView) AppUtils.findViewCached(view, R.id.name);
+        TextView textView = AppUtils.findViewCached(view, R.id.name);
         if (position == this.owner.selectedPosition) {
             textView.setTextColor(Color.rgb(214, 82, 76));
         } else {
-            // A value of -1 is opaque white. It has to be reset here because rows are recycled and
+            // Opaque white. It has to be reset here because rows are recycled and
             // may still carry the highlight colour.
-            textView.setTextColor(-1);
+            textView.setTextColor(Color.WHITE);
         }
         return view;
     }

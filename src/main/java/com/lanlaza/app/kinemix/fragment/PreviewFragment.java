@@ -71,7 +71,7 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
     MediaPlayer soundTrackPlayer;
     boolean seeking;
     private List<Clip> clips;
-    private String audioPath;
+    private String projectThumb;
     private int soundtrackVolume;
     private boolean controllerVisible;
     private boolean firstPlay;
@@ -179,7 +179,7 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
                 }
                 player.setClips(clips);
                 player.setDisplay(surfaceHolder);
-                player.setClipListener(new ClipListener(this));
+                player.setClipListener(new PreviewClipListener(this));
                 player.playCurrentClip();
                 // Runs after the player exists, because startSoundTrack sets the player's volume.
                 startSoundTrack();
@@ -309,16 +309,16 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
                 return;
             }
             audio = projectManager.getAudio();
-            audioPath = projectManager.getProjectThumb();
+            projectThumb = projectManager.getProjectThumb();
             volume = projectManager.getVideoVolume();
             soundtrackVolume = projectManager.getAudioVolume();
         }
 
         ThumbnailCallback callback = new ImageLoadCallback(this);
-        // From a project, the thumbnail is looked up by project name; otherwise it is the first
+        // From a project, the thumbnail is the project's thumb; otherwise it is the first
         // clip's frame at time 0.
-        if (audioPath != null) {
-            ThumbnailLoader.getInstance(activity).displayWithCallback(thumbView, audioPath, callback);
+        if (projectThumb != null) {
+            ThumbnailLoader.getInstance(activity).displayWithCallback(thumbView, projectThumb, callback);
         } else if (clips.size() > 0) {
             Clip clip = clips.get(0);
             ThumbnailLoader.getInstance(activity).displayAtPositionWithCallback(thumbView, clip.getSourcePath(), 0, callback);
@@ -403,20 +403,20 @@ public class PreviewFragment extends BaseFragment implements Handler.Callback, S
         content.setId(android.R.id.content);
         content.setOnClickListener(this);
 
-        thumbView = (ImageView) AppUtils.findViewCached(content, R.id.thumb);
+        thumbView = AppUtils.findViewCached(content, R.id.thumb);
         // The thumbnail and video start transparent and fade in later.
         thumbView.setAlpha(0);
-        videoView = (NexSurfaceView) AppUtils.findViewCached(content, R.id.video);
+        videoView = AppUtils.findViewCached(content, R.id.video);
         videoView.setBackgroundColor(Color.TRANSPARENT);
         videoView.setOnClickListener(this);
         videoView.setAlpha(0);
-        playButton = (ImageView) AppUtils.findViewCached(content, R.id.play);
+        playButton = AppUtils.findViewCached(content, R.id.play);
         playButton.setOnClickListener(this);
-        seekBar = (SeekBar) AppUtils.findViewCached(content, R.id.seek);
+        seekBar = AppUtils.findViewCached(content, R.id.seek);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener.ForPreview(this));
-        playtimeView = (TextView) AppUtils.findViewCached(content, R.id.playtime);
-        durationView = (TextView) AppUtils.findViewCached(content, R.id.duration);
-        controllerField = (ViewGroup) AppUtils.findViewCached(content, R.id.controller_field);
+        playtimeView = AppUtils.findViewCached(content, R.id.playtime);
+        durationView = AppUtils.findViewCached(content, R.id.duration);
+        controllerField = AppUtils.findViewCached(content, R.id.controller_field);
 
         return content;
     }
