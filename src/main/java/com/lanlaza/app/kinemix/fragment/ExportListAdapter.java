@@ -44,10 +44,10 @@ final class ExportListAdapter extends ArrayAdapter<ExportVideo> {
                     thumb, export.getPath());
             // Converts milliseconds to whole seconds, then to minutes:seconds. For example, 125000
             // gives "02:05". Minutes are not capped, so 3725000 gives "62:05".
-            int seconds = export.getIndex() / 1000;
+            int seconds = export.getDuration() / 1000;
             duration.setText(String.format("%02d:%02d",
                     seconds / 60, seconds % 60));
-            long exportSize = export.getExportedAt();
+            long exportSize = export.getSize();
             // The thresholds use strictly-greater tests. Exactly 1048576 bytes shows as 1024 KB,
             // with grouping per locale, and 5500000 bytes shows as "5MB". At 1024 bytes or less,
             // the size text is not set.

@@ -68,11 +68,9 @@ public class ExportListFragment extends BaseFragment implements
                     if (file.exists()) {
                         ExportVideo export = new ExportVideo(
                                 file.getAbsolutePath());
-                        // The adapter reads this value as milliseconds for the duration label. The
-                        // file length in bytes goes into exportedAt.
-                        export.setIndex(MediaManager
+                        export.setDuration(MediaManager
                                 .getDurationMillis(export.getPath()));
-                        export.setExportedAt(file.length());
+                        export.setSize(file.length());
                         adapter.add(export);
                     }
                 }

@@ -5,37 +5,37 @@ import android.os.Parcelable;
 
 public class ExportVideo extends Media {
 	private static final String tag = ExportVideo.class.getSimpleName();
-	private int index;
+	private int duration;
 	/**
-	 * exportedAt is not written to the Parcel, so it reads back as 0.
+	 * size is not written to the Parcel, so it reads back as 0.
 	 */
-	private long exportedAt;
+	private long size;
 
 	/**
-	 * Reads index after the path written by Media, matching the order in writeToParcel.
+	 * Reads duration after the path written by Media, matching the order in writeToParcel.
 	 */
 	public ExportVideo(Parcel in) {
 		super(in);
-		this.index = in.readInt();
+		this.duration = in.readInt();
 	}
 	
 	public ExportVideo(String path) {
 		super(path);
 	}
 	
-	public final int getIndex() {
-		return index;
+	public final int getDuration() {
+		return duration;
 	}
 
-	public final void setIndex(int index) {
-		this.index = index;
+	public final void setDuration(int duration) {
+		this.duration = duration;
 	}
 
 	@Override
 	public String toString() {
 		StringBuffer result = new StringBuffer();
 		result.append(super.toString());
-		result.append(", " + index);
+		result.append(", " + duration);
 		return result.toString();
 	}
 	
@@ -57,7 +57,7 @@ public class ExportVideo extends Media {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
-		dest.writeInt(index);
+		dest.writeInt(duration);
 	}
 	
 	@Override
@@ -68,11 +68,11 @@ public class ExportVideo extends Media {
 		return super.compareMedia(media);
 	}
 
-	public final void setExportedAt(long exportedAt) {
-		this.exportedAt = exportedAt;
+	public final void setSize(long size) {
+		this.size = size;
 	}
 
-	public final long getExportedAt() {
-		return exportedAt;
+	public final long getSize() {
+		return size;
 	}
 }
