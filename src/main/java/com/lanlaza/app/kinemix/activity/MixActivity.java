@@ -42,7 +42,7 @@ import com.lanlaza.app.kinemix.fragment.MixGuide02Fragment;
 import com.lanlaza.app.kinemix.fragment.MixGuidePagerAdapter;
 import com.lanlaza.app.kinemix.fragment.QuickGuideFragment;
 import com.lanlaza.app.kinemix.fragment.SelectionListener;
-import com.lanlaza.app.kinemix.listener.Preparable;
+import com.lanlaza.app.kinemix.listener.BackHandler;
 import com.lanlaza.app.kinemix.manager.MediaManager;
 import com.lanlaza.app.kinemix.manager.ProjectManager;
 import com.lanlaza.app.kinemix.manager.QuickGuidePrefs;
@@ -596,9 +596,9 @@ public class MixActivity extends NexActivity implements View.OnClickListener, Se
         AnalyticsTracker.logEventWithParams("Mix_Snap_Dura_All", eventParams);
     }
 
-    private Preparable listener;
+    private BackHandler listener;
 
-    public final void setListener(Preparable l) {
+    public final void setListener(BackHandler l) {
         listener = l;
     }
 
@@ -745,9 +745,9 @@ public class MixActivity extends NexActivity implements View.OnClickListener, Se
                 }
                 getSupportFragmentManager().popBackStack();
             } else {
-                // A prepared listener consumes back entirely.
+                // A listener that takes Back consumes it entirely.
                 if (listener != null) {
-                    if (listener.isPrepared()) {
+                    if (listener.handleBack()) {
                         return;
                     }
                 }

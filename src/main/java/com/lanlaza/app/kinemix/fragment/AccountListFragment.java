@@ -46,7 +46,7 @@ public class AccountListFragment extends BaseFragment implements View.OnClickLis
      * true.
      */
     @Override
-    public final boolean isPrepared() {
+    public final boolean handleBack() {
         if (this.animator == null || !this.animator.isRunning()) {
             // Fade out the dimmed background and collapse the list back onto the account field, then close.
             TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{new ColorDrawable(Color.argb(200, 0, 0, 0)), new ColorDrawable(Color.TRANSPARENT)});
@@ -75,7 +75,7 @@ public class AccountListFragment extends BaseFragment implements View.OnClickLis
             }, Integer.valueOf(0), Float.valueOf(1.0f));
             animator.addListener(new AnimatorListenerAdapter() {
                 public final void onAnimationEnd(Animator animation) {
-                    // Clearing the field lets isPrepared run again.
+                    // Clearing the field lets handleBack run again.
                     AccountListFragment.this.animator = null;
                     if (AccountListFragment.this.getFragmentManager().getBackStackEntryCount() > 0) {
                         AccountListFragment.this.getFragmentManager().popBackStack();
@@ -135,12 +135,12 @@ public class AccountListFragment extends BaseFragment implements View.OnClickLis
         });
         animator.setDuration(300);
         animator.start();
-        // Until the opening animation ends, isPrepared does nothing.
+        // Until the opening animation ends, handleBack does nothing.
         this.animator = animator;
     }
 
     public void onClick(View view) {
-        this.isPrepared();
+        this.handleBack();
     }
 
     public View onCreateView(LayoutInflater layoutInflater , ViewGroup viewgroup , Bundle bundle ) {
@@ -168,6 +168,6 @@ public class AccountListFragment extends BaseFragment implements View.OnClickLis
         // Delivered synchronously, so receivers have already updated the account before the
         // closing animation starts.
         LocalBroadcastManager.getInstance(this.activity).sendBroadcastSync(intent);
-        this.isPrepared();
+        this.handleBack();
     }
 }

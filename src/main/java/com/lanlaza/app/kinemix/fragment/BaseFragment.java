@@ -28,8 +28,8 @@ public class BaseFragment extends Fragment implements BooleanCallback, ResultCal
     }
 
     @Override
-    public boolean isPrepared() {
-        // Fragments report not prepared unless they override this.
+    public boolean handleBack() {
+        // Fragments leave Back to the activity unless they override this.
         return false;
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.lanlaza.app.kinemix.R;
 import com.lanlaza.app.kinemix.activity.MixActivity;
 import com.lanlaza.app.kinemix.analytics.AnalyticsTracker;
-import com.lanlaza.app.kinemix.listener.Preparable;
+import com.lanlaza.app.kinemix.listener.BackHandler;
 import com.lanlaza.app.kinemix.listener.SeekBarAdapter;
 import com.lanlaza.app.kinemix.manager.ThumbnailCallback;
 import com.lanlaza.app.kinemix.manager.ThumbnailLoader;
@@ -37,7 +37,7 @@ import java.util.Map;
  * Detail panel for one clip group, read from the "extra_clip" argument. Video groups get a preview
  * button. Any other media type is treated as a snapshot and gets a duration seek bar.
  */
-public class ClipInfoFragment extends BaseFragment implements SurfaceHolder.Callback, View.OnClickListener, Preparable {
+public class ClipInfoFragment extends BaseFragment implements SurfaceHolder.Callback, View.OnClickListener, BackHandler {
 
     private static final String TAG = ClipInfoFragment.class.getSimpleName();
 
@@ -60,7 +60,7 @@ public class ClipInfoFragment extends BaseFragment implements SurfaceHolder.Call
     }
 
     @Override
-    public final boolean isPrepared() {
+    public final boolean handleBack() {
 
         Fragment fragment = getFragmentManager().findFragmentById(R.id.info_video);
         if (fragment != null) {
@@ -131,7 +131,7 @@ public class ClipInfoFragment extends BaseFragment implements SurfaceHolder.Call
 
             case R.id.done:
                 // Any open preview is closed before leaving. The return value is not needed here.
-                isPrepared();
+                handleBack();
                 activity.onBackPressed();
                 break;
 

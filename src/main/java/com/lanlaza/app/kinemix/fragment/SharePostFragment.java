@@ -18,7 +18,7 @@ import com.lanlaza.app.common.util.Log;
 import com.lanlaza.app.kinemix.R;
 import com.lanlaza.app.kinemix.activity.NexSNSActivity;
 import com.lanlaza.app.kinemix.analytics.AnalyticsTracker;
-import com.lanlaza.app.kinemix.listener.Preparable;
+import com.lanlaza.app.kinemix.listener.BackHandler;
 import com.lanlaza.app.kinemix.manager.ThumbnailCallback;
 import com.lanlaza.app.kinemix.manager.ThumbnailLoader;
 import com.lanlaza.app.kinemix.model.ShareData;
@@ -219,17 +219,17 @@ public class SharePostFragment extends BaseFragment implements FragmentManager.O
                 Log.d(SharePostFragment.TAG, "PostFragment:onFocusChange " + hasFocus);
             }
         });
-        this.titleEdit.setPreparable(new Preparable() {
+        this.titleEdit.setBackHandler(new BackHandler() {
             @Override
-            public final boolean isPrepared() {
+            public final boolean handleBack() {
                 return false;
             }
         });
         this.contentEdit = AppUtils.findViewCached(view, R.id.post_text);
         this.contentEdit.setCursorVisible(false);
-        this.contentEdit.setPreparable(new Preparable() {
+        this.contentEdit.setBackHandler(new BackHandler() {
             @Override
-            public final boolean isPrepared() {
+            public final boolean handleBack() {
                 return false;
             }
         });

@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import com.lanlaza.app.common.util.Log;
 import com.lanlaza.app.kinemix.ClipLayerStyleable;
-import com.lanlaza.app.kinemix.listener.Preparable;
+import com.lanlaza.app.kinemix.listener.BackHandler;
 
 /**
  * EditText that shows the keyboard on focus and hides it on blur. It applies single-line only
@@ -20,7 +20,7 @@ import com.lanlaza.app.kinemix.listener.Preparable;
 public class NexEditText extends EditText {
     private static final String TAG;
     private InputMethodManager inputMethodManager;
-    private Preparable listener;
+    private BackHandler listener;
     /**
      * -1 means no limit. Only a value above 0 is re-applied on blur.
      */
@@ -60,7 +60,7 @@ public class NexEditText extends EditText {
         }
     }
 
-    public final void setPreparable(Preparable listener) {
+    public final void setBackHandler(BackHandler listener) {
         this.listener = listener;
     }
 
@@ -104,9 +104,9 @@ public class NexEditText extends EditText {
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // setPreparable must have been called before Back is released.
+        // setBackHandler must have been called before Back is released.
         if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-            this.listener.isPrepared();
+            this.listener.handleBack();
             clearFocus();
         }
         return super.onKeyPreIme(keyCode, event);
