@@ -71,7 +71,7 @@ public final class NexHighlighter
      * Static, so setListener on any instance replaces the listener for all of them, and release()
      * on any instance clears it for all. Volatile, as native threads read it.
      */
-    private static volatile NexHighlighter$IListener mListener;
+    private static volatile IListener mListener;
     private int context;
 
     public NexHighlighter()
@@ -138,7 +138,7 @@ public final class NexHighlighter
     		return mNexHighlighterInit;
     }
 
-    public final int getProperty(NexHighlighter$NexHighlighterProperty property) {
+    public final int getProperty(NexHighlighterProperty property) {
     		return getproperties(property.getPropertyCode());
     }
     
@@ -146,15 +146,15 @@ public final class NexHighlighter
     		return getcapabilities(capability);
     }
 
-    public final int getCapability(NexHighlighter$NexHighlighterCapability capability) {
+    public final int getCapability(NexHighlighterCapability capability) {
     		return getcapabilies(capability.getCapabilityCode());
     }
 
-    public final int setProperty(NexHighlighter$NexHighlighterProperty property, int nValue){
+    public final int setProperty(NexHighlighterProperty property, int nValue){
     		return setproperties(property.getPropertyCode(), nValue);
     }
 
-    public final int setProperty(NexHighlighter$NexHighlighterProperty property, String lpszValue) {
+    public final int setProperty(NexHighlighterProperty property, String lpszValue) {
     		return setproperties(property.getPropertyCode(), lpszValue);
     }
 
@@ -190,7 +190,7 @@ public final class NexHighlighter
      * @param listener set by the App
      * @return none
      */
-    public final void setListener(NexHighlighter$IListener listener) {
+    public final void setListener(IListener listener) {
        	// The listener is stored even before init() and serves every instance.
        	if( mNexHighlighterInit == false)    Log.d(TAG, "Attempt to call setListered() but NexHighlighter not initialized; call NexHighlighter.init() first!");
         mListener   = listener;
@@ -232,7 +232,7 @@ public final class NexHighlighter
 			return -1;
 		}
     	// One read of the shared listener for the whole event; events without one are dropped.
-    	NexHighlighter$IListener mListener = NexHighlighter.mListener;
+    	IListener mListener = NexHighlighter.mListener;
     	if (mListener == null) {
     		return 0;
     	}
@@ -275,7 +275,7 @@ public final class NexHighlighter
             return;
         }
         // One read of the shared listener for the whole event; events without one are dropped.
-        NexHighlighter$IListener mListener = NexHighlighter.mListener;
+        IListener mListener = NexHighlighter.mListener;
         if (mListener == null) {
             return;
         }
@@ -292,7 +292,7 @@ public final class NexHighlighter
             case NEXHIGHLIGHTER_EVENT_DEBUGINFO:							        mListener.onDebugInfo(highlighter);										break;
             // Every ERROR event is reported as INVALID_PARAMETER; the native args are not passed
             // on.
-            case NEXHIGHLIGHTER_EVENT_ERROR:							            mListener.onError(highlighter, NexHighlighter$NexHighlighterErrorCode.INVALID_PARAMETER); 				break;
+            case NEXHIGHLIGHTER_EVENT_ERROR:							            mListener.onError(highlighter, NexHighlighterErrorCode.INVALID_PARAMETER); 				break;
             case NEXHIGHLIGHTER_EVENT_HIGHLIGHTING_ERROR:				        mListener.onHighlightingError(highlighter, arg1);										break;
             case NEXHIGHLIGHTER_EVENT_HIGHLIGHTING_START:			          mListener.onHighlightingStart(highlighter); 								break;
             case NEXHIGHLIGHTER_EVENT_DECODER_INIT_COMPLETE:			      mListener.onDecoderInitComplete(highlighter);								break;
@@ -309,6 +309,208 @@ public final class NexHighlighter
                     mListener.onHighlightingGeneratedNewFile(highlighter,Filename, arg1,arg2);
                 }
                 break;
+        }
+    }
+
+    /**
+     * Called from the static native callbacks. One listener serves all instances, so use sender to
+     * tell them apart.
+     */
+    public interface IListener {
+        void onAsyncCmdComplete(NexHighlighter sender, int result, int cmd_id, int arg1, int arg2);
+
+        void onDebugInfo(NexHighlighter sender);
+
+        void onDecoderInitComplete(NexHighlighter sender);
+
+        void onEndOfHighlighting(NexHighlighter sender);
+
+        void onError(NexHighlighter sender, NexHighlighterErrorCode error);
+
+        void onHighlighting(NexHighlighter sender, int remainingtime, int highlighting_start_time, long writefilesize);
+
+        void onHighlightingChangeDuration(NexHighlighter sender, int duration);
+
+        /**
+         * arg1 comes from the native arg1 and arg2 from the native long arg3.
+         */
+        void onHighlightingEnd(NexHighlighter sender, int arg1, long arg2);
+
+        void onHighlightingError(NexHighlighter sender, int errorCode);
+
+        /**
+         * When delivered by callbackFromNative, writefilesize comes from an int, so it is at most
+         * 2147483647.
+         */
+        void onHighlightingGeneratedNewFile(NexHighlighter sender, String fileName, int duration, long writefilesize);
+
+        void onHighlightingStart(NexHighlighter sender);
+
+        void onStartAudioTask(NexHighlighter sender);
+
+        void onStartVideoTask(NexHighlighter sender);
+
+        void onStateChanged(NexHighlighter sender, int prevState, int newState);
+
+        void onStatusReport(NexHighlighter sender, int arg1, int arg2);
+
+        void onTime(NexHighlighter sender, int currentTimeMS);
+    }
+
+    /**
+     * These are key codes for native setproperties/getproperties, so the values must match the native
+     * side.
+     */
+    public enum NexHighlighterProperty {
+        OUTPUT_FILE_PATH(4),
+        TASK_PAUSE_MODE(8),
+        NOTOPEN_PLAYVIDEO(9),
+        NOTOPEN_PLAYAUDIO(10),
+        HIGHLIGHT_MAX_WRITE_TIME(12),
+        SPLIT_FILE_SIZE(17);
+    
+        private int mIntCode;
+
+        private NexHighlighterProperty(int data) {
+            this.mIntCode = data;
+        }
+
+        public final int getPropertyCode() {
+            return this.mIntCode;
+        }
+    }
+
+    /**
+     * These codes are sent to native getcapabilities, so the values must match the native side.
+     */
+    public enum NexHighlighterCapability {
+        RANDOM_POSITION_HIGHLIGHT(20),
+        MULTI_FILE_HIGHLIGHT(21),
+        MULTI_SECTION_HIGHLIGHT(22);
+    
+        private int mIntCapCode;
+
+        private NexHighlighterCapability(int data) {
+            this.mIntCapCode = data;
+        }
+
+        public final int getCapabilityCode() {
+            return this.mIntCapCode;
+        }
+    }
+
+    /**
+     * Groups error codes. BASE is used only by HIGHLIGHTING_BASE.
+     */
+    public enum NexErrorCategory {
+        NO_ERROR,
+        API,
+        INTERNAL,
+        NOT_SUPPORT,
+        GENERAL,
+        SYSTEM,
+        CONTENT_ERROR,
+        BASE;
+    }
+
+    /**
+     * Codes with no constant, such as 8, 15, 18–20, 22 and 24, resolve to UNKNOWN in fromIntegerValue.
+     */
+    public enum NexHighlighterErrorCode {
+        NONE(0, NexErrorCategory.NO_ERROR, null),
+        HAS_NO_EFFECT(1, NexErrorCategory.API, null),
+        INVALID_PARAMETER(2, NexErrorCategory.API, null),
+        INVALID_INFO(3, NexErrorCategory.API, null),
+        INVALID_STATE(4, NexErrorCategory.API, null),
+        MEMORY_OPERATION(5, NexErrorCategory.SYSTEM, "Memory call failure"),
+        FILE_OPERATION(6),
+        FILE_INVALID_SYNTAX(7),
+        NOT_SUPPORT_AUDIO_CODEC(9, NexErrorCategory.NOT_SUPPORT, "The audio codec is not supported"),
+        NOT_SUPPORT_VIDEO_CODEC(10, NexErrorCategory.NOT_SUPPORT, "The video codec is not supported"),
+        NOT_SUPPORT_VIDEO_RESOLUTION(11, NexErrorCategory.NOT_SUPPORT, "The video resolution is not supported"),
+        NOT_SUPPORT_MEDIA(12, NexErrorCategory.NOT_SUPPORT, "The content format is not supported"),
+        INVALID_CODEC(13, NexErrorCategory.CONTENT_ERROR, "The codec is not supported or is invalid"),
+        CODEC(14, NexErrorCategory.GENERAL, "The codec reported an error"),
+        ALREADY_CREATE_ASYNC_PROC(16, NexErrorCategory.INTERNAL),
+        INVALID_ASYNC_CMD(17, NexErrorCategory.INTERNAL),
+        SYSTEM_FAIL(21, NexErrorCategory.SYSTEM, "System call failure"),
+        UNKNOWN(23),
+        NOT_SUPPORT_AV_CODEC(25, NexErrorCategory.NOT_SUPPORT, "Neither the audio nor video codec is supported"),
+        NOT_SUPPORT_AUIOD_MIXING(26, NexErrorCategory.NOT_SUPPORT, "The content is not supported audio mixing"),
+        /**
+         * 589824 is 0x90000. The ADDFRAME codes are 0x90001–0x90004 and 0x90011–0x90013.
+         */
+        HIGHLIGHTING_BASE(589824, NexErrorCategory.BASE),
+        ADDFRAME_SIZEFULL(589825),
+        ADDFRAME_TIMEFULL(589826),
+        ADDFRAME_MEMFULL(589827),
+        ADDFRAME_ERROR(589828),
+        ADDFRAME_NULLPOINTER(589841),
+        ADDFRAME_SIZEZERO(589842),
+        ADDFRAME_SIZEOVER(589843);
+    
+        private int mCode;
+        private String mDesc;
+        private NexErrorCategory mCategory;
+
+        /**
+         * Builds a generic text from the code and the constant's name, with category GENERAL. For
+         * example, FILE_OPERATION gives "An error occurred (error 0x 6: FILE_OPERATION).". name() is
+         * already set when an enum constructor body runs.
+         */
+        private NexHighlighterErrorCode(int code) {
+            this.mCode = code;
+            this.mDesc = "An error occurred (error 0x " + Integer.toHexString(this.mCode) + ": " + name() + ").";
+            this.mCategory = NexErrorCategory.GENERAL;
+        }
+
+        private NexHighlighterErrorCode(int code, NexErrorCategory category) {
+            this.mCode = code;
+            this.mDesc = "An error occurred (error 0x " + Integer.toHexString(this.mCode) + ": " + name() + ").";
+            this.mCategory = category;
+        }
+
+        private NexHighlighterErrorCode(int code, String debugMessage) {
+            this.mCode = code;
+            this.mDesc = debugMessage;
+            this.mCategory = NexErrorCategory.GENERAL;
+        }
+
+        /**
+         * description may be null. NONE through INVALID_STATE pass null, so their getDesc() returns
+         * null.
+         */
+        private NexHighlighterErrorCode(int code, NexErrorCategory category, String description) {
+            this.mCode = code;
+            this.mDesc = description;
+            this.mCategory = category;
+        }
+
+        public final NexErrorCategory getCategory() {
+            return this.mCategory;
+        }
+
+        /**
+         * Returns the first constant whose code matches. Unmatched codes give UNKNOWN, so 23 and any
+         * unlisted code cannot be told apart.
+         */
+        public static NexHighlighterErrorCode fromIntegerValue(int errorCode) {
+            int i = 0;
+            while (i < values().length) {
+                if (values()[i].getIntegerCode() == errorCode) {
+                    return values()[i];
+                }
+                i++;
+            }
+            return UNKNOWN;
+        }
+
+        public final int getIntegerCode() {
+            return this.mCode;
+        }
+
+        public final String getDesc() {
+            return this.mDesc;
         }
     }
 }

@@ -10,7 +10,6 @@ import com.lanlaza.app.kinemix.analytics.AnalyticsTracker;
 import com.lanlaza.app.kinemix.model.Clip;
 import com.lanlaza.app.kinemix.model.MediaType;
 import com.lanlaza.sdk.nexhighlighter.NexHighlighter;
-import com.lanlaza.sdk.nexhighlighter.NexHighlighter$NexHighlighterProperty;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,7 +112,7 @@ public class HighlightExporter {
 		
 		prepare();
 
-		highlighter.setProperty(NexHighlighter$NexHighlighterProperty.OUTPUT_FILE_PATH, segment.outputPath);
+		highlighter.setProperty(NexHighlighter.NexHighlighterProperty.OUTPUT_FILE_PATH, segment.outputPath);
 		// The return value is only logged. The real prepare result arrives in onAsyncCmdComplete.
 		int ret = highlighter.prepare();
 		

@@ -3,8 +3,6 @@ package com.lanlaza.app.kinemix.export;
 import com.lanlaza.app.common.util.Log;
 import com.lanlaza.app.kinemix.analytics.AnalyticsTracker;
 import com.lanlaza.sdk.nexhighlighter.NexHighlighter;
-import com.lanlaza.sdk.nexhighlighter.NexHighlighter$IListener;
-import com.lanlaza.sdk.nexhighlighter.NexHighlighter$NexHighlighterErrorCode;
 
 import java.io.File;
 import java.util.HashMap;
@@ -14,7 +12,7 @@ import java.util.Map;
  * Every ExportCallback call is posted to the exporter's main-looper handler, so callbacks run on
  * the main thread.
  */
-final class HighlighterListener implements NexHighlighter$IListener {
+final class HighlighterListener implements NexHighlighter.IListener {
 	HighlightExporter exporter;
 	
 	HighlighterListener(HighlightExporter exporter) {
@@ -27,7 +25,7 @@ final class HighlighterListener implements NexHighlighter$IListener {
 	public void onEndOfHighlighting(NexHighlighter h) {
 		Log.d(HighlightExporter.TAG, "HighlighterListener:onEndOfHightlighting");
 	}
-	public void onError(NexHighlighter h, NexHighlighter$NexHighlighterErrorCode errorcode) {
+	public void onError(NexHighlighter h, NexHighlighter.NexHighlighterErrorCode errorcode) {
 		Log.d(HighlightExporter.TAG, "HighlighterListener:onError errorcode=" + errorcode);
 	}
 	public void onDebugInfo(NexHighlighter h) {
