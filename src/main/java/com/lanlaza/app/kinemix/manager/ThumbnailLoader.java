@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.lanlaza.app.common.util.Log;
 import com.lanlaza.app.kinemix.util.BitmapSizeCalculator;
 
@@ -34,7 +35,7 @@ public class ThumbnailLoader {
 	 * Sizes are counted in kilobytes, to match the budget computed in the constructor.
 	 */
 	LruCache<String, Bitmap> memoryCache;
-    com.a.a.b diskCache;
+    DiskLruCache diskCache;
     boolean diskCacheStarting = true;
     final Map<String, Stack<ThumbnailTask>> pendingTasks;
     /**
@@ -74,7 +75,7 @@ public class ThumbnailLoader {
                         File cacheDir = ThumbnailLoader.this.context.getCacheDir();
                         Log.d(TAG, "ThumbnailLoader:initDiskCache "
                                 + cacheDir.getAbsolutePath());
-                        diskCache = com.a.a.b.a(cacheDir);
+                        diskCache = DiskLruCache.open(cacheDir, 1, 1, 32L * 1024 * 1024);
                     } catch (IOException e) {
                     } finally {
                         diskCacheStarting = false;
@@ -116,13 +117,13 @@ public class ThumbnailLoader {
     /**
      * 디스크 캐시의 이미지를 요청한 크기에 맞게 읽어들입니다.
      */
-    private static Bitmap decodeFromDiskCache(com.a.a.f serialize, int width, int height) {
+    private static Bitmap decodeFromDiskCache(DiskLruCache.Snapshot snapshot, int width, int height) {
         Bitmap result = null;
         FileInputStream inputStream = null;
         try {
             // A FileInputStream is required because the bounds pass reads through its file
             // descriptor.
-            inputStream = (FileInputStream) serialize.a();
+            inputStream = (FileInputStream) snapshot.getInputStream(0);
             if (inputStream == null) {
                 return result;
             }
@@ -260,19 +261,20 @@ public class ThumbnailLoader {
             if (diskCache != null) {
                 OutputStream outputStream = null;
                 try {
-                    com.a.a.f serialize = diskCache.a(key);
+                    DiskLruCache.Snapshot snapshot = diskCache.get(key);
                     // When the key is already present, nothing is rewritten.
-                    if (serialize != null) {
-                        serialize.a().close();
+                    if (snapshot != null) {
+                        snapshot.getInputStream(0).close();
                     } else {
-                        com.a.a.c editor = diskCache.b(key);
+                        DiskLruCache.Editor editor = diskCache.edit(key);
                         if (editor != null) {
-                            outputStream = editor.a();
+                            outputStream = editor.newOutputStream(0);
                             // PNG keeps transparency; images without alpha go to JPEG at quality
                             // 80.
                             bitmap.compress(bitmap.hasAlpha() ? Bitmap.CompressFormat.PNG
                                     : Bitmap.CompressFormat.JPEG, 80, outputStream);
-                            editor.b();
+                            editor.commit();
+                            diskCache.flush();
                             outputStream.close();
                         }
                     }
@@ -305,9 +307,9 @@ public class ThumbnailLoader {
             try {
 
                 if (diskCache != null) {
-                    com.a.a.f serialize = diskCache.a(path);
-                    if (serialize != null) {
-                        result = decodeFromDiskCache(serialize, width, height);
+                    DiskLruCache.Snapshot snapshot = diskCache.get(path);
+                    if (snapshot != null) {
+                        result = decodeFromDiskCache(snapshot, width, height);
                         if (result != null)
                             Log.d(TAG, "ThumbnailLoader:getDiskCache size=" + result.getWidth() + "x" + result.getHeight());
                     }
