@@ -6,10 +6,12 @@ package com.dropbox.client2;
 
 import com.dropbox.client2.c.l;
 
-import org.apache.a.b.b.k;
-import org.apache.a.q;
+import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -29,7 +31,7 @@ public final class f {
         return new File(System.getProperty("kinemix.dropbox.dir", new File(System.getProperty("java.io.tmpdir"), "dropbox").getPath()));
     }
 
-    public static q a(l session, k request) throws com.dropbox.client2.a.a {
+    public static HttpResponse a(l session, HttpUriRequest request) throws com.dropbox.client2.a.a {
         if (!session.b()) throw new com.dropbox.client2.a.g();
         Put put = (Put) request;
         File target = new File(root(), put.path);
@@ -48,7 +50,7 @@ public final class f {
                 put.in.close();
             }
             JSONObject metadata = new JSONObject().put("path", put.path).put("bytes", sent);
-            q response = new q(HttpVersion.HTTP_1_1, 200, "OK");
+            HttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
             response.setEntity(new StringEntity(metadata.toString(), "UTF-8"));
             return response;
         } catch (Exception e) {
@@ -56,7 +58,7 @@ public final class f {
         }
     }
 
-    public static Object a(q response) throws com.dropbox.client2.a.a {
+    public static Object a(HttpResponse response) throws com.dropbox.client2.a.a {
         try {
             JSONObject json = new JSONObject(EntityUtils.toString(response.getEntity()));
             Map<String, Object> map = new HashMap<String, Object>();
@@ -70,7 +72,7 @@ public final class f {
         }
     }
 
-    static final class Put implements k {
+    static final class Put extends HttpPut {
         final String path;
         final InputStream in;
         final long length;
@@ -81,11 +83,6 @@ public final class f {
             this.in = in;
             this.length = length;
             this.listener = listener;
-        }
-
-        @Override
-        public boolean isAborted() {
-            return false;
         }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the obfuscated Apache HTTP classes that AppUtils' helpers use; it hands on to httpcore 4.0.1.
-// c.b_2 is a request signer; RemoteConnectionInfo only names the type.
+// Stand-in for an obfuscated Apache HTTP type that RemoteConnectionInfo only names, as the type of its
+// signer; its use does not show which type it is, so it stays an empty interface.
 package org.apache.a.c;
 
 public interface b_2 {

@@ -41,21 +41,24 @@ import java.util.Stack;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
-import org.apache.a.b.b.k;
-import org.apache.a.i_2;
-import org.apache.a.q;
-import org.apache.a.t;
-import org.apache.a.v;
-import org.apache.a.z;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.NameValuePair;
+import org.apache.http.ProtocolVersion;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.ByteArrayBuffer;
 
 /**
  * Holds the request and session used only by getAccountInfo; every other member is static.
  */
 public final class AppUtils {
-    private final k request;
+    private final HttpUriRequest request;
     private final l session;
 
-    public AppUtils(k reqeust, l session) {
+    public AppUtils(HttpUriRequest reqeust, l session) {
         this.request = reqeust;
         this.session = session;
     }
@@ -294,11 +297,11 @@ public final class AppUtils {
      * Joins entries as name=value with '&'. A null value gives "name=", an empty list gives "".
      * With charset UTF-8, entries ("a","x y") and ("b",null) give "a=x+y&b=".
      */
-    public static String buildQueryString(final List<? extends v> list, final String charset) {
+    public static String buildQueryString(final List<? extends NameValuePair> list, final String charset) {
         final StringBuilder result = new StringBuilder();
-        for (final v parameter: list) {
-            final String encodedName    = urlEncode(parameter.a(), charset);
-            final String value          = parameter.b();
+        for (final NameValuePair parameter: list) {
+            final String encodedName    = urlEncode(parameter.getName(), charset);
+            final String value          = parameter.getValue();
             final String encodedValue   = value != null ? urlEncode(value, charset) : "";
             if (result.length() > 0) {
                 result.append("&");
@@ -314,13 +317,13 @@ public final class AppUtils {
      *
      * @return charset
      */
-    public static String getCredentialCharset(final org.apache.a.i.b params) {
+    public static String getCredentialCharset(final HttpParams params) {
 
         if (params == null)
             throw new IllegalArgumentException("HTTP parameters may not be null");
 
         // Falls back to US-ASCII when the parameter is unset.
-        String charset = (String) params.a("http.auth.credential-charset");
+        String charset = (String) params.getParameter("http.auth.credential-charset");
         if (charset == null) {
             charset = "US-ASCII";
         }
@@ -431,27 +434,27 @@ public final class AppUtils {
 
     public static URI rebuildUri(
             final URI uri,
-            final org.apache.a.l target) throws URISyntaxException {
+            final HttpHost target) throws URISyntaxException {
         return rebuildUriWithOptions(uri, target, false);
     }
 
     /**
      * Uses raw path, query and fragment so existing percent-encoding is kept. A null target yields
-     * a relative URI, "/path?query#fragment". Otherwise target.c(), a() and b() fill buildUri's
+     * a relative URI, "/path?query#fragment". Otherwise the target fills buildUri's
      * scheme, authority and port slots.
      */
     public static  URI rebuildUriWithOptions(
             final URI uri,
-            final org.apache.a.l target,
+            final HttpHost target,
             final boolean dropFragment) throws URISyntaxException {
         if (uri == null) {
             throw new IllegalArgumentException("URI may nor be null");
         }
         if (target != null) {
             return buildUri(
-                    target.c(),
-                    target.a(),
-                    target.b(),
+                    target.getSchemeName(),
+                    target.getHostName(),
+                    target.getPort(),
                     uri.getRawPath(),
                     uri.getRawQuery(),
                     dropFragment ? null : uri.getRawFragment());
@@ -463,10 +466,10 @@ public final class AppUtils {
         }
     }
 
-    public static void setContentCharset(org.apache.a.i.b params,final String charset) {
+    public static void setContentCharset(HttpParams params,final String charset) {
         if (params == null)
             throw new IllegalArgumentException("HTTP parameters may not be null");
-        params.a("http.protocol.content-charset", charset);
+        params.setParameter("http.protocol.content-charset", charset);
     }
 
     /**
@@ -478,10 +481,10 @@ public final class AppUtils {
         params.setIntParameter("http.socket.timeout", timeout);
     }
 
-    public static void setProtocolVersion(final org.apache.a.i.b params, z version) {
+    public static void setProtocolVersion(final HttpParams params, ProtocolVersion version) {
         if (params == null)
             throw new IllegalArgumentException("HTTP parameters may not be null");
-        params.a("http.protocol.version", version);
+        params.setParameter("http.protocol.version", version);
     }
 
     public static boolean isWhitespace(char ch) {
@@ -547,7 +550,7 @@ public final class AppUtils {
      * A null content stream yields an empty array. Lengths above Integer.MAX_VALUE are rejected
      * before any read, so the cast below cannot overflow.
      */
-    public static byte[] readEntityBytes(final i_2 entity) throws IOException {
+    public static byte[] readEntityBytes(final HttpEntity entity) throws IOException {
         if (entity == null) {
             throw new IllegalArgumentException("HTTP entity may not be null");
         }
@@ -562,18 +565,18 @@ public final class AppUtils {
         final int initialSize = entity.getContentLength() >= 0 ? (int) entity.getContentLength()
                 : 4096;
 
-        org.apache.a.k.a buffer = new  org.apache.a.k.a(initialSize);
+        ByteArrayBuffer buffer = new ByteArrayBuffer(initialSize);
         try {
             final byte[] blockBuffer = new byte[4096];
             int readLen = 0;
             while ((readLen = instream.read(blockBuffer)) != -1) {
-                buffer.a(blockBuffer, 0, readLen);
+                buffer.append(blockBuffer, 0, readLen);
             }
         } finally {
             // The stream is closed even when a read throws.
             instream.close();
         }
-        return buffer.b();
+        return buffer.toByteArray();
     }
 
     private static String urlEncode(final String content, final String encoding) {
@@ -586,130 +589,131 @@ public final class AppUtils {
         }
     }
 
-    public static boolean getHandleRedirects(org.apache.a.i.b params) {
+    public static boolean getHandleRedirects(HttpParams params) {
         if (params == null)
             throw new IllegalArgumentException("HTTP parameters may not be null");
         // The following getters return their stated default when the parameter is unset: redirects
         // true, authentication true, timeouts 0, buffer size and linger -1, TCP no-delay true,
         // stale check true, expect-continue false.
-        return params.a("http.protocol.handle-redirects", true);
+        return params.getBooleanParameter("http.protocol.handle-redirects", true);
     }
 
-    public static boolean getHandleAuthentication(org.apache.a.i.b params) {
+    public static boolean getHandleAuthentication(HttpParams params) {
         if (params == null)
             throw new IllegalArgumentException("HTTP parameters may not be null");
-        return params.a("http.protocol.handle-authentication", true);
+        return params.getBooleanParameter("http.protocol.handle-authentication", true);
     }
 
-    public static String getCookiePolicy(org.apache.a.i.b params) {
+    public static String getCookiePolicy(HttpParams params) {
         if (params == null)
             throw new IllegalArgumentException("HTTP parameters may not be null");
-        String policy = (String) params.a("http.protocol.cookie-policy");
+        String policy = (String) params.getParameter("http.protocol.cookie-policy");
         if (policy == null) {
             policy = "best-match";
         }
         return policy;
     }
 
-    public static int getSocketTimeout(org.apache.a.i.b params) {
+    public static int getSocketTimeout(HttpParams params) {
         if (params == null)
             throw new IllegalArgumentException("HTTP parameters may not be null");
-        return params.a("http.socket.timeout", 0);
+        return params.getIntParameter("http.socket.timeout", 0);
     }
 
-    public static boolean getTcpNoDelay(org.apache.a.i.b params) {
+    public static boolean getTcpNoDelay(HttpParams params) {
         if (params == null)
             throw new IllegalArgumentException("HTTP parameters may not be null");
-        return params.a("http.tcp.nodelay", true);
+        return params.getBooleanParameter("http.tcp.nodelay", true);
     }
 
-    public static void setTcpNoDelay(org.apache.a.i.b params) {
+    public static void setTcpNoDelay(HttpParams params) {
         if (params == null)
             throw new IllegalArgumentException("HTTP parameters may not be null");
         // Always stores true. There is no way to set false through this method.
-        params.b("http.tcp.nodelay", true);
+        params.setBooleanParameter("http.tcp.nodelay", true);
     }
 
-    public static int getSocketBufferSize(org.apache.a.i.b params) {
+    public static int getSocketBufferSize(HttpParams params) {
         if (params == null)
             throw new IllegalArgumentException("HTTP parameters may not be null");
-        return params.a("http.socket.buffer-size", -1);
+        return params.getIntParameter("http.socket.buffer-size", -1);
     }
 
-    public static void setSocketBufferSize(org.apache.a.i.b params) {
+    public static void setSocketBufferSize(HttpParams params) {
         if (params == null)
             throw new IllegalArgumentException("HTTP parameters may not be null");
         // Always stores 8 * 1024 = 8192.
-        params.b("http.socket.buffer-size", 8 * 1024);
+        params.setIntParameter("http.socket.buffer-size", 8 * 1024);
     }
 
-    public static int getSocketLinger(org.apache.a.i.b params) {
+    public static int getSocketLinger(HttpParams params) {
         if (params == null)
             throw new IllegalArgumentException("HTTP parameters may not be null");
-        return params.a("http.socket.linger", -1);
+        return params.getIntParameter("http.socket.linger", -1);
     }
 
-    public static int getConnectionTimeout(org.apache.a.i.b params) {
+    public static int getConnectionTimeout(HttpParams params) {
         if (params == null) {
             throw new IllegalArgumentException("HTTP parameters may not be null");
         }
-        return params.a("http.connection.timeout", 0);
+        return params.getIntParameter("http.connection.timeout", 0);
     }
 
-    public static boolean getStaleCheck(org.apache.a.i.b params) {
+    public static boolean getStaleCheck(HttpParams params) {
         if (params == null) {
             throw new IllegalArgumentException("HTTP parameters may not be null");
         }
-        return params.a("http.connection.stalecheck", true);
+        return params.getBooleanParameter("http.connection.stalecheck", true);
     }
 
-    public static void setStaleCheck(org.apache.a.i.b params) {
+    public static void setStaleCheck(HttpParams params) {
         if (params == null) {
             throw new IllegalArgumentException("HTTP parameters may not be null");
         }
         // Always stores false, so after this call getStaleCheck returns false.
-        params.b("http.connection.stalecheck", false);
+        params.setBooleanParameter("http.connection.stalecheck", false);
     }
 
-    public static String getElementCharset(org.apache.a.i.b params) {
+    public static String getElementCharset(HttpParams params) {
         if (params == null) {
             throw new IllegalArgumentException("HTTP parameters may not be null");
         }
-        String charset = (String) params.a("http.protocol.element-charset");
+        String charset = (String) params.getParameter("http.protocol.element-charset");
         if (charset == null) {
             charset = "US-ASCII";
         }
         return charset;
     }
 
-    public static z getProtocolVersion(final org.apache.a.i.b params) {
+    public static ProtocolVersion getProtocolVersion(final HttpParams params) {
         if (params == null) {
             throw new IllegalArgumentException("HTTP parameters may not be null");
         }
-        final Object param = params.a("http.protocol.version");
-        z ver = null;
-        // When unset, falls back to t.b. A stored value that is not a z throws ClassCastException.
+        final Object param = params.getParameter("http.protocol.version");
+        ProtocolVersion ver = null;
+        // When unset, falls back to HTTP/1.1. A stored value that is not a ProtocolVersion throws
+        // ClassCastException.
         if (param == null) {
-            ver = t.b;
+            ver = HttpVersion.HTTP_1_1;
         } else {
-            ver = (z)param;
+            ver = (ProtocolVersion)param;
         }
         return ver;
     }
 
-    public static String getUserAgent(final org.apache.a.i.b params) {
+    public static String getUserAgent(final HttpParams params) {
         if (params == null) {
             throw new IllegalArgumentException("HTTP parameters may not be null");
         }
         // Returns null when the user agent is unset; there is no default.
-        return (String)params.a("http.useragent");
+        return (String)params.getParameter("http.useragent");
     }
 
-    public static boolean getExpectContinue(final org.apache.a.i.b params) {
+    public static boolean getExpectContinue(final HttpParams params) {
         if (params == null) {
             throw new IllegalArgumentException("HTTP parameters may not be null");
         }
-        return params.a("http.protocol.expect-continue", false);
+        return params.getBooleanParameter("http.protocol.expect-continue", false);
     }
 
     /**
@@ -717,11 +721,11 @@ public final class AppUtils {
      *
      * @param params    the parameters in which to set the flag
      */
-    public static void setExpectContinue(final org.apache.a.i.b params) {
+    public static void setExpectContinue(final HttpParams params) {
         if (params == null) {
             throw new IllegalArgumentException("HTTP parameters may not be null");
         }
-        params.b("http.protocol.expect-continue", true);
+        params.setBooleanParameter("http.protocol.expect-continue", true);
     }
 
 
@@ -790,14 +794,14 @@ public final class AppUtils {
      *
      * @param userAgent  the user agent
      */
-    public static void setUserAgent(final org.apache.a.i.b params,final String userAgent) {
+    public static void setUserAgent(final HttpParams params,final String userAgent) {
         if (params == null)
             throw new IllegalArgumentException("HTTP parameters may not be null");
-        params.a("http.useragent", userAgent);
+        params.setParameter("http.useragent", userAgent);
     }
 
     public final b_2 getAccountInfo() throws com.dropbox.client2.a.a {
-        q r;
+        HttpResponse r;
         try {
             r = f.a(session, request);
         } catch (com.dropbox.client2.a.c e) {
