@@ -2,8 +2,15 @@ package com.lanlaza.sdk2.nexsns;
 
 import android.os.AsyncTask;
 
-import com.dropbox.client2.a_2;
-import com.dropbox.client2.c_2;
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.ProgressListener;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxFileSizeException;
+import com.dropbox.client2.exception.DropboxIOException;
+import com.dropbox.client2.exception.DropboxParseException;
+import com.dropbox.client2.exception.DropboxPartialFileException;
+import com.dropbox.client2.exception.DropboxServerException;
+import com.dropbox.client2.exception.DropboxUnlinkedException;
 import com.lanlaza.app.common.task.Task;
 import com.lanlaza.app.kinemix.util.AppUtils;
 
@@ -20,7 +27,7 @@ public final class DropboxUploadTask extends AsyncTask {
     private long fileSize;
     private String remoteFolder;
     private File file;
-    private a_2<?> session;
+    private DropboxAPI<?> session;
 
     private String errorMessage;
     private AppUtils result;
@@ -28,7 +35,7 @@ public final class DropboxUploadTask extends AsyncTask {
     private DropboxUploader uploader;
 
     public DropboxUploadTask (DropboxUploader uploader,
-                              a_2 session,
+                              DropboxAPI session,
                               String dropBoxPath, File file) {
         super();
         this.uploader = uploader;
@@ -60,9 +67,9 @@ public final class DropboxUploadTask extends AsyncTask {
 
             // The callback runs on the worker thread. publishProgress hands each byte count to
             // onProgressUpdate on the UI thread.
-            result = session.a(path, inputStream, file.length(), new c_2() {
+            result = session.putFileOverwriteRequest(path, inputStream, file.length(), new ProgressListener() {
                 @Override
-                public final void a (long bytes) {
+                public final void onProgress(long bytes) {
                     publishProgress(new Long[]{bytes});
                 }
             });
@@ -72,36 +79,36 @@ public final class DropboxUploadTask extends AsyncTask {
 
                 return true;
             }
-        } catch (com.dropbox.client2.a.g e) {
+        } catch (DropboxUnlinkedException e) {
             errorMessage = "This app wasn't authenticated properly.";
-        } catch (com.dropbox.client2.a.b e) {
+        } catch (DropboxFileSizeException e) {
             errorMessage = "This file is too big to upload";
-        } catch (com.dropbox.client2.a.e e) {
+        } catch (DropboxPartialFileException e) {
             errorMessage = "Upload canceled";
-        } catch (com.dropbox.client2.a.f e) {
+        } catch (DropboxServerException e) {
             // These status branches have no effect; every case falls through to the message below.
-            if (e.b == 401) {
+            if (e.error == 401) {
                 // Unauthorized, so we should unlink them.  You may want to
                 // automatically log the user out in this case.
-            } else if (e.b == 403) {
+            } else if (e.error == 403) {
                 // Forbidden. The user doesn't have permission to upload to this path.
-            } else if (e.b == 404) {
+            } else if (e.error == 404) {
                 // Not found.  Most likely wrong file path.
             } else {
                 // Some other error occurred.
             }
 
-            // Uses e.a.b, falling back to e.a.a when it is null.
-            errorMessage = e.a.b;
+            // Uses the body's userError, falling back to its error when it is null.
+            errorMessage = e.body.userError;
             if (errorMessage == null) {
-                errorMessage = e.a.a;
+                errorMessage = e.body.error;
             }
 
-        } catch (com.dropbox.client2.a.c e) {
+        } catch (DropboxIOException e) {
             errorMessage = "Network error.  Try again.";
-        } catch (com.dropbox.client2.a.d e) {
+        } catch (DropboxParseException e) {
             errorMessage = "Dropbox error.  Try again.";
-        } catch (com.dropbox.client2.a.a e) {
+        } catch (DropboxException e) {
             errorMessage = "Unknown error.  Try again.";
         } catch (FileNotFoundException e) {
         }

@@ -11,8 +11,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
-import com.dropbox.client2.a_2;
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.android.AuthActivity;
+import com.dropbox.client2.session.AccessTokenPair;
+import com.dropbox.client2.session.AppKeyPair;
 import com.lanlaza.app.common.task.ResultTask;
 import com.lanlaza.app.common.task.Task;
 
@@ -42,7 +45,7 @@ final class DropboxUploader extends CloudStorage {
      * Null until restoreSession runs. checkAuthentication does nothing while it is null, and
      * startLinking needs it set.
      */
-    a_2<com.dropbox.client2.android.a> session;
+    DropboxAPI<AndroidAuthSession> session;
 
     Activity activity;
 
@@ -59,10 +62,10 @@ final class DropboxUploader extends CloudStorage {
     protected final void onResume() {
         ActivityDelegate.log("NEXSNS_Dropbox","onResume == Checking Authentication Dropbox");
         if (session != null) {
-            com.dropbox.client2.android.a authSession = session.a();
+            AndroidAuthSession authSession = session.getSession();
 
             // Dropbox Link가 완료 된 때, Access Key와 Secret를 전달 받음
-            Intent intent = AuthActivity.a;
+            Intent intent = AuthActivity.result;
 
             String access_token = null;
             String access_secret = null;
@@ -96,7 +99,7 @@ final class DropboxUploader extends CloudStorage {
                 // Re-reads the same intent with the same checks. A missing intent throws
                 // IllegalStateException, which the catch below ignores.
                 try {
-                    Intent result = AuthActivity.a;
+                    Intent result = AuthActivity.result;
                     if (result == null) {
                         throw new IllegalStateException();
                     }
@@ -115,12 +118,12 @@ final class DropboxUploader extends CloudStorage {
                     // A token of exactly "oauth2:" marks the secret as an OAuth 2 access token.
                     // Anything else is treated as an OAuth 1 key and secret pair.
                     if (token.equals("oauth2:")) {
-                        authSession.a(secret);
+                        authSession.setOAuth2AccessToken(secret);
                     } else {
-                        authSession.a(new com.dropbox.client2.c.j(token, secret));
+                        authSession.setAccessTokenPair(new AccessTokenPair(token, secret));
                     }
                     // Save the access key for later
-                    String oauth2AccessToken = authSession.g();
+                    String oauth2AccessToken = authSession.getOAuth2AccessToken();
                     if (oauth2AccessToken != null) {
                         SharedPreferences.Editor edit = activity.getSharedPreferences("prefs", 0).edit();
                         edit.putString("ACCESS_KEY", "oauth2:");
@@ -128,11 +131,11 @@ final class DropboxUploader extends CloudStorage {
                         edit.commit();
                         ActivityDelegate.log("NEXSNS_Dropbox", "storeAuth()-2");
                     } else {
-                        com.dropbox.client2.c.j oauth1AccessToken = authSession.f();
+                        AccessTokenPair oauth1AccessToken = authSession.getAccessTokenPair();
                         if (oauth1AccessToken != null) {
                             SharedPreferences.Editor edit = activity.getSharedPreferences("prefs", 0).edit();
-                            edit.putString("ACCESS_KEY", oauth1AccessToken.a);
-                            edit.putString("ACCESS_SECRET", oauth1AccessToken.b);
+                            edit.putString("ACCESS_KEY", oauth1AccessToken.key);
+                            edit.putString("ACCESS_SECRET", oauth1AccessToken.secret);
                             edit.commit();
                             ActivityDelegate.log("NEXSNS_Dropbox", "storeAuth()-1");
                         }
@@ -169,8 +172,8 @@ final class DropboxUploader extends CloudStorage {
     @Override
     protected final void onCreate(Bundle session) {
 
-        com.dropbox.client2.c.k appKeys = new com.dropbox.client2.c.k(appKey, appSecret);
-        com.dropbox.client2.android.a authSession = new com.dropbox.client2.android.a(appKeys);
+        AppKeyPair appKeys = new AppKeyPair(appKey, appSecret);
+        AndroidAuthSession authSession = new AndroidAuthSession(appKeys);
 
         SharedPreferences prefs = activity.getSharedPreferences("prefs", 0);
         String key = prefs.getString("ACCESS_KEY", null);
@@ -182,10 +185,10 @@ final class DropboxUploader extends CloudStorage {
 
             if (key.equals("oauth2:")) {
                 // If the key is set to "oauth2:", then we can assume the token is for OAuth 2.
-                authSession.a(secret);
+                authSession.setOAuth2AccessToken(secret);
             } else {
                 // Still support using old OAuth 1 tokens.
-                authSession.a(new com.dropbox.client2.c.j(key, secret));
+                authSession.setAccessTokenPair(new AccessTokenPair(key, secret));
             }
 
             ActivityDelegate.log("NEXSNS_Dropbox", "loadAuth()");
@@ -194,7 +197,7 @@ final class DropboxUploader extends CloudStorage {
         ActivityDelegate.log("NEXSNS_Dropbox", "buildSession()");
 
         // Assigned whether or not stored credentials were found.
-        this.session = new a_2<com.dropbox.client2.android.a>(authSession);
+        this.session = new DropboxAPI<AndroidAuthSession>(authSession);
     }
 
     @Override
@@ -258,15 +261,15 @@ final class DropboxUploader extends CloudStorage {
 
         // If the session is already linked, the task succeeds at once. Otherwise the auth activity
         // opens, and success arrives later through checkAuthentication.
-        if (!session.a().b()){
+        if (!session.getSession().isLinked()){
 
-            com.dropbox.client2.android.a authSession = session.a();
+            AndroidAuthSession authSession = session.getSession();
             Context context = activity;
-            com.dropbox.client2.c.k appKeys = authSession.e();
+            AppKeyPair appKeys = authSession.getAppKeyPair();
             // If this returns false, nothing is launched and linkTask gets no event here.
-            if (AuthActivity.a(context, appKeys.a)) {
+            if (AuthActivity.checkAppBeforeAuth(context, appKeys.key)) {
                 Intent authIntent = new Intent(context, AuthActivity.class);
-                authIntent.putExtra("EXTRA_INTERNAL_APP_KEY", appKeys.a);
+                authIntent.putExtra("EXTRA_INTERNAL_APP_KEY", appKeys.key);
                 // Starting from a non-Activity context requires NEW_TASK. With the stored activity
                 // this branch is not taken.
                 if (!(context instanceof Activity)) {

@@ -15,9 +15,12 @@ import android.provider.Settings;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.dropbox.client2.b_2;
-import com.dropbox.client2.c.l;
-import com.dropbox.client2.f;
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.RESTUtility;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxIOException;
+import com.dropbox.client2.exception.DropboxPartialFileException;
+import com.dropbox.client2.session.Session;
 import com.lanlaza.app.common.task.ResultTask;
 import com.lanlaza.app.common.tracelog.NotifyApp;
 import com.lanlaza.app.common.tracelog.NotifyAppRequest;
@@ -56,9 +59,9 @@ import org.apache.http.util.ByteArrayBuffer;
  */
 public final class AppUtils {
     private final HttpUriRequest request;
-    private final l session;
+    private final Session session;
 
-    public AppUtils(HttpUriRequest reqeust, l session) {
+    public AppUtils(HttpUriRequest reqeust, Session session) {
         this.request = reqeust;
         this.session = session;
     }
@@ -800,24 +803,24 @@ public final class AppUtils {
         params.setParameter("http.useragent", userAgent);
     }
 
-    public final b_2 getAccountInfo() throws com.dropbox.client2.a.a {
+    public final DropboxAPI.Entry getAccountInfo() throws DropboxException {
         HttpResponse r;
         try {
-            r = f.a(session, request);
-        } catch (com.dropbox.client2.a.c e) {
+            r = RESTUtility.execute(session, request);
+        } catch (DropboxIOException e) {
 
-            // An aborted request turns the failure into com.dropbox.client2.a.e. Any other failure
+            // An aborted request turns the failure into DropboxPartialFileException. Any other failure
             // of that type propagates unchanged.
             if (request.isAborted()) {
-                throw new com.dropbox.client2.a.e();
+                throw new DropboxPartialFileException();
             }
 
             throw e;
         }
 
         // Unchecked cast: the parsed body is assumed to be a map.
-        Map<String, Object> body = (Map<String, Object>) f.a(r);
+        Map<String, Object> body = (Map<String, Object>) RESTUtility.parseAsJSON(r);
 
-        return new b_2(body);
+        return new DropboxAPI.Entry(body);
     }
 }

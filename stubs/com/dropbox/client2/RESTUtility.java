@@ -1,10 +1,14 @@
-// Stand-in for the Dropbox Core SDK 1.x under its obfuscated names (a sign-in and storage service that cannot be had here; not app code):
+// Stand-in for the Dropbox Core SDK 1.x (a sign-in and storage service that cannot be had here; not app code):
 // runs a request and parses its JSON answer. The account's storage is a folder on this machine
 // (system property kinemix.dropbox.dir, by default dropbox/ in the temporary folder): an upload copies
 // its stream there under its path, reporting the bytes copied as it goes.
 package com.dropbox.client2;
 
-import com.dropbox.client2.c.l;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxIOException;
+import com.dropbox.client2.exception.DropboxParseException;
+import com.dropbox.client2.exception.DropboxUnlinkedException;
+import com.dropbox.client2.session.Session;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -24,15 +28,15 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public final class f {
-    private f() {}
+public final class RESTUtility {
+    private RESTUtility() {}
 
     public static File root() {
         return new File(System.getProperty("kinemix.dropbox.dir", new File(System.getProperty("java.io.tmpdir"), "dropbox").getPath()));
     }
 
-    public static HttpResponse a(l session, HttpUriRequest request) throws com.dropbox.client2.a.a {
-        if (!session.b()) throw new com.dropbox.client2.a.g();
+    public static HttpResponse execute(Session session, HttpUriRequest request) throws DropboxException {
+        if (!session.isLinked()) throw new DropboxUnlinkedException();
         Put put = (Put) request;
         File target = new File(root(), put.path);
         try {
@@ -43,7 +47,7 @@ public final class f {
                 byte[] buffer = new byte[64 * 1024];
                 for (int n; (n = put.in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
-                    put.listener.a(sent += n);
+                    put.listener.onProgress(sent += n);
                 }
             } finally {
                 out.close();
@@ -54,11 +58,11 @@ public final class f {
             response.setEntity(new StringEntity(metadata.toString(), "UTF-8"));
             return response;
         } catch (Exception e) {
-            throw new com.dropbox.client2.a.c(e.toString());
+            throw new DropboxIOException(e.toString());
         }
     }
 
-    public static Object a(HttpResponse response) throws com.dropbox.client2.a.a {
+    public static Object parseAsJSON(HttpResponse response) throws DropboxException {
         try {
             JSONObject json = new JSONObject(EntityUtils.toString(response.getEntity()));
             Map<String, Object> map = new HashMap<String, Object>();
@@ -68,7 +72,7 @@ public final class f {
             }
             return map;
         } catch (Exception e) {
-            throw new com.dropbox.client2.a.d(e.toString());
+            throw new DropboxParseException(e.toString());
         }
     }
 
@@ -76,9 +80,9 @@ public final class f {
         final String path;
         final InputStream in;
         final long length;
-        final c_2 listener;
+        final ProgressListener listener;
 
-        Put(String path, InputStream in, long length, c_2 listener) {
+        Put(String path, InputStream in, long length, ProgressListener listener) {
             this.path = path;
             this.in = in;
             this.length = length;

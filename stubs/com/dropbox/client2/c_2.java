@@ -1,7 +1,0 @@
-// Stand-in for the Dropbox Core SDK 1.x under its obfuscated names (a sign-in and storage service that cannot be had here; not app code):
-// the progress of an upload, in bytes sent.
-package com.dropbox.client2;
-
-public abstract class c_2 {
-    public abstract void a(long bytes);
-}
