@@ -97,7 +97,7 @@ final class DropboxUpload implements PreparedUpload {
             ).execute();
             return dropbox.uploadTask;
         }
-        // In the unauthenticated path, startLinking has just assigned this task.
+        // In the unauthenticated path, authenticate has just assigned this task.
         return dropbox.linkTask;
     }
 

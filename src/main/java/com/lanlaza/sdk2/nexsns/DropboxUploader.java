@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Dropbox-backed storage bound to one activity. Key and secret start as "CHANGE", and startLinking
+ * Dropbox-backed storage bound to one activity. Key and secret start as "CHANGE", and authenticate
  * reports MISSING_API_KEY until both are replaced. Most status overrides below return fixed
  * values.
  */
@@ -34,16 +34,16 @@ final class DropboxUploader extends CloudStorage {
     private String appSecret = "CHANGE";
 
     /**
-     * linkTask is replaced on every startLinking call. authenticated is set only by
-     * checkAuthentication, after a complete auth result.
+     * linkTask is replaced on every authenticate call. authenticated is set only by
+     * onResume, after a complete auth result.
      */
     Task linkTask = null;
     Task uploadTask = null;
     boolean authenticated = false;
 
     /**
-     * Null until restoreSession runs. checkAuthentication does nothing while it is null, and
-     * startLinking needs it set.
+     * Null until onCreate runs. onResume does nothing while it is null, and
+     * authenticate needs it set.
      */
     DropboxAPI<AndroidAuthSession> session;
 
@@ -144,7 +144,7 @@ final class DropboxUploader extends CloudStorage {
                     // Set even when no credentials were persisted above.
                     authenticated = true;
 
-                    // Null if startLinking was never called, in which case no event is sent.
+                    // Null if authenticate was never called, in which case no event is sent.
                     if (linkTask != null) {
                         linkTask.signalEvent(Task.Event.SUCCESS);
                     }
@@ -170,7 +170,7 @@ final class DropboxUploader extends CloudStorage {
      * non-empty.
      */
     @Override
-    protected final void onCreate(Bundle session) {
+    protected final void onCreate(Bundle savedInstanceState) {
 
         AppKeyPair appKeys = new AppKeyPair(appKey, appSecret);
         AndroidAuthSession authSession = new AndroidAuthSession(appKeys);
@@ -201,7 +201,7 @@ final class DropboxUploader extends CloudStorage {
     }
 
     @Override
-    protected final void onSaveInstanceState(Bundle session) {}
+    protected final void onSaveInstanceState(Bundle outState) {}
 
     @Override
     public final boolean supportsTags() {
@@ -209,7 +209,7 @@ final class DropboxUploader extends CloudStorage {
     }
 
     @Override
-    public final String getAccountName(int errorCode) {
+    public final String getAccountName(int index) {
         return "";
     }
 
@@ -260,7 +260,7 @@ final class DropboxUploader extends CloudStorage {
         }
 
         // If the session is already linked, the task succeeds at once. Otherwise the auth activity
-        // opens, and success arrives later through checkAuthentication.
+        // opens, and success arrives later through onResume.
         if (!session.getSession().isLinked()){
 
             AndroidAuthSession authSession = session.getSession();
@@ -351,13 +351,13 @@ final class DropboxUploader extends CloudStorage {
      */
     @Override
     public final ResultTask<List<Category>> loadCategories() {
-        ResultTask<List<Category>> error = new ResultTask<List<Category>>();
-        error.sendResult(Collections.<Category>emptyList());
-        return error;
+        ResultTask<List<Category>> task = new ResultTask<List<Category>>();
+        task.sendResult(Collections.<Category>emptyList());
+        return task;
     }
 
     @Override
-    public final void setSelectedAccountIndex(int chunkSize) {}
+    public final void setSelectedAccountIndex(int index) {}
 
     @Override
     public final int getAccountCount() {

@@ -96,7 +96,7 @@ final class FacebookProvider extends CloudStorage {
     }
 
     @Override
-    public void setSelectedAccountIndex(int level) {
+    public void setSelectedAccountIndex(int index) {
 
     }
 
@@ -203,7 +203,7 @@ final class FacebookProvider extends CloudStorage {
     }
 
     @Override
-    public String getAccountName(int statusCode) {
+    public String getAccountName(int index) {
         return null;
     }
 
@@ -213,12 +213,12 @@ final class FacebookProvider extends CloudStorage {
     }
 
     @Override
-    public void setAppKey(String accountName) {
+    public void setAppKey(String appKey) {
 
     }
 
     @Override
-    void setAppSecret(String alias) {
+    void setAppSecret(String appSecret) {
 
     }
 

@@ -18,13 +18,13 @@ final class FacebookUploadBuilder
   Privacy privacy;
   String title;
 
-  FacebookUploadBuilder(FacebookProvider paramFacebookProvider, File paramFile)
+  FacebookUploadBuilder(FacebookProvider owner, File file)
   {
-    this.owner = paramFacebookProvider;
+    this.owner = owner;
     this.title = null;
     this.description = null;
     this.privacy = Privacy.FRIENDS;
-    this.file = paramFile;
+    this.file = file;
   }
 
   @Override
@@ -35,28 +35,28 @@ final class FacebookUploadBuilder
   }
 
   @Override
-  public final PreparedUpload withDescription(String paramString)
+  public final PreparedUpload withDescription(String description)
   {
-    this.description = paramString;
+    this.description = description;
     return this;
   }
 
   @Override
-  public final PreparedUpload withTags(List<String> paramList)
-  {
-    return this;
-  }
-
-  @Override
-  public final PreparedUpload withCategory(Category paramCategory)
+  public final PreparedUpload withTags(List<String> tags)
   {
     return this;
   }
 
   @Override
-  public final PreparedUpload withTitle(String paramString)
+  public final PreparedUpload withCategory(Category category)
   {
-    this.title = paramString;
+    return this;
+  }
+
+  @Override
+  public final PreparedUpload withTitle(String title)
+  {
+    this.title = title;
     return this;
   }
 

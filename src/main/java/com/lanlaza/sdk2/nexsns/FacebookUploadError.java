@@ -19,7 +19,7 @@ public enum FacebookUploadError
   }
 
   @Override
-  public final String getLocalizedMessage(Context paramContext)
+  public final String getLocalizedMessage(Context context)
   {
     return name();
   }

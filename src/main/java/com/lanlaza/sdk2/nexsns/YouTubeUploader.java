@@ -284,7 +284,7 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
   }
 
   @Override
-  final void setAppSecret(String account) {}
+  final void setAppSecret(String appSecret) {}
 
   @Override
   public final boolean isAvailable() {
