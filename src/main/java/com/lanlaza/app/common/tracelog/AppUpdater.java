@@ -310,7 +310,7 @@ public class AppUpdater {
             m_receiverIsRegistered = false;
 
             m_context.unregisterReceiver(m_receiver);
-            m_receiver.setAppUpdater2(null);
+            m_receiver.setAppUpdater(null);
         }
         m_handler.removeCallbacks(m_downloadChecker);
         Log.d(LOG_TAG,"onPause() : out");
@@ -327,7 +327,7 @@ public class AppUpdater {
             m_receiver = new DownloadBroadcastReceiver((byte) 0);
         }
         if (!m_receiverIsRegistered) {
-            m_receiver.setAppUpdater2(this);
+            m_receiver.setAppUpdater(this);
             m_context.registerReceiver(m_receiver, m_intentFilter);
             m_receiverIsRegistered = true;
         }

@@ -39,7 +39,7 @@ final class DownloadBroadcastReceiver extends BroadcastReceiver{
     DownloadBroadcastReceiver(byte unused) {
     }
 
-    public final void setAppUpdater2(AppUpdater appUpdater){
+    public final void setAppUpdater(AppUpdater appUpdater){
         Log.d("AppUpdater", "DownloadBroadcastReceiver::setAppUpdater() : " + (appUpdater == null ? "null" : "set"));
         this.appUpdater = appUpdater;
     }
