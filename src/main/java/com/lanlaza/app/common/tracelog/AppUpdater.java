@@ -324,7 +324,7 @@ public class AppUpdater {
             m_intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
         }
         if (m_receiver == null) {
-            m_receiver = new DownloadBroadcastReceiver((byte) 0);
+            m_receiver = new DownloadBroadcastReceiver();
         }
         if (!m_receiverIsRegistered) {
             m_receiver.setAppUpdater(this);

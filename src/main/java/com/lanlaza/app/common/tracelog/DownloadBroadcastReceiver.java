@@ -36,7 +36,7 @@ final class DownloadBroadcastReceiver extends BroadcastReceiver{
         }
     }
 
-    DownloadBroadcastReceiver(byte unused) {
+    DownloadBroadcastReceiver() {
     }
 
     public final void setAppUpdater(AppUpdater appUpdater){

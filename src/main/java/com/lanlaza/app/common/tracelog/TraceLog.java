@@ -83,7 +83,7 @@ public final class TraceLog {
 		params.add(new BasicNameValuePair("model", Build.MODEL));
 		String[] targets = new String[urls.length];
 		for (int i = 0; i < urls.length; i++) targets[i] = ApiEndpoints.resolve(urls[i]);
-		new TraceLogRequestTask((byte) 0).execute(new TraceLogRequest(listener, mode, targets, params));
+		new TraceLogRequestTask().execute(new TraceLogRequest(listener, mode, targets, params));
 	}
 
 	/** Reads the whole stream as UTF-8. */

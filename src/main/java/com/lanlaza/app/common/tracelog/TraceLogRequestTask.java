@@ -36,7 +36,7 @@ final class TraceLogRequestTask extends AsyncTask<TraceLogRequest, Void, Integer
 	private ErrorCode errorCode;
 	private String errorMessage;
 
-	private TraceLogRequestTask() {
+	TraceLogRequestTask() {
 		// Stays -1 unless a response carries a non-empty integer "result" field.
 		result = -1;
 		url = null;
@@ -44,11 +44,6 @@ final class TraceLogRequestTask extends AsyncTask<TraceLogRequest, Void, Integer
 		message = null;
 		errorCode = ErrorCode.SUCCESS;
 		errorMessage = null;
-	}
-
-	// Package-visible entry point; the no-argument constructor stays private.
-	TraceLogRequestTask(byte unused) {
-		this();
 	}
 	
 	private Integer doRequest(TraceLogRequest... params){
