@@ -355,9 +355,8 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
     if (categoryTask == null
         || !categoryTask.isComplete() && !categoryTask.isRunning()) {
       categoryTask = new ResultTask<List<Category>>();
-      final ResultTask<List<Category>> task = categoryTask;
 
-      new CategoryTask(this, task).execute((Void)null);
+      new CategoryTask(this, categoryTask).execute((Void)null);
     }
 
     return categoryTask;

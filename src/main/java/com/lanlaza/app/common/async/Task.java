@@ -73,8 +73,7 @@ public class Task {
 	}
 
 	public final boolean hasFired(TaskEvent t) {
-		boolean fired = firedEvents.contains(t);
-		return fired;
+		return firedEvents.contains(t);
 	}
 	
 	public final void fail() {
