@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Uploads one file off the UI thread and reports progress and outcome on uploader.uploadTask,
  * which must be set before execute().
@@ -87,12 +89,12 @@ public final class DropboxUploadTask extends AsyncTask {
             errorMessage = "Upload canceled";
         } catch (DropboxServerException e) {
             // These status branches have no effect; every case falls through to the message below.
-            if (e.error == 401) {
+            if (e.error == HttpStatus.SC_UNAUTHORIZED) {
                 // Unauthorized, so we should unlink them.  You may want to
                 // automatically log the user out in this case.
-            } else if (e.error == 403) {
+            } else if (e.error == HttpStatus.SC_FORBIDDEN) {
                 // Forbidden. The user doesn't have permission to upload to this path.
-            } else if (e.error == 404) {
+            } else if (e.error == HttpStatus.SC_NOT_FOUND) {
                 // Not found.  Most likely wrong file path.
             } else {
                 // Some other error occurred.

@@ -125,7 +125,7 @@ final class DropboxUploader extends CloudStorage {
                     // Save the access key for later
                     String oauth2AccessToken = authSession.getOAuth2AccessToken();
                     if (oauth2AccessToken != null) {
-                        SharedPreferences.Editor edit = activity.getSharedPreferences("prefs", 0).edit();
+                        SharedPreferences.Editor edit = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
                         edit.putString("ACCESS_KEY", "oauth2:");
                         edit.putString("ACCESS_SECRET", oauth2AccessToken);
                         edit.commit();
@@ -133,7 +133,7 @@ final class DropboxUploader extends CloudStorage {
                     } else {
                         AccessTokenPair oauth1AccessToken = authSession.getAccessTokenPair();
                         if (oauth1AccessToken != null) {
-                            SharedPreferences.Editor edit = activity.getSharedPreferences("prefs", 0).edit();
+                            SharedPreferences.Editor edit = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
                             edit.putString("ACCESS_KEY", oauth1AccessToken.key);
                             edit.putString("ACCESS_SECRET", oauth1AccessToken.secret);
                             edit.commit();
@@ -175,7 +175,7 @@ final class DropboxUploader extends CloudStorage {
         AppKeyPair appKeys = new AppKeyPair(appKey, appSecret);
         AndroidAuthSession authSession = new AndroidAuthSession(appKeys);
 
-        SharedPreferences prefs = activity.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String key = prefs.getString("ACCESS_KEY", null);
         String secret = prefs.getString("ACCESS_SECRET", null);
 
