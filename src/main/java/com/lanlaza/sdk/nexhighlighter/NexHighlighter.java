@@ -262,8 +262,8 @@ public final class NexHighlighter
      * Only logs its arguments; nothing is forwarded to the listener.
      */
     private static void callbackFromNative2(Object thisObj, int nVal1, int nVal2, int nVal3, int nVal4, long nVal5, long nVal6, Object obj) {
-        NexHighlighter contentInspector = ((WeakReference<NexHighlighter>)thisObj).get();
-        if( contentInspector == null) return;
+        NexHighlighter highlighter = ((WeakReference<NexHighlighter>)thisObj).get();
+        if( highlighter == null) return;
 
         Log.d(TAG, "callbackFromNative2  [what : " + nVal1 + "] [arg1 : " + nVal2 + "] [arg2 : " + nVal3 + "] [arg3 : " + nVal4 + "] [arg4 : " + nVal5 + "] [arg5 : " + nVal6 + "] ");
     }
