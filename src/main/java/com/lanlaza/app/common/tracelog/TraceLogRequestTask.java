@@ -134,16 +134,16 @@ final class TraceLogRequestTask extends AsyncTask<TraceLogRequest, Void, Integer
 			JSONArray jsonArray = json.names();
 			// This array is parallel to the names array, so index i in both refers to the same
 			// key. Both are null for an empty object, which leaves every field unchanged.
-			JSONArray jsonArrayTemp = json.toJSONArray(jsonArray);
-			for(int i=0;jsonArrayTemp != null && i<jsonArrayTemp.length();i++)
+			JSONArray jsonValues = json.toJSONArray(jsonArray);
+			for(int i=0;jsonValues != null && i<jsonValues.length();i++)
 			{
 				Log.i("[TraceLog]", "<jsonname"+i+">\n" +jsonArray.getString(i)+ "\n</jsonname"+i+">\n"
-						+ "<jsonvalue"+i+">\n" +jsonArrayTemp.getString(i)+ "\n</jsonvalue"+i+">\n"
+						+ "<jsonvalue"+i+">\n" +jsonValues.getString(i)+ "\n</jsonvalue"+i+">\n"
 						);
 				
 				if(jsonArray.getString(i).equals("result")) {
 					
-					String value = jsonArrayTemp.getString(i);
+					String value = jsonValues.getString(i);
 					
 					if ((value != null) && (value.length() > 0)) {
 						
@@ -160,7 +160,7 @@ final class TraceLogRequestTask extends AsyncTask<TraceLogRequest, Void, Integer
 					}
 				} else if(jsonArray.getString(i).equals("url")) {
 					
-					String value = jsonArrayTemp.getString(i);
+					String value = jsonValues.getString(i);
 					
 					if ((value != null) && (value.length() > 0)) {
 						url = value;
@@ -168,7 +168,7 @@ final class TraceLogRequestTask extends AsyncTask<TraceLogRequest, Void, Integer
 					
 				} else if(jsonArray.getString(i).equals("url_type")) {
 					
-					String value = jsonArrayTemp.getString(i);
+					String value = jsonValues.getString(i);
 					
 					if ((value != null) && (value.length() > 0)) {
 						urlType = value;
@@ -176,7 +176,7 @@ final class TraceLogRequestTask extends AsyncTask<TraceLogRequest, Void, Integer
 					
 				} else if(jsonArray.getString(i).equals("msg")) {
 					
-					String value = jsonArrayTemp.getString(i);
+					String value = jsonValues.getString(i);
 					
 					if ((value != null) && (value.length() > 0)) {
 						message = value;
