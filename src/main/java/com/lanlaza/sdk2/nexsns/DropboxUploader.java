@@ -11,8 +11,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
-import com.dropbox.client2.a_2;
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.android.AuthActivity;
+import com.dropbox.client2.session.AccessTokenPair;
+import com.dropbox.client2.session.AppKeyPair;
 import com.lanlaza.app.common.task.ResultTask;
 import com.lanlaza.app.common.task.Task;
 
@@ -21,7 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Dropbox-backed storage bound to one activity. Key and secret start as "CHANGE", and startLinking
+ * Dropbox-backed storage bound to one activity. Key and secret start as "CHANGE", and authenticate
  * reports MISSING_API_KEY until both are replaced. Most status overrides below return fixed
  * values.
  */
@@ -31,18 +34,18 @@ final class DropboxUploader extends CloudStorage {
     private String appSecret = "CHANGE";
 
     /**
-     * linkTask is replaced on every startLinking call. authenticated is set only by
-     * checkAuthentication, after a complete auth result.
+     * linkTask is replaced on every authenticate call. authenticated is set only by
+     * onResume, after a complete auth result.
      */
     Task linkTask = null;
     Task uploadTask = null;
     boolean authenticated = false;
 
     /**
-     * Null until restoreSession runs. checkAuthentication does nothing while it is null, and
-     * startLinking needs it set.
+     * Null until onCreate runs. onResume does nothing while it is null, and
+     * authenticate needs it set.
      */
-    a_2<com.dropbox.client2.android.a> session;
+    DropboxAPI<AndroidAuthSession> session;
 
     Activity activity;
 
@@ -59,10 +62,10 @@ final class DropboxUploader extends CloudStorage {
     protected final void onResume() {
         ActivityDelegate.log("NEXSNS_Dropbox","onResume == Checking Authentication Dropbox");
         if (session != null) {
-            com.dropbox.client2.android.a authSession = session.a();
+            AndroidAuthSession authSession = session.getSession();
 
             // Dropbox Link가 완료 된 때, Access Key와 Secret를 전달 받음
-            Intent intent = AuthActivity.a;
+            Intent intent = AuthActivity.result;
 
             String access_token = null;
             String access_secret = null;
@@ -96,7 +99,7 @@ final class DropboxUploader extends CloudStorage {
                 // Re-reads the same intent with the same checks. A missing intent throws
                 // IllegalStateException, which the catch below ignores.
                 try {
-                    Intent result = AuthActivity.a;
+                    Intent result = AuthActivity.result;
                     if (result == null) {
                         throw new IllegalStateException();
                     }
@@ -115,24 +118,24 @@ final class DropboxUploader extends CloudStorage {
                     // A token of exactly "oauth2:" marks the secret as an OAuth 2 access token.
                     // Anything else is treated as an OAuth 1 key and secret pair.
                     if (token.equals("oauth2:")) {
-                        authSession.a(secret);
+                        authSession.setOAuth2AccessToken(secret);
                     } else {
-                        authSession.a(new com.dropbox.client2.c.j(token, secret));
+                        authSession.setAccessTokenPair(new AccessTokenPair(token, secret));
                     }
                     // Save the access key for later
-                    String oauth2AccessToken = authSession.g();
+                    String oauth2AccessToken = authSession.getOAuth2AccessToken();
                     if (oauth2AccessToken != null) {
-                        SharedPreferences.Editor edit = activity.getSharedPreferences("prefs", 0).edit();
+                        SharedPreferences.Editor edit = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
                         edit.putString("ACCESS_KEY", "oauth2:");
                         edit.putString("ACCESS_SECRET", oauth2AccessToken);
                         edit.commit();
                         ActivityDelegate.log("NEXSNS_Dropbox", "storeAuth()-2");
                     } else {
-                        com.dropbox.client2.c.j oauth1AccessToken = authSession.f();
+                        AccessTokenPair oauth1AccessToken = authSession.getAccessTokenPair();
                         if (oauth1AccessToken != null) {
-                            SharedPreferences.Editor edit = activity.getSharedPreferences("prefs", 0).edit();
-                            edit.putString("ACCESS_KEY", oauth1AccessToken.a);
-                            edit.putString("ACCESS_SECRET", oauth1AccessToken.b);
+                            SharedPreferences.Editor edit = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
+                            edit.putString("ACCESS_KEY", oauth1AccessToken.key);
+                            edit.putString("ACCESS_SECRET", oauth1AccessToken.secret);
                             edit.commit();
                             ActivityDelegate.log("NEXSNS_Dropbox", "storeAuth()-1");
                         }
@@ -141,7 +144,7 @@ final class DropboxUploader extends CloudStorage {
                     // Set even when no credentials were persisted above.
                     authenticated = true;
 
-                    // Null if startLinking was never called, in which case no event is sent.
+                    // Null if authenticate was never called, in which case no event is sent.
                     if (linkTask != null) {
                         linkTask.signalEvent(Task.Event.SUCCESS);
                     }
@@ -167,12 +170,12 @@ final class DropboxUploader extends CloudStorage {
      * non-empty.
      */
     @Override
-    protected final void onCreate(Bundle session) {
+    protected final void onCreate(Bundle savedInstanceState) {
 
-        com.dropbox.client2.c.k appKeys = new com.dropbox.client2.c.k(appKey, appSecret);
-        com.dropbox.client2.android.a authSession = new com.dropbox.client2.android.a(appKeys);
+        AppKeyPair appKeys = new AppKeyPair(appKey, appSecret);
+        AndroidAuthSession authSession = new AndroidAuthSession(appKeys);
 
-        SharedPreferences prefs = activity.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String key = prefs.getString("ACCESS_KEY", null);
         String secret = prefs.getString("ACCESS_SECRET", null);
 
@@ -182,10 +185,10 @@ final class DropboxUploader extends CloudStorage {
 
             if (key.equals("oauth2:")) {
                 // If the key is set to "oauth2:", then we can assume the token is for OAuth 2.
-                authSession.a(secret);
+                authSession.setOAuth2AccessToken(secret);
             } else {
                 // Still support using old OAuth 1 tokens.
-                authSession.a(new com.dropbox.client2.c.j(key, secret));
+                authSession.setAccessTokenPair(new AccessTokenPair(key, secret));
             }
 
             ActivityDelegate.log("NEXSNS_Dropbox", "loadAuth()");
@@ -194,11 +197,11 @@ final class DropboxUploader extends CloudStorage {
         ActivityDelegate.log("NEXSNS_Dropbox", "buildSession()");
 
         // Assigned whether or not stored credentials were found.
-        this.session = new a_2<com.dropbox.client2.android.a>(authSession);
+        this.session = new DropboxAPI<AndroidAuthSession>(authSession);
     }
 
     @Override
-    protected final void onSaveInstanceState(Bundle session) {}
+    protected final void onSaveInstanceState(Bundle outState) {}
 
     @Override
     public final boolean supportsTags() {
@@ -206,7 +209,7 @@ final class DropboxUploader extends CloudStorage {
     }
 
     @Override
-    public final String getAccountName(int errorCode) {
+    public final String getAccountName(int index) {
         return "";
     }
 
@@ -257,16 +260,16 @@ final class DropboxUploader extends CloudStorage {
         }
 
         // If the session is already linked, the task succeeds at once. Otherwise the auth activity
-        // opens, and success arrives later through checkAuthentication.
-        if (!session.a().b()){
+        // opens, and success arrives later through onResume.
+        if (!session.getSession().isLinked()){
 
-            com.dropbox.client2.android.a authSession = session.a();
+            AndroidAuthSession authSession = session.getSession();
             Context context = activity;
-            com.dropbox.client2.c.k appKeys = authSession.e();
+            AppKeyPair appKeys = authSession.getAppKeyPair();
             // If this returns false, nothing is launched and linkTask gets no event here.
-            if (AuthActivity.a(context, appKeys.a)) {
+            if (AuthActivity.checkAppBeforeAuth(context, appKeys.key)) {
                 Intent authIntent = new Intent(context, AuthActivity.class);
-                authIntent.putExtra("EXTRA_INTERNAL_APP_KEY", appKeys.a);
+                authIntent.putExtra("EXTRA_INTERNAL_APP_KEY", appKeys.key);
                 // Starting from a non-Activity context requires NEW_TASK. With the stored activity
                 // this branch is not taken.
                 if (!(context instanceof Activity)) {
@@ -348,13 +351,13 @@ final class DropboxUploader extends CloudStorage {
      */
     @Override
     public final ResultTask<List<Category>> loadCategories() {
-        ResultTask<List<Category>> error = new ResultTask<List<Category>>();
-        error.sendResult(Collections.<Category>emptyList());
-        return error;
+        ResultTask<List<Category>> task = new ResultTask<List<Category>>();
+        task.sendResult(Collections.<Category>emptyList());
+        return task;
     }
 
     @Override
-    public final void setSelectedAccountIndex(int chunkSize) {}
+    public final void setSelectedAccountIndex(int index) {}
 
     @Override
     public final int getAccountCount() {

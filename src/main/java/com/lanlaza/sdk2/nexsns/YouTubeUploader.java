@@ -284,7 +284,7 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
   }
 
   @Override
-  final void setAppSecret(String account) {}
+  final void setAppSecret(String appSecret) {}
 
   @Override
   public final boolean isAvailable() {
@@ -355,9 +355,8 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
     if (categoryTask == null
         || !categoryTask.isComplete() && !categoryTask.isRunning()) {
       categoryTask = new ResultTask<List<Category>>();
-      final ResultTask<List<Category>> task = categoryTask;
 
-      new CategoryTask(this, task).execute((Void)null);
+      new CategoryTask(this, categoryTask).execute((Void)null);
     }
 
     return categoryTask;

@@ -36,10 +36,10 @@ final class DownloadBroadcastReceiver extends BroadcastReceiver{
         }
     }
 
-    DownloadBroadcastReceiver(byte unused) {
+    DownloadBroadcastReceiver() {
     }
 
-    public final void setAppUpdater2(AppUpdater appUpdater){
+    public final void setAppUpdater(AppUpdater appUpdater){
         Log.d("AppUpdater", "DownloadBroadcastReceiver::setAppUpdater() : " + (appUpdater == null ? "null" : "set"));
         this.appUpdater = appUpdater;
     }

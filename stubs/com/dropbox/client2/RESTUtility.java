@@ -1,15 +1,21 @@
-// Stand-in for the Dropbox Core SDK 1.x under its obfuscated names (a sign-in and storage service that cannot be had here; not app code):
+// Stand-in for the Dropbox Core SDK 1.x (a sign-in and storage service that cannot be had here; not app code):
 // runs a request and parses its JSON answer. The account's storage is a folder on this machine
 // (system property kinemix.dropbox.dir, by default dropbox/ in the temporary folder): an upload copies
 // its stream there under its path, reporting the bytes copied as it goes.
 package com.dropbox.client2;
 
-import com.dropbox.client2.c.l;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxIOException;
+import com.dropbox.client2.exception.DropboxParseException;
+import com.dropbox.client2.exception.DropboxUnlinkedException;
+import com.dropbox.client2.session.Session;
 
-import org.apache.a.b.b.k;
-import org.apache.a.q;
+import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -22,15 +28,15 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public final class f {
-    private f() {}
+public final class RESTUtility {
+    private RESTUtility() {}
 
     public static File root() {
         return new File(System.getProperty("kinemix.dropbox.dir", new File(System.getProperty("java.io.tmpdir"), "dropbox").getPath()));
     }
 
-    public static q a(l session, k request) throws com.dropbox.client2.a.a {
-        if (!session.b()) throw new com.dropbox.client2.a.g();
+    public static HttpResponse execute(Session session, HttpUriRequest request) throws DropboxException {
+        if (!session.isLinked()) throw new DropboxUnlinkedException();
         Put put = (Put) request;
         File target = new File(root(), put.path);
         try {
@@ -41,22 +47,22 @@ public final class f {
                 byte[] buffer = new byte[64 * 1024];
                 for (int n; (n = put.in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
-                    put.listener.a(sent += n);
+                    put.listener.onProgress(sent += n);
                 }
             } finally {
                 out.close();
                 put.in.close();
             }
             JSONObject metadata = new JSONObject().put("path", put.path).put("bytes", sent);
-            q response = new q(HttpVersion.HTTP_1_1, 200, "OK");
+            HttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
             response.setEntity(new StringEntity(metadata.toString(), "UTF-8"));
             return response;
         } catch (Exception e) {
-            throw new com.dropbox.client2.a.c(e.toString());
+            throw new DropboxIOException(e.toString());
         }
     }
 
-    public static Object a(q response) throws com.dropbox.client2.a.a {
+    public static Object parseAsJSON(HttpResponse response) throws DropboxException {
         try {
             JSONObject json = new JSONObject(EntityUtils.toString(response.getEntity()));
             Map<String, Object> map = new HashMap<String, Object>();
@@ -66,26 +72,21 @@ public final class f {
             }
             return map;
         } catch (Exception e) {
-            throw new com.dropbox.client2.a.d(e.toString());
+            throw new DropboxParseException(e.toString());
         }
     }
 
-    static final class Put implements k {
+    static final class Put extends HttpPut {
         final String path;
         final InputStream in;
         final long length;
-        final c_2 listener;
+        final ProgressListener listener;
 
-        Put(String path, InputStream in, long length, c_2 listener) {
+        Put(String path, InputStream in, long length, ProgressListener listener) {
             this.path = path;
             this.in = in;
             this.length = length;
             this.listener = listener;
-        }
-
-        @Override
-        public boolean isAborted() {
-            return false;
         }
     }
 }
