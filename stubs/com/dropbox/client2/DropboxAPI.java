@@ -1,6 +1,6 @@
 // Stand-in for the Dropbox Core SDK 1.x (a sign-in and storage service that cannot be had here; not app code):
 // the API of one session. putFileOverwriteRequest(path, stream, length, listener) prepares an upload that
-// AppUtils.getAccountInfo runs through RESTUtility.
+// AppUtils.upload runs through RESTUtility.
 package com.dropbox.client2;
 
 import com.dropbox.client2.session.Session;

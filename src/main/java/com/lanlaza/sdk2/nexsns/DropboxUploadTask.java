@@ -77,7 +77,7 @@ public final class DropboxUploadTask extends AsyncTask {
             });
             // A null result returns false with errorMessage left null.
             if (result != null) {
-                result.getAccountInfo();
+                result.upload();
 
                 return true;
             }

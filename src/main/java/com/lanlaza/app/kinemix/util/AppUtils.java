@@ -55,14 +55,14 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.ByteArrayBuffer;
 
 /**
- * Holds the request and session used only by getAccountInfo; every other member is static.
+ * Holds the request and session used only by upload; every other member is static.
  */
 public final class AppUtils {
     private final HttpUriRequest request;
     private final Session session;
 
-    public AppUtils(HttpUriRequest reqeust, Session session) {
-        this.request = reqeust;
+    public AppUtils(HttpUriRequest request, Session session) {
+        this.request = request;
         this.session = session;
     }
     /**
@@ -803,7 +803,7 @@ public final class AppUtils {
         params.setParameter("http.useragent", userAgent);
     }
 
-    public final DropboxAPI.Entry getAccountInfo() throws DropboxException {
+    public final DropboxAPI.Entry upload() throws DropboxException {
         HttpResponse r;
         try {
             r = RESTUtility.execute(session, request);
