@@ -578,21 +578,21 @@ public class MixActivity extends NexActivity implements View.OnClickListener, Se
     }
 
     /**
-     * position is applied as a duration in ms to every image clip in the layer, moving each clip's
-     * end time to start + position.
+     * duration is applied in ms to every image clip in the layer, moving each clip's end time to
+     * start + duration.
      */
     @Override
-    public final void onIndexSelected(int position) {
+    public final void onDurationSelected(int duration) {
         for (ClipGroup group : clipLayer.getClips()) {
             for (Clip clip : group.getClips()) {
                 if (clip.getType() == MediaType.IMAGE) {
-                    clip.setEndTime(clip.getStartTime() + position);
-                    clip.setDuration(position);
+                    clip.setEndTime(clip.getStartTime() + duration);
+                    clip.setDuration(duration);
                 }
             }
         }
         Map<String, String> eventParams = new HashMap<String, String>();
-        eventParams.put("Duration", position + "");
+        eventParams.put("Duration", duration + "");
         AnalyticsTracker.logEventWithParams("Mix_Snap_Dura_All", eventParams);
     }
 

@@ -142,7 +142,7 @@ public class ClipInfoFragment extends BaseFragment implements SurfaceHolder.Call
                 // Only snapshots report a duration, and only when the activity implements
                 // SelectionListener.
                 if (isSnapshot && listener != null) {
-                    listener.onIndexSelected(getDuration());
+                    listener.onDurationSelected(getDuration());
                 }
                 activity.onBackPressed();
                 break;

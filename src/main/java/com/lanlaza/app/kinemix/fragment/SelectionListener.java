@@ -1,8 +1,8 @@
 package com.lanlaza.app.kinemix.fragment;
 
 /**
- * Notified with the position of a selected entry. Callers define what the position indexes.
+ * Notified with the duration in ms chosen for snapshots in clip info.
  */
 public interface SelectionListener {
-    void onIndexSelected(int index);
+    void onDurationSelected(int duration);
 }
