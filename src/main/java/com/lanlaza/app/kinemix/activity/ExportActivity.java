@@ -81,7 +81,7 @@ public class ExportActivity extends NexSNSActivity implements TimedTextListener,
             ContentValues values = new ContentValues();
             values.put("path", path);
             values.put("proejctId", activity.project.getProjectId());
-            KinemixDatabase.getInstance(activity).insert2("export", values);
+            KinemixDatabase.getInstance(activity).insert("export", values);
         }
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.lanlaza.app.kinemix.ACTION_PROJECT_SAVE"));
     }

@@ -146,7 +146,7 @@ public class MainActivity extends NexActivity implements View.OnClickListener, R
         // Cleared first so a reload after a save or delete broadcast does not duplicate pages.
         pageAdapter.clear();
         // Newest project first.
-        Cursor cursor = KinemixDatabase.getInstance(this).query2("project", null, null, "createdAt DESC");
+        Cursor cursor = KinemixDatabase.getInstance(this).query("project", null, null, "createdAt DESC");
         int cnt = 0;
         if (cursor != null) {
             while ( cursor.moveToNext() ) {

@@ -108,7 +108,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Returns -1 on error, the same value SQLiteDatabase.insert uses for failure.
      */
-    public final long insert2(String table, ContentValues values) {
+    public final long insert(String table, ContentValues values) {
 
         long id = -1;
         try {
@@ -119,7 +119,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return id;
     }
 
-    public final Cursor query2(String table, String[] columns, String whereClause, String orderBy) {
+    public final Cursor query(String table, String[] columns, String whereClause, String orderBy) {
 
         return queryCursor(table, columns, whereClause, null, orderBy);
     }

@@ -300,7 +300,7 @@ public class MediaManager {
         if (video.getResolution() != null && video.getResolution().length() > 0) {
             stringBuffer.append(" AND resolution='" + video.getResolution().replaceAll("'", "''") + "'");
         }
-        Cursor cursor = MediaDatabase.getInstance(context).query2("mediaInfo", null, stringBuffer.toString(), null);
+        Cursor cursor = MediaDatabase.getInstance(context).query("mediaInfo", null, stringBuffer.toString(), null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 mediaInfo = new NexKeyFrameInfo.MediaInfo(cursor);
@@ -329,7 +329,7 @@ public class MediaManager {
                 contentValues.put("audioTrackDST", mediaInfo.audioTrackInfo.DSI);
             }
             contentValues.put("createdAt", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
-            MediaDatabase.getInstance(context).insert2("mediaInfo", contentValues);
+            MediaDatabase.getInstance(context).insert("mediaInfo", contentValues);
         }
         return mediaInfo;
     }

@@ -113,7 +113,7 @@ public class ProjectManager {
 		final HashMap<Integer, String> subtitleMap = new HashMap<Integer, String>();
 
 		// 자막데이터를 subtitleDatabase로 부터 불러와 subtitleMap에 추가한다.
-		Cursor subtitles = this.subtitleDatabase.query2("subtitle",
+		Cursor subtitles = this.subtitleDatabase.query("subtitle",
 				null, "projectId='" + project.getProjectId() + "'", null);
 		// With no cursor, clips load without subtitles. If two rows share a clipId, the last row
 		// read wins.
@@ -127,7 +127,7 @@ public class ProjectManager {
 		}
 
 		// sourceMap에 불러온 프로젝트에 소속된 Source객체를 키(source Id)-값의 쌍으로 집어넣는다.
-		Cursor c = this.database.query2("source", null, "projectId='" + project.getProjectId() + "'", null);
+		Cursor c = this.database.query("source", null, "projectId='" + project.getProjectId() + "'", null);
 		if (c != null) {
 			while (c.moveToNext()) {
 				Source s = new Source(c);
@@ -142,7 +142,7 @@ public class ProjectManager {
 		}
 
 		// 위에서 DB로 부터 읽어온 프로젝트에 대한 소스와 자막데이터를 클립에 맵핑시킨다.
-		c = this.database.query2("clip",
+		c = this.database.query("clip",
 				null, "projectId='" + this.project.getProjectId()+ "'", null);
 		if (c != null) {
 			while (c.moveToNext()) {
@@ -280,7 +280,7 @@ public class ProjectManager {
 		// 프로젝트 정보를 추가합니다.
 		if (projectId == -2) {
 			// 새로 추가될 프로젝트에 대한 아이디값을 반환받음
-			projectId = (int) database.insert2("project", values);
+			projectId = (int) database.insert("project", values);
 			// Fails before any child rows are written.
 			if (projectId == -1) { return false; }
 		} else {
@@ -302,7 +302,7 @@ public class ProjectManager {
 			ContentValues v = new ContentValues();
 			v.put("path", s.getPath());
 			v.put("projectId", projectId);
-			rc = database.insert2("source", v);
+			rc = database.insert("source", v);
 			int key = (int) rc;
 			keyMap.put(s.getPath(), key);
 		}
@@ -321,7 +321,7 @@ public class ProjectManager {
 			// Null when no source has the clip's path.
 			v.put("sourceId", keyMap.get(clip.getSourcePath()));
 			v.put("projectId", projectId);
-			rc = database.insert2("clip", v);
+			rc = database.insert("clip", v);
 			// A failed clip insert also skips that clip's subtitle, and save() still returns true.
 			if (rc == -1) { continue; }
 
@@ -331,7 +331,7 @@ public class ProjectManager {
 			// The subtitle is linked to the new clip row id; loadProject matches on this id.
 			v1.put("clipId", rc);
 			v1.put("text", clip.getSubtitle());
-			this.subtitleDatabase.insert2("subtitle", v1);
+			this.subtitleDatabase.insert("subtitle", v1);
 		}
 
 		// SoundTrack - 음원
@@ -346,7 +346,7 @@ public class ProjectManager {
 			v.put("offset", a.getOffset());
 			v.put("thumb", a.getThumb());
 			v.put("projectId", projectId);
-			database.insert2("soundtrack", v);
+			database.insert("soundtrack", v);
 		}
 
 		// true only means the project row was written. Failures on source, subtitle or soundtrack
@@ -384,7 +384,7 @@ public class ProjectManager {
 		int groupId = -1;
 		// 얻어올 프로젝트가 없거나, 프로젝트 ID가 0보다 작으면(새로만들기 등) -1을 반환합니다.
 		if (this.project == null || this.project.getProjectId() < 0) { return groupId; }
-		Cursor groups = database.query2(
+		Cursor groups = database.query(
 						"clip",
 						new String[] { "groupId" },
 						"projectId='"

@@ -104,7 +104,7 @@ public class GalleryRulesTest {
         video.setResolution("64x48");
         NexKeyFrameInfo.MediaInfo fresh = MediaManager.getInstance(ctx).getMediaInfo(video);
         NexKeyFrameInfo.MediaInfo cached = MediaManager.getInstance(ctx).getMediaInfo(video);
-        Cursor rows = MediaDatabase.getInstance(ctx).query2("mediaInfo", null, null, null);
+        Cursor rows = MediaDatabase.getInstance(ctx).query("mediaInfo", null, null, null);
         assertEquals(1, rows.getCount());
         rows.close();
         assertEquals(fresh.toString(), cached.toString());

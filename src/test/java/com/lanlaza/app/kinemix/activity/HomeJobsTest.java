@@ -147,7 +147,7 @@ public class HomeJobsTest {
         older.put("summary", "older");
         older.put("thumb", "file:///sdcard/a.mp4?p=0");
         older.put("createdAt", "2020-01-01 10:00:00");
-        KinemixDatabase.getInstance(ctx).insert2("project", older);
+        KinemixDatabase.getInstance(ctx).insert("project", older);
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = home.get();
         idle(100);
@@ -198,7 +198,7 @@ public class HomeJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(writer.get()).getResultCode());
 
         shadowOf(main).receiveResult(edit, Activity.RESULT_OK, result);
-        Cursor c = KinemixDatabase.getInstance(ctx).query2("project", null, "_id='" + project.getProjectId() + "'", null);
+        Cursor c = KinemixDatabase.getInstance(ctx).query("project", null, "_id='" + project.getProjectId() + "'", null);
         assertTrue(c.moveToFirst());
         assertEquals("new words", c.getString(c.getColumnIndex("summary")));
         c.close();
@@ -214,7 +214,7 @@ public class HomeJobsTest {
         assertEquals(1, main.pager.getAdapter().getCount());
         for (String table : new String[]{"project", "source", "clip"}) {
             String key = table.equals("project") ? "_id" : "projectId";
-            Cursor c = KinemixDatabase.getInstance(ctx).query2(table, null, key + "='" + project.getProjectId() + "'", null);
+            Cursor c = KinemixDatabase.getInstance(ctx).query(table, null, key + "='" + project.getProjectId() + "'", null);
             assertEquals(table, 0, c.getCount());
             c.close();
         }
@@ -237,7 +237,7 @@ public class HomeJobsTest {
         android.content.ContentValues row = new android.content.ContentValues();
         row.put("path", export.getPath());
         row.put("proejctId", project.getProjectId());
-        KinemixDatabase.getInstance(ctx).insert2("export", row);
+        KinemixDatabase.getInstance(ctx).insert("export", row);
         Thread.sleep(510); // the page drops clicks within 500 ms of the last one
         main.findViewById(R.id.project_share).performClick();
         Intent share = shadowOf(main).getNextStartedActivity();

@@ -62,7 +62,7 @@ public class HomeRulesTest {
             v.put("summary", p[0]);
             v.put("thumb", "file:///sdcard/a.mp4?p=0");
             v.put("createdAt", p[1]);
-            KinemixDatabase.getInstance(ctx).insert2("project", v);
+            KinemixDatabase.getInstance(ctx).insert("project", v);
         }
         MainActivity main = HomeJobsTest.startMain();
         String[] expected = {null, "newest", "middle", "old"};

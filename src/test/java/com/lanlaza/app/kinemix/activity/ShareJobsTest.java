@@ -80,7 +80,7 @@ public class ShareJobsTest {
         ContentValues values = new ContentValues();
         values.put("path", video.getPath());
         values.put("proejctId", project.getProjectId());
-        KinemixDatabase.getInstance(ctx).insert2("export", values);
+        KinemixDatabase.getInstance(ctx).insert("export", values);
         Intent intent = new Intent(ctx, ExportActivity.class).putExtra("extra_project", project).putExtra("extra_share_mode", true);
         controller = Robolectric.buildActivity(ExportActivity.class, intent).setup();
         act = controller.get();
