@@ -13,7 +13,6 @@ public class QuickGuidePrefs {
 	private static QuickGuidePrefs instance = null;
 
 	private QuickGuidePrefs(Context context) {
-		context.getApplicationContext();
 		this.prefs = context.getSharedPreferences("kinemix_quick_gudie", Context.MODE_PRIVATE);
 	}
 

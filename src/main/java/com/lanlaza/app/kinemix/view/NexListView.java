@@ -62,7 +62,6 @@ public class NexListView extends AdapterView<Adapter> {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (adapter != null) {
-            getChildCount();
             invalidate();
         }
     }
